@@ -16,6 +16,7 @@ import com.alibaba.sdk.android.oss.common.utils.BinaryUtil
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.solreren.config.JGNetAddress
 import com.solreren.network.net.JGHttpRequest
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,7 +42,7 @@ class OOSUpload(private var mActivity: Activity? = null) {
     private var mUploadCallback: UploadCallback? = null
     private var md5Value: String? = null
 
-    var OSSTOKENUrl = "https://api.example/user/user/wallDiyAliSts?type=picture"
+    var OSSTOKENUrl = JGNetAddress.HOST_GET_ARWEN_OSS + "picture"
     var OSS_PATH_PIC = "sampleapp/wall/diy/picture/"
 
     fun uploadBitmap(cont: Context?, picbitmap: Bitmap, uploadCallback: UploadCallback?) {
@@ -124,7 +125,7 @@ class OOSUpload(private var mActivity: Activity? = null) {
         // Step 1 fetches the bucket, endpoint and short-lived STS credentials. The client and
         // request below are built only from a response whose code is 0.
         val httpInstance = JGHttpRequest.getInstance()
-        httpInstance.requestGet(url, "getOSSParams2Upload", object : JGHttpRequest.RequestStringCallback() {
+        httpInstance.requestGet(url, "getOSSParams2Upload", object : JGHttpRequest.RequestStringCallback {
             override fun onSuccess(tag: String, jsonStr: String) {
                 try {
                     val jo = JSONObject(jsonStr)
@@ -213,7 +214,7 @@ class OOSUpload(private var mActivity: Activity? = null) {
         // The object key is appended after "avatarUrl=" with a leading "/".
         val url = AVA_HOST + "/" + path
         val httpInstance = JGHttpRequest.getInstance()
-        httpInstance.requestPost(url, "getUserAvatar", null, object : JGHttpRequest.RequestStringCallback() {
+        httpInstance.requestPost(url, "getUserAvatar", null, object : JGHttpRequest.RequestStringCallback {
             override fun onSuccess(tag: String, jsonStr: String) {
                 try {
                     val jo = JSONObject(jsonStr)
@@ -258,8 +259,8 @@ class OOSUpload(private var mActivity: Activity? = null) {
     }
 
     companion object {
-        private val DOWN_LOAD_HOST = "https://cdn.example/"
-        private val AVA_HOST = "https://api.example/user/user/avatar?avatarUrl="
+        private val DOWN_LOAD_HOST = JGNetAddress.HOST_OSS_DOWNLOAD
+        private val AVA_HOST = JGNetAddress.HOST_APP_AVATAR
     }
 
 }

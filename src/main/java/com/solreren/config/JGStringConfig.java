@@ -277,6 +277,12 @@ public final class JGStringConfig {
     public static final String LOGOFF = "logoff";
 
     public static String MSG_DEVICESTATE_UPDATE = "MSG_DEVICESTATE_UPDATE";
+    public static String MSG_DEVICEINFO_UPDATE = "MSG_DEVICEINFO_UPDATE";
+    //设备蓝牙MAC
+    public static String MSG_TYPE_BLEMAC_INFO = "MSG_TYPE_BLEMAC_INFO";
+    //拍照完成
+    public static String MSG_TAKE_PHOTO_SUCCED = "MSG_TAKE_PHOTO_SUCCED";
+    public static String MSG_TAKE_FITTING_PHOTO_SUCCED = "MSG_TAKE_FITTING_PHOTO_SUCCED";
 
     public static String MSG_NFC_DEVICEIP = "NFC_IP";
     public static String MSG_NFC_DEVICEUID = "NFC_UID";

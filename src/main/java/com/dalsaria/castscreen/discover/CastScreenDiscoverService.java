@@ -11,6 +11,7 @@ import com.dalsaria.castscreen.MainHandlerHolder;
 import com.dalsaria.castscreen.config.Resolutions;
 import com.dalsaria.castscreen.entity.DeviceInfo;
 import com.dalsaria.castscreen.utils.LogUtils;
+import com.solreren.config.JGNetGlobal;
 
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -37,6 +38,18 @@ public class CastScreenDiscoverService {
     private AtomicBoolean resolveListenerBusy = new AtomicBoolean(false);
     private ConcurrentLinkedQueue<NsdServiceInfo> pendingNsdServices = new ConcurrentLinkedQueue<>();
     private OnDiscoveryListener mOnDiscoveryListener;
+    private static volatile CastScreenDiscoverService sInstance;
+
+    public static CastScreenDiscoverService getInstance() {
+        if (sInstance == null) {
+            synchronized (CastScreenDiscoverService.class) {
+                if (sInstance == null) {
+                    sInstance = new CastScreenDiscoverService(JGNetGlobal.getApplicationContext());
+                }
+            }
+        }
+        return sInstance;
+    }
 
     public CastScreenDiscoverService(Context context) {
         this.mContext = context;

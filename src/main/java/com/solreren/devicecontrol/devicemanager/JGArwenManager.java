@@ -791,7 +791,7 @@ public class JGArwenManager {
                 supportActionMsg(extraInfo);
             } else if (ARWEN_MSG_UPDATETHEME.equals(action)) {
                 if (isSuc == ARWEN_CODE_FAILE) {
-                    ToastUtils.showShort(UPDATEDESKTOP_FAIL);
+                    ToastUtils.showShort(UPDATETHEME_FAIL);
                 } else if (ARWEN_CODE_SUC == isSuc) {
                     boolean sameTheme = initTheme(data);
                     if (!sameTheme) {
@@ -2260,9 +2260,8 @@ public class JGArwenManager {
     public WallPageInfo getWallPageInfo(long pageId) {
         WallPageInfo wallPageInfo = new WallPageInfo();
         for (int i = 0; i < wallPageInforArr.size(); i++) {
-            wallPageInfo = wallPageInforArr.get(i);
             if (wallPageInforArr.get(i).getPageId() == pageId) {
-                return wallPageInfo;
+                return wallPageInforArr.get(i);
             }
         }
 

@@ -18,15 +18,16 @@ import co.infinum.goldeneye.GoldenEye
 import co.infinum.goldeneye.InitCallback
 import co.infinum.goldeneye.PictureCallback
 import co.infinum.goldeneye.models.Facing
+import com.solreren.base.ToastUtils
+import com.solreren.bean.JoystickEvent
+import com.solreren.config.GsonUtils
+import com.solreren.config.JGStringConfig
+import com.solreren.config.ThreadUtils
+import com.solreren.devicecontrol.devicemanager.CallbackContext
+import com.solreren.devicecontrol.devicemanager.DeviceManager
+import com.solreren.devicecontrol.devicemanager.PluginBridging
 import com.solreren.funcontrol.R
-import com.solreren.funcontrol.anymote.JoystickEvent
-import com.solreren.funcontrol.devicemanager.CallbackContext
-import com.solreren.funcontrol.devicemanager.DeviceManager
-import com.solreren.funcontrol.devicemanager.PluginBridging
-import com.solreren.funcontrol.utils.GsonUtils
-import com.solreren.funcontrol.utils.LogUtil
-import com.solreren.funcontrol.utils.ThreadUtils
-import com.solreren.funcontrol.utils.ToastUtils
+import com.solreren.uicommon.utils.LogUtil
 import com.solreren.image_correction.ImageCorrectionNative
 
 class TakePhotoActivity : AppCompatActivity() {
@@ -85,11 +86,11 @@ class TakePhotoActivity : AppCompatActivity() {
             val sendString = StringBuilder()
             sendString.append(JMGO_CONTROLLER_IMAGE_CORRECTION_HEAD).append("pattern")
             PluginBridging.getInstance()
-                .sendTextToDevice(callbackContext, sendString.toString())
+                .sendTextToDevice(callbackContext, sendString.toString(), JGStringConfig.MSG_TYPE_DEWARPING)
             // Checked right after the send, so the toast appears only if the context already
             // reports finished at that point.
             if (callbackContext.isFinished) {
-                ToastUtils.showShort(this, "pattern发送成功")
+                ToastUtils.showContextShort(this, "pattern发送成功")
             }
         }
 
@@ -107,7 +108,7 @@ class TakePhotoActivity : AppCompatActivity() {
                 override fun onPictureTaken(picture: Bitmap) {
                     //初始化矫正库
                     val imglibrary = ImageCorrectionNative.getInstance()
-                    ToastUtils.showToast("curLibVer=${ImageCorrectionNative.getVersion()}")
+                    ToastUtils.showShort("curLibVer=${ImageCorrectionNative.getVersion()}")
                     val options = BitmapFactory.Options()
                     options.inScaled = false //强制不缩放
 
@@ -147,9 +148,9 @@ class TakePhotoActivity : AppCompatActivity() {
                             }
                             Log.d(TAG, "sendString:$sendString")
                             PluginBridging.getInstance()
-                                .sendTextToDevice(callbackContext, sendString.toString())
+                                .sendTextToDevice(callbackContext, sendString.toString(), JGStringConfig.MSG_TYPE_DEWARPING)
                             if (callbackContext.isFinished) {
-                                ToastUtils.showShort(this@TakePhotoActivity, "发送成功")
+                                ToastUtils.showContextShort(this@TakePhotoActivity, "发送成功")
                             }
                         }
 
@@ -176,9 +177,9 @@ class TakePhotoActivity : AppCompatActivity() {
                 }
                 Log.d(TAG, "sendString:$sendString")
                 PluginBridging.getInstance()
-                    .sendTextToDevice(callbackContext, sendString.toString())
+                    .sendTextToDevice(callbackContext, sendString.toString(), JGStringConfig.MSG_TYPE_DEWARPING)
                 if (callbackContext.isFinished) {
-                    ToastUtils.showShort(
+                    ToastUtils.showContextShort(
                         this@TakePhotoActivity,
                         "reset指令发送成功：ver=" + ImageCorrectionNative.getVersion()
                     )
@@ -217,11 +218,11 @@ class TakePhotoActivity : AppCompatActivity() {
                 StringBuilder().append(JMGO_CONTROLLER_JOYSTICK_HEAD)
                     .append(GsonUtils.toJson(joystickEvent))
             Log.d(TAG, "sendString:$sendString")
-            ToastUtils.showShort(this,"sendJoystickEvent:$sendString")
+            ToastUtils.showContextShort(this,"sendJoystickEvent:$sendString")
             PluginBridging.getInstance()
-                .sendTextToDevice(callbackContext, sendString.toString())
+                .sendTextToDevice(callbackContext, sendString.toString(), JGStringConfig.MSG_TYPE_GAMEHANDLE)
             if (callbackContext.isFinished) {
-                ToastUtils.showShort(
+                ToastUtils.showContextShort(
                     this@TakePhotoActivity,
                     "sendJoystickEvent指令发送成功"
                 )

@@ -69,7 +69,6 @@ public class JGHttpRequest {
      */
     public class RetryIntercepter implements Interceptor{
         public int maxRetry;  //最大重试次数
-        private int retryNum = 0;
 
         public RetryIntercepter(int maxRetry) {
             this.maxRetry = maxRetry;
@@ -79,6 +78,7 @@ public class JGHttpRequest {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             Response response = chain.proceed(request);
+            int retryNum = 0;
 
             // An IOException thrown by proceed is not retried here; it goes straight to the
             // caller's onFailure.

@@ -117,7 +117,7 @@ public class BindPhoneCodeActivity extends BaseActivity implements View.OnClickL
      */
     private void getSendCode(String mobile) {
         JGHttpRequest.getInstance().cancelTag("getSendCode");
-        int appVersionCode = Utils.getAppVersionCode(BindPhoneCodeActivity.this);
+        String appVersionCode = Utils.getAppVersionCode(BindPhoneCodeActivity.this);
         String url = JGNetAddress.HOST_APP_SENDBINDSMS + mobile;
         JGHttpRequest.getInstance().requestGet(url, null, new JGHttpRequest.RequestStringCallback() {
             @Override

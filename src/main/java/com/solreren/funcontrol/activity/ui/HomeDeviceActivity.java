@@ -425,7 +425,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 }
                 callBackResult.success(true);
             } else if (JGStringConfig.FLUTTER_CURRENT_USER.equals(call.method)) {
-                Map<String, Object> currentUser = EventChannelManager.getAccountMap();
+                Map<Object, Object> currentUser = EventChannelManager.getAccountMap();
                 callBackResult.success(currentUser);
             } else if ("playKeyEffect".equals(call.method)) {
                 BtnUtils.getVibrator(getApplicationContext());
@@ -458,7 +458,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 }
             } else if ("showAlertView".equals(call.method)) {
                 try {
-                    HashMap<String, Object> arguments = call.arguments();
+                    HashMap<String, String> arguments = call.arguments();
                     if (arguments != null) {
                         JGInforTips.getInstance().flutterDialog(arguments, callBackResult);
                     }

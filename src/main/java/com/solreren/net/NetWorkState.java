@@ -1,0 +1,7 @@
+package com.solreren.net;
+
+public enum NetWorkState {
+    NONE,
+    WIFI,
+    GPRS
+}

@@ -1,0 +1,29 @@
+package com.solreren.uicommon.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * ImageView whose content is clipped to the largest circle centred in the view.
+ */
+public class CircleImageView extends AppCompatImageView {
+
+    private final Path clipPath = new Path();
+
+    public CircleImageView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clipPath.reset();
+        clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clipPath);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

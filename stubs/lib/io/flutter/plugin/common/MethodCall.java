@@ -1,0 +1,18 @@
+// Stand-in for the Flutter embedding's MethodCall: a method name and its arguments as they arrive on
+// a method channel (already decoded into Java values: maps, lists, strings, numbers).
+package io.flutter.plugin.common;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T arguments() {
+        return (T) arguments;
+    }
+}
