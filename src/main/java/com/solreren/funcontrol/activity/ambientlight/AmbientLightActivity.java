@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * {switch, mode, effect, color}, which the screen then shows.
  */
 public class AmbientLightActivity extends BaseActivity {
-    private static final String[] MODES = {"跟随画面", "单色常亮", "单色呼吸"};
-    private static final String[] EFFECTS = {"流光", "律动", "彩虹"};
+    private static final String[] MODES = {"Follow picture", "Solid colour", "Breathing"};
+    private static final String[] EFFECTS = {"Flowing", "Rhythm", "Rainbow"};
 
     private CompoundButton switchView;
     private HueColorWheelView hueWheel;
@@ -96,7 +96,7 @@ public class AmbientLightActivity extends BaseActivity {
 
     private void showModeDialog() {
         ColorControlDialog dialog = new ColorControlDialog(this);
-        dialog.setData("模式", items(MODES, mode));
+        dialog.setData("Mode", items(MODES, mode));
         dialog.setSelectCallback(position -> {
             mode = position;
             modeValue.setText(MODES[position]);
@@ -108,7 +108,7 @@ public class AmbientLightActivity extends BaseActivity {
 
     private void showEffectDialog() {
         ColorControlDialog dialog = new ColorControlDialog(this);
-        dialog.setLottieData("灯效", items(EFFECTS, effect));
+        dialog.setLottieData("Light effect", items(EFFECTS, effect));
         dialog.setSelectCallback(position -> {
             effect = position;
             effectValue.setText(EFFECTS[position]);
@@ -164,7 +164,7 @@ public class AmbientLightActivity extends BaseActivity {
             if (state.has("color")) {
                 showColor(state.optInt("color"));
             }
-            stateText.setText(switchView.isChecked() ? "氛围灯已开启" : "氛围灯已关闭");
+            stateText.setText(switchView.isChecked() ? "Ambient light on" : "Ambient light off");
         } catch (JSONException e) {
             applyingState = false;
             e.printStackTrace();

@@ -33,7 +33,7 @@ class DeviceItemLayout @JvmOverloads constructor(
     fun bindData(tag: String?, ip: String, isConnected: Boolean, imgUrl: String?) {
         deviceName.text = tag ?: ""
         deviceIp.text = ip
-        deviceState.text = if (isConnected) "已连接" else "未连接"
+        deviceState.text = if (isConnected) "Connected" else "Not connected"
         if (!imgUrl.isNullOrEmpty()) {
             ImageUtil.load(deviceImg, imgUrl)
         }
