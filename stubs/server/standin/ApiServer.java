@@ -2,9 +2,10 @@
 // (the part after the base address) and answers in the {code, msg, data} shape the app reads:
 // accounts and sign-in (SMS codes it issues, password, WeChat code exchange, binding a phone or a
 // WeChat account), access/refresh tokens (code 2004 for an expired or unknown access token where the
-// caller handles it), profiles, community token, links and red dots, agreements, update check,
-// device pictures, analytics events, log upload, upload credentials for an OSS-style object store
-// (signed PUT, then GET under the download path), and the wall/DIY/art catalogue of ApiCatalogue.
+// caller handles it), profiles, sign-in codes scanned from another screen, community token, links
+// and red dots, agreements, update check, device pictures, analytics events, log upload, upload
+// credentials for an OSS-style object store (signed path-style PUT, then GET under the download
+// path), and the wall/DIY/art catalogue of ApiCatalogue.
 // It also serves the web pages and media its answers point to. All state is in memory.
 package standin;
 
@@ -162,6 +163,7 @@ public class ApiServer {
         String wxHead;
         final JsonObject profile = new JsonObject();
         final Set<Integer> liked = new HashSet<>();
+        final Set<String> tips = new HashSet<>();
 
         User(int id, int bbsId) {
             this.id = id;
@@ -200,8 +202,10 @@ public class ApiServer {
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Map<String, String[]> ossKeys = new HashMap<>();
     private final Map<String, byte[]> objects = new HashMap<>();
+    private final Map<String, User> qrLogins = new HashMap<>();
     private final List<JsonObject> events = new ArrayList<>();
     private int logCount;
+    private boolean refuseUploads;
     private int updateVersion;
     private JsonObject update;
     private HttpServer http;
@@ -229,6 +233,7 @@ public class ApiServer {
         on(JGNetAddress.HOST_APP_FLUSH_TOKEN, this::refresh);
         on(JGNetAddress.HOST_APP_AVATAR, this::avatar);
         on(JGNetAddress.HOST_RED_DOT_INFO, this::redDots);
+        on("user/qrlogin", this::qrLogin);
         on(JGNetAddress.HOST_APP_TOKEN, this::bbsToken);
         on(JGNetAddress.HOST_APP_BBS_URLS, this::bbsUrls);
         on(JGNetAddress.HOST_APP_AGREEMENT, this::agreement);
@@ -261,7 +266,7 @@ public class ApiServer {
         on(JGNetAddress.HOST_MANA_VIDEO, this::artVideo);
         on("h5/", this::page);
         on("media/", this::media);
-        on("oss/store/", this::putObject);
+        on(BUCKET + "/", this::putObject);
     }
 
     // ---- operator side: start, stop and the hooks a test uses ----
@@ -324,6 +329,31 @@ public class ApiServer {
             update = obj("lastVersion", key, "appVersion", appVersion, "updateMode", force ? 1 : 0, "content", content,
                     "md5", ApiCatalogue.md5Hex(apk));
         }
+    }
+
+    // While set, the object store refuses every upload (403 AccessDenied), as a full or locked bucket does.
+    public synchronized void refuseUploads(boolean refuse) {
+        refuseUploads = refuse;
+    }
+
+    // A sign-in code as another screen (a projector, the web) shows it; the app confirms it for its user.
+    public synchronized String qrLoginCode() {
+        String session = newToken().substring(0, 16);
+        qrLogins.put(session, null);
+        return "http://127.0.0.1:" + port() + "/user/qrlogin?session=" + session + "&jkparam="
+                + java.net.URLEncoder.encode("{\"type\":\"login\"}", StandardCharsets.UTF_8);
+    }
+
+    // The mobile number of the user who confirmed this sign-in code, or null.
+    public synchronized String qrLoginUser(String code) {
+        User u = qrLogins.get(code.replaceFirst(".*session=([0-9a-f]+).*", "$1"));
+        return u == null ? null : u.mobile;
+    }
+
+    // Something happened in the community for this user (fanTip, reviewTip, likeTip, dialogTip,
+    // notifyTip): its red dot shows.
+    public synchronized void communityNotice(String mobile, String tip) {
+        byMobile(mobile).tips.add(tip);
     }
 
     // The analytics events received so far.
@@ -565,7 +595,7 @@ public class ApiServer {
     }
 
     private static JsonObject weChat(Req r, User u) {
-        return u.openId == null ? null : obj("hadBind", u.mobile != null ? 1 : 0, "thirdOpenId", u.openId,
+        return u.openId == null ? null : obj("hadBind", u.mobile != null ? 1 : 0, "jmgoUid", u.id, "thirdOpenId", u.openId,
                 "thirdUnionId", u.unionId, "nickName", u.wxName, "nickname", u.wxName, "headimgurl", r.base + u.wxHead, "city", "");
     }
 
@@ -669,6 +699,8 @@ public class ApiServer {
         return null;
     }
 
+    // A new pair for the refresh token; the old access token keeps its own lifetime (the app resends
+    // a request while its refresh is still under way).
     private Object refresh(Req r) {
         JsonObject b = r.json();
         Session s = byRefresh.get(str(b, "refreshToken"));
@@ -687,7 +719,6 @@ public class ApiServer {
             Session n = newSession(s.user);
             s.next = n;
             s.replacedAt = now;
-            s.accessUntil = Math.min(s.accessUntil, now - 1);
             s = n;
         }
         return obj("accessToken", s.access, "refreshToken", s.refresh);
@@ -702,6 +733,17 @@ public class ApiServer {
         String url = r.base + DOWNLOAD + key;
         u.profile.addProperty("avatar", url);
         return obj("avatar", url);
+    }
+
+    // A scanned sign-in code confirmed by the signed-in user of the app.
+    private Object qrLogin(Req r) {
+        User u = user(r, true);
+        String session = r.query.getOrDefault("session", "");
+        if (!qrLogins.containsKey(session) || qrLogins.get(session) != null) {
+            throw new Fail(2008, "This sign-in code has expired, please refresh it");
+        }
+        qrLogins.put(session, u);
+        return null;
     }
 
     // ---- community ----
@@ -727,7 +769,8 @@ public class ApiServer {
         String auth = r.headers.getFirst("Authorization");
         User u = found(bbsTokens.get(auth == null ? "" : auth.replaceFirst("^Bearer ", "")), 2001, "Please sign in to the community");
         return obj("threadCount", 0, "favoriteCount", u.liked.size(), "followCount", 0, "fansCount", 0,
-                "fanTip", false, "reviewTip", false, "likeTip", false, "dialogTip", false, "notifyTip", false);
+                "fanTip", u.tips.contains("fanTip"), "reviewTip", u.tips.contains("reviewTip"), "likeTip", u.tips.contains("likeTip"),
+                "dialogTip", u.tips.contains("dialogTip"), "notifyTip", u.tips.contains("notifyTip"));
     }
 
     // ---- app: agreements, update, device pictures, analytics, logs ----
@@ -831,19 +874,16 @@ public class ApiServer {
         String secret = newToken();
         String securityToken = newToken() + newToken();
         ossKeys.put(keyId, new String[]{secret, securityToken, String.valueOf(System.currentTimeMillis() + OSS_LIFETIME)});
-        return obj("bucket", BUCKET, "endpoint", r.base + "oss/store", "credentials",
+        return obj("bucket", BUCKET, "endpoint", r.base.substring(0, r.base.length() - 1), "credentials",
                 obj("accessKeyId", keyId, "accessKeySecret", secret, "securityToken", securityToken,
                         "expiration", System.currentTimeMillis() + OSS_LIFETIME));
     }
 
-    // PUT /oss/store/<bucket>/<key>, signed "OSS keyId:Base64(HMAC-SHA1(secret, string to sign))".
+    // PUT /<bucket>/<key> (path style, as the SDK addresses an IP endpoint), signed
+    // "OSS keyId:Base64(HMAC-SHA1(secret, string to sign))".
     private Object putObject(Req r) {
-        int slash = r.rest.indexOf('/');
-        if (!"PUT".equals(r.method) || slash < 0) {
+        if (!"PUT".equals(r.method) || r.rest.isEmpty()) {
             return ossError(400, "InvalidRequest");
-        }
-        if (!r.rest.substring(0, slash).equals(BUCKET)) {
-            return ossError(404, "NoSuchBucket");
         }
         String auth = r.headers.getFirst("Authorization");
         String[] key = auth == null || !auth.startsWith("OSS ") ? null : ossKeys.get(auth.substring(4).replaceFirst(":.*", ""));
@@ -852,6 +892,9 @@ public class ApiServer {
         }
         if (Long.parseLong(key[2]) < System.currentTimeMillis()) {
             return ossError(403, "SecurityTokenExpired");
+        }
+        if (refuseUploads) {
+            return ossError(403, "AccessDenied");
         }
         Map<String, String> ossHeaders = new TreeMap<>();
         for (Map.Entry<String, List<String>> h : r.headers.entrySet()) {
@@ -864,7 +907,7 @@ public class ApiServer {
             toSign.append(r.headers.getFirst(h) == null ? "" : r.headers.getFirst(h)).append('\n');
         }
         ossHeaders.forEach((k, v) -> toSign.append(k).append(':').append(v).append('\n'));
-        toSign.append('/').append(r.rest);
+        toSign.append('/').append(r.path);
         if (!auth.endsWith(":" + Base64.getEncoder().encodeToString(hmac("HmacSHA1", key[0].getBytes(StandardCharsets.UTF_8), toSign.toString())))) {
             return ossError(403, "SignatureDoesNotMatch");
         }
@@ -872,7 +915,7 @@ public class ApiServer {
         if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(ApiCatalogue.md5(r.body)))) {
             return ossError(400, "InvalidDigest");
         }
-        objects.put(r.rest.substring(slash + 1), r.body);
+        objects.put(r.rest, r.body);
         return new Raw(200, "application/octet-stream", new byte[0], "\"" + ApiCatalogue.md5Hex(r.body).toUpperCase() + "\"");
     }
 

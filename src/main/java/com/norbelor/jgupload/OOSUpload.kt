@@ -131,6 +131,7 @@ class OOSUpload(private var mActivity: Activity? = null) {
                     val jo = JSONObject(jsonStr)
                     val code = jo.getInt("code")
                     if (code != 0) {
+                        executeFailCallback(jo.optString("msg"))
                         return
                     }
                     val data = jo.getJSONObject("data")
@@ -202,10 +203,11 @@ class OOSUpload(private var mActivity: Activity? = null) {
                 }
             }
 
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException, serviceException: ServiceException) { // 上传失败
-                // Both exception messages are joined with ";" into one failure string.
-                executeFailCallback(clientExcepion.message + ";" + serviceException.message)
-                clientExcepion.printStackTrace()
+            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) { // 上传失败
+                // Both exception messages are joined with ";" into one failure string; the SDK
+                // passes null for the one that did not happen.
+                executeFailCallback(clientExcepion?.message + ";" + serviceException?.message)
+                clientExcepion?.printStackTrace()
             }
         })
     }
@@ -223,6 +225,8 @@ class OOSUpload(private var mActivity: Activity? = null) {
                         val data = jo.getJSONObject("data")
                         val imageUrl = data.getString("avatar")
                         executeSucCallback(imageUrl)
+                    } else {
+                        executeFailCallback(jo.optString("msg"))
                     }
                 } catch (e: JSONException) {
                     executeFailCallback(e.message)

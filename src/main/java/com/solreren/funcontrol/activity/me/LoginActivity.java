@@ -285,8 +285,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         });
                         //收起键盘
                         JGManager.getInstance().shutKeyBoard(LoginActivity.this);
-                        //跳转输入页面
-                        IntentUtils.getInstence().intent(PhoneCodeActivity.class);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

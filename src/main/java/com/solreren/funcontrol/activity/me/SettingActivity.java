@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     @Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
     public void onJGKongEventGet(JGKongData event) {
-        if (JGStringConfig.MSG_LOGOUT.equals(event.getEventName())) {
+        if (JGStringConfig.MSG_LOGOUT.equals(event.getEventName()) || JGStringConfig.MSG_ISLOGIN.equals(event.getEventName())) {
             initView();
         }
     }
