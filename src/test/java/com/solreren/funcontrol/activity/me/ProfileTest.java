@@ -9,10 +9,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.solreren.config.JGStringConfig;
 import com.solreren.funcontrol.R;
 import com.wlf.mediapick.entity.MediaEntity;
@@ -130,6 +132,9 @@ public class ProfileTest {
             assertEquals(150, shown.getWidth());
             assertEquals(150, shown.getHeight());
         }
+        ImageView head = Robolectric.buildActivity(PersonInfoActivity.class).setup().get().findViewById(R.id.iv_head);
+        waitUntil("the avatar shown instead of the placeholder", 5000, () -> head.getDrawable() instanceof RoundedDrawable
+                && shadowOf(((RoundedDrawable) head.getDrawable()).getSourceBitmap()).getCreatedFromResId() != R.mipmap.unlogin);
 
         api().refuseUploads(true);
         try {
