@@ -13,10 +13,12 @@ import androidx.fragment.app.Fragment;
 import com.solreren.config.JGNetAddress;
 import com.solreren.config.JGNetGlobal;
 import com.solreren.config.JGStringConfig;
+import com.solreren.config.SPUtils;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.me.AccountSecurityActivity;
 import com.solreren.funcontrol.activity.me.FruitCircleOtherH5Activity;
 import com.solreren.funcontrol.activity.me.LoginActivity;
+import com.solreren.funcontrol.activity.me.PersonHomeActivity;
 import com.solreren.funcontrol.activity.ui.GuidePageActivity;
 import com.solreren.funcontrol.activity.ui.HomeDeviceActivity;
 import com.solreren.funcontrol.activity.ui.JGScanLogin;
@@ -101,6 +103,11 @@ public class MeFragmentTest {
             assertEquals(base + item[1], shadowOf(web).getLastLoadedUrl());
         }
         assertEquals(page.getString(R.string.service_expert), ((TextView) page.findViewById(R.id.tv_Title)).getText().toString());
+        click(me, R.id.personal_home_page_fl);
+        PersonHomeActivity personal = launch(started(PersonHomeActivity.class));
+        assertEquals(base + "h5/bbs/profile?userId=" + SPUtils.get(JGStringConfig.MSG_BBS_BBSID, 0),
+                shadowOf((WebView) personal.findViewById(R.id.person_home)).getLastLoadedUrl());
+        assertEquals(personal.getString(R.string.person_home), ((TextView) personal.findViewById(R.id.tv_Title)).getText().toString());
 
         Robolectric.buildActivity(AccountSecurityActivity.class).setup().get().findViewById(R.id.sign_out).performClick();
         assertEquals(me.getContext().getString(R.string.click_login), text(R.id.jmgo_tv));
