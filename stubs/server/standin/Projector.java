@@ -1,7 +1,7 @@
 // Stands in for a projector on the phone's network: it answers UDP discovery on 9101, serves the
 // control link on TCP 9005 (varint-length-delimited protobuf RemoteMessage both ways), the wall
-// desktop's DIY live-preview link on TCP 9100 and a cast stream receiver, keeps the state it is
-// sent (name, volume, wall desktop, preview components, ambient light, correction and overlay
+// desktop's DIY live-preview link on TCP 9100, a cast stream receiver and its LAN web page on TCP 80
+// (HTTP, with a WebSocket echo), keeps the state it is sent (name, volume, wall desktop, preview components, ambient light, correction and overlay
 // steps) and answers from it. Every key, text, fling and data message it receives is logged to
 // stdout and kept for tests.
 package standin;
@@ -49,6 +49,7 @@ public final class Projector {
     private static final int DISCOVERY_PORT = 9101;
     private static final int CONTROL_PORT = 9005;
     private static final int PREVIEW_PORT = 9100;
+    private static final int WEB_PORT = 80;
     private static final String MODEL = "P100";
     private static final String MAC = "02:00:00:00:90:05";
     private static final String SN = "SR00000001";
@@ -95,6 +96,12 @@ public final class Projector {
         } catch (IOException e) {
             p.stop();
             throw new UncheckedIOException("projector stand-in cannot bind " + p.host, e);
+        }
+        try {
+            ServerSocket web = p.listen(InetAddress.getByName(p.host), WEB_PORT);
+            p.thread("web", () -> p.accept(web, p::serveWeb));
+        } catch (IOException e) {
+            p.log("web page not served: port " + WEB_PORT + " " + e.getMessage(), true);
         }
         p.log("started on " + p.host + " (cast receiver port " + p.castPort + ")", true);
         return p;
@@ -640,6 +647,95 @@ public final class Projector {
         } finally {
             log("cast stream ended after " + frames + " frames", true);
         }
+    }
+
+    // ---- LAN web page, TCP 80 ----
+
+    // GET / or /index.html: the device page; POST /name (body: the new name) renames the projector;
+    // a WebSocket upgrade echoes each text message. Logs "web <method> <path> host=… encoding=…".
+    private void serveWeb(Socket socket) throws IOException {
+        InputStream in = new BufferedInputStream(socket.getInputStream());
+        OutputStream out = socket.getOutputStream();
+        String[] request = line(in).split(" ");
+        Map<String, String> headers = new HashMap<>();
+        for (String h = line(in); !h.isEmpty(); h = line(in)) {
+            int i = h.indexOf(':');
+            headers.put(h.substring(0, Math.max(i, 0)).trim().toLowerCase(), h.substring(i + 1).trim());
+        }
+        if (vanished || request.length < 2) {
+            return;
+        }
+        log("web " + request[0] + " " + request[1] + " host=" + headers.get("host") + " encoding=" + headers.get("accept-encoding"), true);
+        if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+            webSocket(in, out, headers.get("sec-websocket-key"));
+            return;
+        }
+        String path = request[1].replaceFirst("\\?.*", "");
+        if ("POST".equals(request[0]) && "/name".equals(path)) {
+            byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+            new DataInputStream(in).readFully(body);
+            synchronized (this) {
+                name = new String(body, StandardCharsets.UTF_8).trim();
+            }
+        } else if (!"/".equals(path) && !"/index.html".equals(path)) {
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name() + "</title></head><body><h2>"
+                + name() + "</h2><p>" + MODEL + " · " + SN + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + page.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(page);
+    }
+
+    private void webSocket(InputStream in, OutputStream out, String key) throws IOException {
+        try {
+            byte[] sha1 = java.security.MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+                    + Base64.getEncoder().encodeToString(sha1) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        DataInputStream frames = new DataInputStream(in);
+        while (true) {
+            int opcode = frames.readUnsignedByte() & 0x0f;
+            int second = frames.readUnsignedByte();
+            long length = second & 0x7f;
+            length = length == 126 ? frames.readUnsignedShort() : length == 127 ? frames.readLong() : length;
+            byte[] mask = new byte[4];
+            if ((second & 0x80) != 0) {
+                frames.readFully(mask);
+            }
+            byte[] payload = new byte[(int) length];
+            frames.readFully(payload);
+            for (int i = 0; i < payload.length; i++) {
+                payload[i] ^= mask[i % 4];
+            }
+            if (opcode == 8) {
+                out.write(new byte[]{(byte) 0x88, 0});
+                return;
+            }
+            if (opcode == 1) {
+                log("web socket " + new String(payload, StandardCharsets.UTF_8), true);
+                out.write(payload.length < 126 ? new byte[]{(byte) 0x81, (byte) payload.length}
+                        : new byte[]{(byte) 0x81, 126, (byte) (payload.length >> 8), (byte) payload.length});
+                out.write(payload);
+            }
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                throw new IOException("closed");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString("ISO-8859-1");
     }
 
     // ---- helpers ----

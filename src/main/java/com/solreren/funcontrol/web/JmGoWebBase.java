@@ -121,7 +121,6 @@ public class JmGoWebBase {
         registerCommonPageBack(curWebView);
         registerWebPassVersion(curWebView);
         registerWebCallLogin(curWebView);
-        registerRelogin(curWebView);
         appCallWebLoginChange(curWebView);
         registerWebGetAppVersion(curWebView);
         registerWebDestory(curWebView);

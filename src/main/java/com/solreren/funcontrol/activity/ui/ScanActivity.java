@@ -2,6 +2,7 @@ package com.solreren.funcontrol.activity.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.bertsir.zbar.QRActivity;
@@ -16,6 +17,7 @@ import com.solreren.config.ThreadUtils;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.base.BaseActivity;
+import com.solreren.funcontrol.activity.webJump.WebJumpActivity;
 import com.solreren.funcontrol.infor.JGInforTips;
 import com.solreren.manager.JGManager;
 import com.solreren.uicommon.utils.IntentUtils;
@@ -96,6 +98,11 @@ public class ScanActivity extends BaseActivity {
                         IntentUtils.getInstence().intent(HomeDeviceActivity.class);
                         JGInforTips.getInstance().jumpPage(jump);
                     }
+                } else if (ret == JGStringConfig.TYPE_OPEN_WEBVIEW) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("h5_type", scanCodeBean.getFullUrl());
+                    bundle.putBoolean("local_proxy", scanCodeBean.isEnableProxy());
+                    IntentUtils.getInstence().intent(WebJumpActivity.class, bundle);
                 }
 
                 return scanCodeBean;
