@@ -6,6 +6,7 @@
 // stdout and kept for tests.
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -65,6 +67,9 @@ public final class Projector {
     private final JsonObject ambient = JsonParser.parseString("{\"switch\":0,\"mode\":0,\"effect\":0,\"color\":0}").getAsJsonObject();
     private final Map<String, Boolean> patternShown = new HashMap<>();
     private volatile boolean vanished;
+    private InetAddress address;
+    private ServerSocket control;
+    private Thread controlAccept;
     private volatile boolean stopped;
     private String name = "Projector";
     private int volume = 8;
@@ -84,12 +89,12 @@ public final class Projector {
             udp.setReuseAddress(true);
             p.open.add(udp);
             udp.bind(new InetSocketAddress(address, DISCOVERY_PORT));
-            ServerSocket control = p.listen(address, CONTROL_PORT);
+            p.address = address;
+            p.openControl();
             ServerSocket screen = p.listen(address, PREVIEW_PORT);
             ServerSocket cast = p.listen(address, 0);
             p.castPort = cast.getLocalPort();
             p.thread("discovery", () -> p.serveDiscovery(udp));
-            p.thread("control", () -> p.accept(control, p::serveControl));
             p.thread("preview", () -> p.accept(screen, p::servePreview));
             p.thread("cast", () -> p.accept(cast, p::serveCast));
         } catch (IOException e) {
@@ -111,10 +116,40 @@ public final class Projector {
         open.clear();
     }
 
-    // While vanished the projector takes in nothing and answers nothing, as if it left the network.
-    public void setVanished(boolean vanished) {
+    // While vanished the projector takes in nothing and answers nothing, as if it left the network:
+    // open links stay silent, and a new control link gets no answer (its connect times out) because
+    // the listener is swapped for one that accepts nothing and whose queue is kept full.
+    public synchronized void setVanished(boolean vanished) {
+        try {
+            if (vanished != this.vanished) {
+                open.remove(control);
+                control.close();
+                if (controlAccept != null) {
+                    controlAccept.join(2000);
+                    controlAccept = null;
+                }
+                if (vanished) {
+                    control = listen(address, CONTROL_PORT, 1);
+                    for (int i = 0; i < 8; i++) {
+                        Socket filler = new Socket();
+                        open.add(filler);
+                        try {
+                            filler.connect(new InetSocketAddress(address, CONTROL_PORT), 300);
+                        } catch (SocketTimeoutException full) {
+                            break;
+                        }
+                    }
+                } else {
+                    openControl();
+                }
+                log(vanished ? "vanished" : "back", true);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         this.vanished = vanished;
-        log(vanished ? "vanished" : "back", true);
     }
 
     // One line per thing received: "key 24 DOWN", "text …", "fling …", "data <type> …",
@@ -140,17 +175,28 @@ public final class Projector {
     // ---- links ----
 
     private ServerSocket listen(InetAddress address, int port) throws IOException {
+        return listen(address, port, 50);
+    }
+
+    private ServerSocket listen(InetAddress address, int port, int backlog) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         open.add(server);
-        server.bind(new InetSocketAddress(address, port));
+        server.bind(new InetSocketAddress(address, port), backlog);
         return server;
     }
 
-    private void thread(String label, Runnable body) {
+    private void openControl() throws IOException {
+        ServerSocket server = listen(address, CONTROL_PORT);
+        control = server;
+        controlAccept = thread("control", () -> accept(server, this::serveControl));
+    }
+
+    private Thread thread(String label, Runnable body) {
         Thread t = new Thread(body, "projector-" + label);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private interface Link {
@@ -279,7 +325,7 @@ public final class Projector {
     private void data(String type, String data, OutputStream out, String localIp) throws IOException {
         switch (type) {
             case "reqestinfo":
-                request(object(data), out);
+                request(strict(data), out);
                 break;
             case "dewarping":
             case "fitting":
@@ -692,8 +738,17 @@ public final class Projector {
         return "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
-    // Parses a request the way a lenient device does: JSON whose string values may be unquoted, as
-    // in {"req":sysconfig} or {"req":set_device_name,"param":Living Room}.
+    // A "reqestinfo" request must be valid JSON: one the device cannot read goes unanswered.
+    private static JsonObject strict(String text) {
+        try {
+            JsonObject o = new Gson().getAdapter(JsonObject.class).fromJson(text);
+            return o == null ? new JsonObject() : o;
+        } catch (IOException | RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    // Parses a command the way a lenient device does: JSON whose string values may be unquoted.
     private static JsonObject object(String text) {
         try {
             JsonElement e = JsonParser.parseString(text);

@@ -2,6 +2,8 @@ package com.solreren.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -17,7 +19,10 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -68,13 +73,16 @@ public class Utils {
         return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
     }
 
+    // 系统粘性广播给出当前共享（热点）的网卡，其次按常见热点网卡名
     private static InterfaceAddress getHotspotAddress() {
         try {
+            List<String> names = new ArrayList<>(Arrays.asList(HOTSPOT_INTERFACES));
+            Intent tether = JGNetGlobal.getApplicationContext().registerReceiver(null, new IntentFilter("android.net.conn.TETHER_STATE_CHANGED"));
+            if (tether != null && tether.getStringArrayListExtra("tetherArray") != null) {
+                names.addAll(tether.getStringArrayListExtra("tetherArray"));
+            }
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                boolean hotspot = false;
-                for (String name : HOTSPOT_INTERFACES) {
-                    hotspot |= name.equals(ni.getName());
-                }
+                boolean hotspot = names.contains(ni.getName());
                 if (!hotspot || !ni.isUp()) {
                     continue;
                 }

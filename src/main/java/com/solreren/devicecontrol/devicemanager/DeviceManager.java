@@ -283,7 +283,6 @@ public class DeviceManager implements UdpDiscover.UdpDiscoverDelegate, TcpClient
         setCurConnectIp(ip);
         // This runs after setCurConnectIp(), so the new IP is the one stored.
         JGManager.getInstance().setDataBaseIp(getCurConnectIp());
-        JGManager.getInstance().addNewHistoryIp(ip);
         IpConnect();
     }
 
@@ -308,7 +307,6 @@ public class DeviceManager implements UdpDiscover.UdpDiscoverDelegate, TcpClient
         // bUserConnect false marks this connection as automatic. The connect watch starts only
         // after the connect has been issued.
         setbUserConnect(false);
-        JGManager.getInstance().addNewHistoryIp(ip);
         IpConnect();
         ConnectTimeWatch.getInstance().startConnectWatch(type);
     }

@@ -1593,7 +1593,7 @@ public class JGArwenManager {
     }
 
     public void requestDevicesInfor() {
-        String reqStr = "{\"req\":" + JGStringConfig.MSG_TYPE_CONFIG + "}";
+        String reqStr = "{\"req\":\"" + JGStringConfig.MSG_TYPE_CONFIG + "\"}";
         PluginBridging.getInstance().requestArwenDeskTopCfg(null, reqStr);
     }
 

@@ -203,11 +203,8 @@ public class PluginBridging {
             }
             this.sendCommandCallbackContext = callbackContext;
             JGDebugManager.getInstance().debugSendMsg("requestCustomizeDeviceName=" + sreqestinfo);
-            // The parameter is spliced in unescaped, so it must already be a JSON value. Passing
-            // "\"Living Room TV\"", quotes included, yields
-            // {"req":<CUSTOM_DEVICE_NAME>,"param":"Living Room TV"}. Unquoted text gives invalid
-            // JSON.
-            String sreqestinfo2 = "{\"req\":" + JGStringConfig.CUSTOM_DEVICE_NAME + ",\"param\":" + sreqestinfo + "}";
+            // The name is quoted as a JSON string, e.g. {"req":"set_device_name","param":"Living Room TV"}.
+            String sreqestinfo2 = "{\"req\":\"" + JGStringConfig.CUSTOM_DEVICE_NAME + "\",\"param\":" + JSONObject.quote(sreqestinfo) + "}";
             RemoteMessageManager.getInstance().sendInputText(sreqestinfo2, "reqestinfo");
         } else if (JGFlutterIotMsg.getInstance().getIotConnectState()) {
             JSONObject object = null;

@@ -279,6 +279,7 @@ public class RemoteMessageManager {
                     //配置信息
                     if (JGStringConfig.MSG_TYPE_CONFIG.equals(type)) {
                         JGManager.getInstance().setDevicesInfor(mydata, true, true);
+                        JGManager.getInstance().addNewHistoryIp(DeviceManager.getInstance().getCurConnectIp());
                         EventBus.getDefault().post(new JGKongData(JGStringConfig.MSG_TYPE_CONFIG));
 
                     } else if ("cast_result".equals(type)) {

@@ -958,6 +958,7 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
                 }
             } else if (JGManager.getInstance().isScanConnect()) {
                 JGManager.getInstance().setScanConnect(false);
+                setNewIpHistory(DeviceManager.getInstance().getCurConnectIp());
                 finish();
                 EventBus.getDefault().post(new JGKongData(JGStringConfig.MSG_SCAN_FINISH));
                 IntentUtils.getInstence().intent(HomeDeviceActivity.class);
@@ -1025,14 +1026,6 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
             JGEventManager.getInstance().setSendUserEvent1026("扫码", 0);
             isQRcode = false;
         }
-    }
-
-    @Override
-    public void connectScanIp(String ip) {
-        // History is updated before the base class handles the scanned IP.
-        setNewIpHistory(ip);
-        super.connectScanIp(ip);
-
     }
 
     @Override
@@ -1105,8 +1098,8 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
                 ThreadUtils.executeByIo(new ThreadUtils.Task<Object>() {
                     @Override
                     public Object doInBackground() throws Throwable {
-                        String msgData = "{\"req\":" + JGStringConfig.MSG_TYPE_CONFIG
-                                + "}";
+                        String msgData = "{\"req\":\"" + JGStringConfig.MSG_TYPE_CONFIG
+                                + "\"}";
                         try {
                             byte[] result =
                                     RemoteMessageManager.getInstance()
@@ -1181,7 +1174,7 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
                             remoteDevice.sn = message.getString("sn");
                             remoteDevice.volume = 0;
                             remoteDevice.connectType = RemoteDevice.ConnectType.ap;
-                            freshWifiData(remoteDevice);
+                            ThreadUtils.runOnUiThread(() -> freshWifiData(remoteDevice));
                         }
                         LogUtil.d("onReceiveMsg:" + data.getType() + ",content = " + data.getData());
                         LogUtil.d("onReceiveMsg:" + data.getType() + ",content = " + data.getData());

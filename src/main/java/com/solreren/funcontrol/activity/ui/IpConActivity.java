@@ -148,7 +148,6 @@ public class IpConActivity extends BaseActivity implements View.OnClickListener 
                         // Set before the connect call so the result event is recognised as coming
                         // from this click.
                         isClick = true;
-                        JGManager.getInstance().addNewHistoryIp(ipString);
                         if (getBaseContext() != null) {
                             showLoading();
                             // Clearing first keeps a single pending timeout, so a repeated click

@@ -1,0 +1,152 @@
+package com.solreren.devicecontrol.devicemanager;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.solreren.config.events.JGKongData;
+import com.solreren.manager.JGManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.Projector;
+import standin.StandIns;
+
+import static com.solreren.funcontrol.AppTestSupport.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// The phone of the device-link tests: on a Wi-Fi network whose address and DHCP data are this
+// machine's loopback, so discovery and the control link reach the projector stand-in.
+public final class DeviceLinkTestSupport {
+    public static final String PROJECTOR_IP = "127.0.0.1";
+
+    private DeviceLinkTestSupport() {
+    }
+
+    // The projector, answering, with the phone on Wi-Fi and no link left from an earlier test.
+    public static Projector freshLink() throws Exception {
+        startStandIns();
+        Projector p = StandIns.projector();
+        p.setVanished(false);
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f; // 127.0.0.1, little-endian as Android gives it
+        dhcp.netmask = 0xffffffff;
+        shadowOf(wm).setDhcpInfo(dhcp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(PROJECTOR_IP));
+        shadowOf(wm).setConnectionInfo(info);
+        // Screens of earlier tests are never destroyed: they must not take this test's events.
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object s : new ArrayList<>(subscribers.keySet())) {
+            if (s instanceof Activity) {
+                EventBus.getDefault().unregister(s);
+            }
+        }
+        // A main-thread delivery still queued when an earlier test ended was dropped with the
+        // looper's queue: EventBus would wait for it for ever and deliver nothing more there.
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            Object queue = ReflectionHelpers.getField(poster, "queue");
+            ReflectionHelpers.setField(queue, "head", null);
+            ReflectionHelpers.setField(queue, "tail", null);
+            ReflectionHelpers.setField(poster, "handlerActive", false);
+        }
+        JGManager.getInstance().updateAllDevice(new ArrayList<>());
+        JGManager.getInstance().updateCurDevice(null);
+        DeviceManager.getInstance().userDisconnect("test");
+        DeviceManager.getInstance().stopScanDevices();
+        JGFlutterIotMsg.getInstance().setIotConnectState(-1);
+        idle(100);
+        return p;
+    }
+
+    // Connects as a user does and waits for the device's sysconfig answer.
+    public static void connect(String ip) {
+        DeviceManager.getInstance().userClickDeviceConnect(ip, "test", "");
+        waitUntil("the device's sysconfig", 8000, () -> !JGManager.getInstance().getDevicesInfor().isEmpty());
+    }
+
+    // Waits in real time without running the main looper (sends go out on the app's own threads).
+    public static void awaitReal(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    public static boolean received(Projector p, String line) {
+        return p.received().contains(line);
+    }
+
+    public static int count(Projector p, String prefix) {
+        int n = 0;
+        for (String line : p.received()) {
+            if (line.startsWith(prefix)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public static String last(Projector p, String prefix) {
+        List<String> lines = p.received();
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            if (lines.get(i).startsWith(prefix)) {
+                return lines.get(i);
+            }
+        }
+        return null;
+    }
+
+    // Records the app's EventBus events; stop() unregisters it.
+    public static final class Events {
+        public final List<JGKongData> got = new CopyOnWriteArrayList<>();
+
+        public Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void on(JGKongData event) {
+            got.add(event);
+        }
+
+        public boolean has(String name, Object data) {
+            for (JGKongData e : got) {
+                if (e.getEventName().equals(name) && (data == null || Objects.equals(data, e.getData()))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public void stop() {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}
