@@ -238,8 +238,9 @@ public final class Projector {
                     continue;
                 }
                 log("discover from " + packet.getAddress().getHostAddress(), false);
-                // The phone puts the sender's address in front and reads: name, port, mac, sn.
-                String reply = "_anymote._tcp " + name().replaceAll("\\s+", "_") + " " + CONTROL_PORT + " " + MAC + " " + SN;
+                // The phone puts the sender's address in front and reads: name, port, mac, then
+                // "sn#model#name" (the rest of the line, so the name may hold spaces).
+                String reply = "_anymote._tcp " + name().replaceAll("\\s+", "_") + " " + CONTROL_PORT + " " + MAC + " " + SN + "#" + MODEL + "#" + name();
                 byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
                 udp.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
             } catch (IOException e) {

@@ -35,8 +35,8 @@ public class FlutterBoost {
         this.delegate = delegate;
         if (engine == null) {
             engine = new FlutterEngine();
-            application.registerActivityLifecycleCallbacks(new ActivityTracker());
         }
+        application.registerActivityLifecycleCallbacks(new ActivityTracker());
         if (callback != null) {
             callback.onStart(engine);
         }

@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import androidx.fragment.app.Fragment;
+
 import com.solreren.config.events.JGKongData;
 import com.solreren.manager.JGManager;
 
@@ -60,10 +62,11 @@ public final class DeviceLinkTestSupport {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(PROJECTOR_IP));
         shadowOf(wm).setConnectionInfo(info);
-        // Screens of earlier tests are never destroyed: they must not take this test's events.
+        // Screens (and their fragments) of earlier tests are never destroyed: they must not take
+        // this test's events.
         Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
         for (Object s : new ArrayList<>(subscribers.keySet())) {
-            if (s instanceof Activity) {
+            if (s instanceof Activity || s instanceof Fragment) {
                 EventBus.getDefault().unregister(s);
             }
         }

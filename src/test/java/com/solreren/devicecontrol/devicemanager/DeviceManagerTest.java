@@ -76,7 +76,7 @@ public class DeviceManagerTest {
         assertEquals("Projector", d.name);
         assertEquals(9005, d.port);
         assertEquals("02:00:00:00:90:05", d.mac);
-        assertEquals("SR00000001", d.sn);
+        assertEquals("SR00000001#P100#Projector", d.sn);
 
         dm.onUdpFindDevice("10.0.0.5 _anymote._tcp Hall x");
         dm.onUdpFindDevice("10.0.0.6 _anymote._tcp Den 9005 aa:bb A B C");

@@ -1061,7 +1061,7 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
         DeviceManager.getInstance().stopScanDevices();
         wifi_deviceslist.clear();
         wifiAdapter.setFreshData(wifi_deviceslist);
-        UdpDiscover.getInstance().scanDevices();
+        DeviceManager.getInstance().scanDevices();
         scanDeviceWhenConnectAp();
     }
 

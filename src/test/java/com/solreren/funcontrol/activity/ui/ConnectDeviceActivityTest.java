@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solreren.bean.RemoteDevice;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.funcontrol.R;
+import com.solreren.manager.JGManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.bertsir.zbar.QRActivity;
 import standin.Projector;
@@ -83,9 +86,13 @@ public class ConnectDeviceActivityTest {
 
     @Test
     public void discoveredProjectorIsListedAndConnectsOnTap() {
+        List<RemoteDevice> foundAtHome = new ArrayList<>();
+        DeviceManager.getInstance().setCallback(foundAtHome::add);
+        DeviceManager.getInstance().scanDevices();
+        waitUntil("the projector found before the screen opens", 5000, () -> !foundAtHome.isEmpty());
         ConnectDeviceActivity screen = Robolectric.buildActivity(ConnectDeviceActivity.class).setup().get();
         View row = waitForRow(screen, PROJECTOR_IP);
-        assertEquals(screen.getString(R.string.device_default_name), ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        assertEquals(projector.name(), ((TextView) row.findViewById(R.id.device_name)).getText().toString());
         assertEquals("", history());
 
         row.performClick();
@@ -123,6 +130,7 @@ public class ConnectDeviceActivityTest {
     @Test
     public void scannedConnectCodeConnectsAndOpensHome() {
         connect(PROJECTOR_IP);
+        JGManager.getInstance().setConnectFirst(false); // no list or typed-address connect pending
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ConnectDeviceActivity screen = Robolectric.buildActivity(ConnectDeviceActivity.class).setup().get();
         screen.findViewById(R.id.zxing_con).performClick();
