@@ -69,6 +69,7 @@ public final class Projector {
     private String name = "Projector";
     private int volume = 8;
     private boolean overlayStarted;
+    private volatile int dewarpingVersion = 3;
     private int castPort;
 
     private Projector(String host) {
@@ -123,6 +124,11 @@ public final class Projector {
         synchronized (received) {
             return new ArrayList<>(received);
         }
+    }
+
+    // Below 3 the phone corrects the picture itself and sends the correction values as text.
+    public void setDewarpingVersion(int version) {
+        dewarpingVersion = version;
     }
 
     public synchronized String name() {
@@ -354,7 +360,7 @@ public final class Projector {
         c.addProperty("remote_version", 264);
         c.addProperty("arwenVersion", 210000);
         c.addProperty("support_fitting", true);
-        c.addProperty("dewarping_version", 3);
+        c.addProperty("dewarping_version", dewarpingVersion);
         return c.toString();
     }
 
@@ -379,6 +385,10 @@ public final class Projector {
             if (decode(param) == null) {
                 result.addProperty("code", -1);
                 result.addProperty("detail", "no image");
+            } else if (tooSmall(decode(param))) {
+                // Too few pixels to find the pattern in: the phone is asked to send it again.
+                result.addProperty("code", -2);
+                result.addProperty("detail", "send again");
             } else if (!shown) {
                 result.addProperty("code", -4101);
                 result.addProperty("detail", "pattern not shown");
@@ -671,6 +681,15 @@ public final class Projector {
             return bytes == null || bytes.length == 0 ? null : bytes;
         } catch (IllegalArgumentException e) {
             return null;
+        }
+    }
+
+    private static boolean tooSmall(byte[] photo) {
+        try {
+            BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(photo));
+            return image == null || image.getWidth() < 64 || image.getHeight() < 64;
+        } catch (IOException e) {
+            return true;
         }
     }
 

@@ -86,8 +86,7 @@ public class FittingFirstStepFragment extends Fragment implements View.OnClickLi
                     JGInforTips.getInstance().popPermissionDesc(getActivity(), getResources().getString(R.string.permission_desc_title),
                             getResources().getString(R.string.permission_desc_camera));
                     // Request code 1 must match the check in onRequestPermissionsResult.
-                    JGPermissionManager.getInstance().applyPermission(
-                            getActivity(), Manifest.permission.CAMERA, 1);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                 }
                 break;
             case R.id.tv_instructions:

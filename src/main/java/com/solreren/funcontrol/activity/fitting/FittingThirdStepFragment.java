@@ -56,7 +56,7 @@ public class FittingThirdStepFragment extends Fragment implements View.OnClickLi
                         getResources().getString(R.string.permission_desc_camera));
                 // Request code 1 must match the check in onRequestPermissionsResult, or a grant
                 // will not open the photo screen.
-                JGPermissionManager.getInstance().applyPermission(getActivity(), Manifest.permission.CAMERA, 1);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             }
         }
     }

@@ -105,7 +105,7 @@ public class FirstStepFragment extends Fragment implements View.OnClickListener{
 
 
                     // Request code 1 must match the check in onRequestPermissionsResult.
-                    JGPermissionManager.getInstance().applyPermission(getActivity(),Manifest.permission.CAMERA,1);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                 }
                 break;
 

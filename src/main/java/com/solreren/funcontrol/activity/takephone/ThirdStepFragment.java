@@ -59,8 +59,7 @@ public class ThirdStepFragment extends Fragment implements View.OnClickListener 
                         getResources().getString(R.string.permission_desc_title),
                         getResources().getString(R.string.permission_desc_camera));
                 // Request code 1 must match case 1 in onRequestPermissionsResult.
-                JGPermissionManager.getInstance().applyPermission(getActivity(),
-                        Manifest.permission.CAMERA, 1);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             }
         }
     }
