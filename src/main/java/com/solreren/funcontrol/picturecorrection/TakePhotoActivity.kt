@@ -79,10 +79,11 @@ class TakePhotoActivity : AppCompatActivity() {
                 })
         }
 
-        // Recreated on every init, which runs on each resume. Every listener below shares this one
-        // instance.
+        // Every send gets a fresh one: the next send fails the previous context, which must not
+        // then read as finished.
         callbackContext = CallbackContext("callbackId")
         findViewById<Button>(R.id.pattern).setOnClickListener {
+            callbackContext = CallbackContext("callbackId")
             val sendString = StringBuilder()
             sendString.append(JMGO_CONTROLLER_IMAGE_CORRECTION_HEAD).append("pattern")
             PluginBridging.getInstance()
@@ -147,6 +148,7 @@ class TakePhotoActivity : AppCompatActivity() {
                                 sendString.append(i)
                             }
                             Log.d(TAG, "sendString:$sendString")
+                            callbackContext = CallbackContext("callbackId")
                             PluginBridging.getInstance()
                                 .sendTextToDevice(callbackContext, sendString.toString(), JGStringConfig.MSG_TYPE_DEWARPING)
                             if (callbackContext.isFinished) {
@@ -176,6 +178,7 @@ class TakePhotoActivity : AppCompatActivity() {
                     sendString.append(i)
                 }
                 Log.d(TAG, "sendString:$sendString")
+                callbackContext = CallbackContext("callbackId")
                 PluginBridging.getInstance()
                     .sendTextToDevice(callbackContext, sendString.toString(), JGStringConfig.MSG_TYPE_DEWARPING)
                 if (callbackContext.isFinished) {
@@ -219,6 +222,7 @@ class TakePhotoActivity : AppCompatActivity() {
                     .append(GsonUtils.toJson(joystickEvent))
             Log.d(TAG, "sendString:$sendString")
             ToastUtils.showContextShort(this,"sendJoystickEvent:$sendString")
+            callbackContext = CallbackContext("callbackId")
             PluginBridging.getInstance()
                 .sendTextToDevice(callbackContext, sendString.toString(), JGStringConfig.MSG_TYPE_GAMEHANDLE)
             if (callbackContext.isFinished) {

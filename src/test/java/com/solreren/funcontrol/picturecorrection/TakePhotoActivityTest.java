@@ -5,6 +5,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.widget.EditText;
 
+import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.takephone.CorrectionTestSupport.PhotoCamera;
 
@@ -16,8 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
 
+import static com.solreren.funcontrol.AppTestSupport.idle;
 import static com.solreren.funcontrol.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static com.solreren.funcontrol.activity.takephone.CorrectionTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +57,13 @@ public class TakePhotoActivityTest {
                 "text JMGO_CONTROLLER_JOYSTICK:{\"deviceId\":1,\"inputType\":0,\"source\":1281,\"keys\":[{\"code\":96,\"value\":1.0}]}"));
         screen.findViewById(R.id.sendSleep).performClick();
         waitUntil("the sleep key", 5000, () -> got(mark, "key 2010 DOWN") && got(mark, "key 2010 UP"));
+
+        // With the link down nothing is sent, so nothing may be reported as sent.
+        DeviceManager.getInstance().disConnect(true);
+        idle(0);
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.pattern).performClick();
+        idle(0);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
