@@ -7,15 +7,12 @@ import android.widget.EditText;
 
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.funcontrol.R;
-import com.solreren.funcontrol.activity.takephone.CorrectionTestSupport.PhotoCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,10 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static com.solreren.funcontrol.activity.takephone.CorrectionTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Runs beside the correction tests (same sandbox, same projector stand-in).
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhotoCamera.class)
 public class TakePhotoActivityTest {
     private static final String CORRECTION = "text JMGO_IMAGE_CORRECTION:101,33,19,0,0";
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.idlefish.flutterboost.FlutterBoost;
 import com.solreren.funcontrol.R;
-import com.solreren.funcontrol.activity.takephone.CorrectionTestSupport.PhotoCamera;
 import com.solreren.funcontrol.activity.ui.HomeDeviceActivity;
 
 import org.junit.Test;
@@ -21,18 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static com.solreren.funcontrol.activity.takephone.CorrectionTestSupport.*;
 import static org.junit.Assert.*;
 
-// Runs beside the correction tests (same sandbox, same projector stand-in).
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhotoCamera.class)
 public class AmbientLightActivityTest {
 
     private static String shown(AmbientLightActivity screen, int id) {

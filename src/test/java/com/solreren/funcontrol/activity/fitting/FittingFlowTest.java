@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static com.solreren.funcontrol.activity.takephone.CorrectionTestSupport.*;
@@ -30,8 +28,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhotoCamera.class)
 public class FittingFlowTest {
     private static final String PATTERN_SHOWN = "data fitting {\"cmd\":\"pattern\",\"param\":\"1\"}";
     private static final String IMAGE = "data fitting {\"cmd\":\"image\"";
@@ -63,8 +59,9 @@ public class FittingFlowTest {
         waitUntil("the pattern shown", 5000, () -> got(mark, PATTERN_SHOWN));
         assertTrue(got(mark, "data fitting {\"cmd\":\"reset\",\"param\":\"\"}"));
         surfaceReady((TextureView) camera.findViewById(R.id.photo_texture_view));
-        PhotoCamera.photo = jpeg(640, 360);
         camera.findViewById(R.id.take_photo).performClick();
+        Bitmap taken = JGManager.getInstance().getBitMap();
+        JGManager.getInstance().setBitMap(photo(taken.getWidth(), taken.getHeight()));
 
         FittingTakePhotoShowActivity show = launch(started(FittingTakePhotoShowActivity.class));
         show.findViewById(R.id.send_commit).performClick();
@@ -83,11 +80,11 @@ public class FittingFlowTest {
         guide.findViewById(R.id.tv_start).performClick();
         assertNull(started(FittingTakePhotoNewActivity.class));
         int mark = mark();
-        answerCamera(guide, true);
+        grantCamera(guide);
         FittingTakePhotoNewActivity camera = launch(started(FittingTakePhotoNewActivity.class));
         waitUntil("the pattern shown", 5000, () -> got(mark, PATTERN_SHOWN));
 
-        JGManager.getInstance().setBitMap(Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        JGManager.getInstance().setBitMap(photo(32, 18));
         FittingTakePhotoShowActivity small = launch(new Intent(RuntimeEnvironment.getApplication(), FittingTakePhotoShowActivity.class));
         small.findViewById(R.id.send_commit).performClick();
         waitUntil("the retry limit", 10000, () -> small.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
@@ -96,7 +93,7 @@ public class FittingFlowTest {
 
         camera.findViewById(R.id.back_layout).performClick();
         waitUntil("the pattern hidden", 5000, () -> got(mark, "data fitting {\"cmd\":\"pattern\",\"param\":\"0\"}"));
-        JGManager.getInstance().setBitMap(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        JGManager.getInstance().setBitMap(photo(360, 640));
         FittingTakePhotoShowActivity hidden = launch(new Intent(RuntimeEnvironment.getApplication(), FittingTakePhotoShowActivity.class));
         hidden.findViewById(R.id.send_commit).performClick();
         waitUntil("the refusal", 10000, () -> hidden.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.TextureView;
@@ -17,50 +16,28 @@ import com.solreren.manager.JGManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import standin.Projector;
+import standin.StandIns;
 
 import static com.solreren.funcontrol.AppTestSupport.nextStarted;
 import static com.solreren.funcontrol.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 // Steps of the picture-correction tests: the phone on Wi-Fi with the projector stand-in connected,
-// the camera handing over a photo, the camera permission answered, and what the projector took in.
+// the camera's preview surface, the camera permission answered, and what the projector took in.
 public final class CorrectionTestSupport {
     private CorrectionTestSupport() {
     }
 
-    // These tests take real photos (native graphics), which gives them a Robolectric sandbox of
-    // their own: their projector stand-in listens on a loopback address apart from StandIns' one.
-    public static final String HOST = "127.0.0.2";
-    private static Projector projector;
-
-    public static synchronized Projector projector() {
-        if (projector == null) {
-            projector = Projector.start(HOST);
-        }
-        return projector;
-    }
-
-    // The camera is a device: its JPEG callback gets the photo a test puts here.
-    @Implements(Camera.class)
-    public static class PhotoCamera extends ShadowCamera {
-        public static byte[] photo;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(photo, null);
-        }
+    public static Projector projector() {
+        return StandIns.projector();
     }
 
     // The phone on Wi-Fi, the camera granted, and the control link to the projector stand-in up
@@ -83,7 +60,7 @@ public final class CorrectionTestSupport {
             DeviceManager.getInstance().disConnect(true);
         }
         if (!DeviceManager.getInstance().isLocalConnect()) {
-            DeviceManager.getInstance().userClickDeviceConnect(HOST, "test", "");
+            DeviceManager.getInstance().userClickDeviceConnect("127.0.0.1", "test", "");
         }
         waitUntil("the projector link", 10000, () -> DeviceManager.getInstance().isLocalConnect()
                 && JGManager.getInstance().getDewarpingCfg() == dewarpingVersion);
@@ -115,10 +92,10 @@ public final class CorrectionTestSupport {
         }
     }
 
-    public static byte[] jpeg(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+    // Robolectric's bitmaps lose their pixels when turned, as the camera screen turns its photo: the
+    // correction then gets a photo of the same size with its pixels, as a test supplies it.
+    public static Bitmap photo(int width, int height) {
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
     // The preview surface appears, as the system reports it to the texture view.
@@ -151,16 +128,13 @@ public final class CorrectionTestSupport {
         return null;
     }
 
-    // The user answers the camera permission request the activity made.
-    public static void answerCamera(Activity activity, boolean grant) {
+    // The user grants the camera permission the activity asked for.
+    public static void grantCamera(Activity activity) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent result = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
-                        new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
     }
 

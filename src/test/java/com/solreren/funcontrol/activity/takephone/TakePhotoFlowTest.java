@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.bertsir.zbar.QRActivity;
 
@@ -38,8 +36,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhotoCamera.class)
 public class TakePhotoFlowTest {
     private static final String PATTERN_SHOWN = "data dewarping {\"cmd\":\"pattern\",\"param\":\"1\"}";
     private static final String IMAGE = "data dewarping {\"cmd\":\"image\"";
@@ -66,9 +62,10 @@ public class TakePhotoFlowTest {
         TakePhotoNewActivity camera = launch(intent);
         waitUntil("the pattern shown", 5000, () -> got(mark, pattern));
         surfaceReady((TextureView) camera.findViewById(R.id.photo_texture_view));
-        PhotoCamera.photo = jpeg(640, 360);
         camera.findViewById(R.id.take_photo).performClick();
         assertTrue(camera.isFinishing());
+        Bitmap taken = JGManager.getInstance().getBitMap();
+        JGManager.getInstance().setBitMap(photo(taken.getWidth(), taken.getHeight()));
     }
 
     private static Intent cameraIntent() {
@@ -160,7 +157,7 @@ public class TakePhotoFlowTest {
         idle(0);
         guide.findViewById(R.id.tv_start).performClick();
         assertNull(started(TakePhotoNewActivity.class));
-        answerCamera(guide, true);
+        grantCamera(guide);
         assertNotNull(started(TakePhotoNewActivity.class));
         assertTrue(guide.isFinishing());
     }
@@ -185,7 +182,7 @@ public class TakePhotoFlowTest {
         waitUntil("the pattern shown", 5000, () -> got(mark, PATTERN_SHOWN));
 
         // A photo too small to read: asked again (-2), sent once more, then given up.
-        TakePhotoShowActivity small = commit(Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        TakePhotoShowActivity small = commit(photo(32, 18));
         waitUntil("the retry limit", 10000, () -> small.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(2, count(mark, IMAGE));
         assertEquals(small.getString(R.string.dewarping_try_max), text(small, R.id.center_waring));
@@ -193,7 +190,7 @@ public class TakePhotoFlowTest {
         // The pattern taken off the projector: -4101, "pattern too small".
         camera.findViewById(R.id.back_layout).performClick();
         waitUntil("the pattern hidden", 5000, () -> got(mark, "data dewarping {\"cmd\":\"pattern\",\"param\":\"0\"}"));
-        TakePhotoShowActivity hidden = commit(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        TakePhotoShowActivity hidden = commit(photo(360, 640));
         waitUntil("the refusal", 10000, () -> hidden.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(hidden.getString(R.string.error_pattern_too_small), text(hidden, R.id.warping_text));
         hidden.findViewById(R.id.error_retake).performClick();
