@@ -73,10 +73,12 @@ public class FittingFlowTest {
     }
 
     @Test
-    public void cameraGrantThenTheProjectorsRefusals() throws Exception {
+    public void helpCameraGrantThenTheProjectorsRefusals() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         SPUtils.put("FittingTakePhotoGuideFirst", false);
         FittingNewTakePhotoGuideActivity guide = launch(new Intent(RuntimeEnvironment.getApplication(), FittingNewTakePhotoGuideActivity.class));
+        guide.findViewById(R.id.tv_instructions).performClick();
+        assertNotNull(launch(started(FittingTakePhotoHelpActivity.class)));
         guide.findViewById(R.id.tv_start).performClick();
         assertNull(started(FittingTakePhotoNewActivity.class));
         int mark = mark();
