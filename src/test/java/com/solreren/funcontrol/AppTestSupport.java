@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 import com.solreren.config.JGStringConfig;
 import com.solreren.config.SPUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
@@ -28,6 +34,26 @@ public final class AppTestSupport {
 
     public static void startStandIns() {
         StandIns.start();
+    }
+
+    // EventBus outlives a test; the screens of earlier tests and the main looper's queue do not.
+    // Drops those screens (and their fragments) and a main-thread delivery still pending when the
+    // last test ended, which would otherwise hold back every later one.
+    public static void freshEventBus() {
+        EventBus bus = EventBus.getDefault();
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
+        for (Object s : new ArrayList<>(subscribers.keySet())) {
+            if (s instanceof Activity || s instanceof Fragment) {
+                bus.unregister(s);
+            }
+        }
+        Object poster = ReflectionHelpers.getField(bus, "mainThreadPoster");
+        synchronized (poster) {
+            Object queue = ReflectionHelpers.getField(poster, "queue");
+            ReflectionHelpers.setField(queue, "head", null);
+            ReflectionHelpers.setField(queue, "tail", null);
+            ReflectionHelpers.setField(poster, "handlerActive", false);
+        }
     }
 
     // Runs the main looper (and its delayed tasks) until the condition holds, or fails after timeoutMs.

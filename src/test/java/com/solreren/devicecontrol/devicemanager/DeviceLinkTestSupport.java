@@ -1,6 +1,5 @@
 package com.solreren.devicecontrol.devicemanager;
 
-import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -8,7 +7,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import androidx.fragment.app.Fragment;
 
 import com.solreren.config.events.JGKongData;
 import com.solreren.manager.JGManager;
@@ -18,12 +16,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -62,23 +58,7 @@ public final class DeviceLinkTestSupport {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(PROJECTOR_IP));
         shadowOf(wm).setConnectionInfo(info);
-        // Screens (and their fragments) of earlier tests are never destroyed: they must not take
-        // this test's events.
-        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-        for (Object s : new ArrayList<>(subscribers.keySet())) {
-            if (s instanceof Activity || s instanceof Fragment) {
-                EventBus.getDefault().unregister(s);
-            }
-        }
-        // A main-thread delivery still queued when an earlier test ended was dropped with the
-        // looper's queue: EventBus would wait for it for ever and deliver nothing more there.
-        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
-        synchronized (poster) {
-            Object queue = ReflectionHelpers.getField(poster, "queue");
-            ReflectionHelpers.setField(queue, "head", null);
-            ReflectionHelpers.setField(queue, "tail", null);
-            ReflectionHelpers.setField(poster, "handlerActive", false);
-        }
+        freshEventBus();
         JGManager.getInstance().updateAllDevice(new ArrayList<>());
         JGManager.getInstance().updateCurDevice(null);
         DeviceManager.getInstance().userDisconnect("test");

@@ -34,9 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +48,7 @@ import okhttp3.Response;
 import standin.ApiServer;
 import standin.StandIns;
 
+import static com.solreren.funcontrol.AppTestSupport.freshEventBus;
 import static com.solreren.funcontrol.AppTestSupport.idle;
 import static com.solreren.funcontrol.AppTestSupport.launch;
 import static com.solreren.funcontrol.AppTestSupport.nextStarted;
@@ -70,27 +71,12 @@ public final class AccountTestSupport {
     // left queued keeps EventBus's main-thread poster from posting again: start each test clean.
     public static void forgetEarlierScreens() throws Exception {
         EventBus bus = EventBus.getDefault();
-        for (Object s : new ArrayList<>(((Map<?, ?>) field(bus, "typesBySubscriber")).keySet())) {
-            if (s instanceof Activity || s instanceof Fragment || s instanceof Events) {
+        for (Object s : new ArrayList<>(((Map<?, ?>) ReflectionHelpers.getField(bus, "typesBySubscriber")).keySet())) {
+            if (s instanceof Events) {
                 bus.unregister(s);
             }
         }
-        Object poster = field(bus, "mainThreadPoster");
-        Object queue = field(poster, "queue");
-        Method poll = queue.getClass().getDeclaredMethod("poll");
-        poll.setAccessible(true);
-        while (poll.invoke(queue) != null) {
-            // drop it
-        }
-        Field active = poster.getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        active.set(poster, false);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        freshEventBus();
     }
 
     public static String sp(String key) {

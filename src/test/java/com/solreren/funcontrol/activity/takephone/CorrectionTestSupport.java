@@ -14,18 +14,15 @@ import android.view.TextureView;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.manager.JGManager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.Projector;
 import standin.StandIns;
 
+import static com.solreren.funcontrol.AppTestSupport.freshEventBus;
 import static com.solreren.funcontrol.AppTestSupport.nextStarted;
 import static com.solreren.funcontrol.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,31 +63,6 @@ public final class CorrectionTestSupport {
                 && JGManager.getInstance().getDewarpingCfg() == dewarpingVersion);
     }
 
-    // EventBus outlives a test, its activities and the main looper's queue do not: the screens of
-    // earlier tests leave it, and a main-thread delivery still pending when the last test ended
-    // must not hold back every later one.
-    @SuppressWarnings("unchecked")
-    public static void freshEventBus() {
-        try {
-            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-            subscribers.setAccessible(true);
-            for (Object s : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-                if (s instanceof Activity) {
-                    EventBus.getDefault().unregister(s);
-                }
-            }
-            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-            poster.setAccessible(true);
-            Object handler = poster.get(EventBus.getDefault());
-            Field active = handler.getClass().getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            synchronized (handler) {
-                active.setBoolean(handler, false);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     // Robolectric's bitmaps lose their pixels when turned, as the camera screen turns its photo: the
     // correction then gets a photo of the same size with its pixels, as a test supplies it.

@@ -3,10 +3,12 @@ package com.solreren.funcontrol.activity.ui;
 import android.content.Intent;
 
 import com.solreren.config.JGStringConfig;
+import com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.arwen.ArwenThemeActivity;
 import com.solreren.funcontrol.activity.webJump.WebJumpActivity;
+import com.solreren.manager.JGManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +35,7 @@ public class ScanActivityTest {
 
     @Before
     public void camera() {
+        freshEventBus();
         grantCamera();
     }
 
@@ -43,8 +46,10 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void connectCodeConnectsTheProjectorAndClosesTheScan() {
-        onWifi();
+    public void connectCodeConnectsTheProjectorAndClosesTheScan() throws Exception {
+        DeviceLinkTestSupport.freshLink();
+        // A first device config after the app's start is taken as a list connect (the flag starts set).
+        JGManager.getInstance().setConnectFirst(false);
         ConnectDeviceActivity add = scanFromAddDevice();
         QRActivity qr = scan(scanner(), "http://127.0.0.1/app?jkparam={\"type\":\"connect\",\"ip\":\"127.0.0.1\",\"sn\":\"SR00000001\"}");
         assertFalse("the scanner waits for the link", qr.isFinishing());
