@@ -1,6 +1,7 @@
 // Stands in for a projector on the phone's network: it answers UDP discovery on 9101, serves the
 // control link on TCP 9005 (varint-length-delimited protobuf RemoteMessage both ways), the wall
-// desktop's DIY live-preview link on TCP 9100 and a cast stream receiver, keeps the state it is
+// desktop's DIY live-preview link on TCP 9100, a cast stream receiver and the cast SDK's receiver
+// (browse on UDP 52266, link on a free TCP port), keeps the state it is
 // sent (name, volume, wall desktop, preview components, ambient light, correction and overlay
 // steps) and answers from it. Every key, text, fling and data message it receives is logged to
 // stdout and kept for tests.
@@ -49,6 +50,7 @@ public final class Projector {
     private static final int DISCOVERY_PORT = 9101;
     private static final int CONTROL_PORT = 9005;
     private static final int PREVIEW_PORT = 9100;
+    private static final int LELINK_BROWSE_PORT = 52266;
     private static final String MODEL = "P100";
     private static final String MAC = "02:00:00:00:90:05";
     private static final String SN = "SR00000001";
@@ -70,6 +72,10 @@ public final class Projector {
     private int volume = 8;
     private boolean overlayStarted;
     private int castPort;
+    private int lelinkPort;
+    private final Set<Socket> castLinks = ConcurrentHashMap.newKeySet();
+    private final java.util.concurrent.atomic.AtomicInteger castFrames = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.atomic.AtomicLong castBytes = new java.util.concurrent.atomic.AtomicLong();
 
     private Projector(String host) {
         this.host = host;
@@ -88,10 +94,18 @@ public final class Projector {
             ServerSocket screen = p.listen(address, PREVIEW_PORT);
             ServerSocket cast = p.listen(address, 0);
             p.castPort = cast.getLocalPort();
+            DatagramSocket lelinkUdp = new DatagramSocket(null);
+            lelinkUdp.setReuseAddress(true);
+            p.open.add(lelinkUdp);
+            lelinkUdp.bind(new InetSocketAddress(address, LELINK_BROWSE_PORT));
+            ServerSocket lelink = p.listen(address, 0);
+            p.lelinkPort = lelink.getLocalPort();
             p.thread("discovery", () -> p.serveDiscovery(udp));
             p.thread("control", () -> p.accept(control, p::serveControl));
             p.thread("preview", () -> p.accept(screen, p::servePreview));
             p.thread("cast", () -> p.accept(cast, p::serveCast));
+            p.thread("lelink-browse", () -> p.serveLelinkBrowse(lelinkUdp));
+            p.thread("lelink", () -> p.accept(lelink, p::serveLelink));
         } catch (IOException e) {
             p.stop();
             throw new UncheckedIOException("projector stand-in cannot bind " + p.host, e);
@@ -118,7 +132,7 @@ public final class Projector {
     }
 
     // One line per thing received: "key 24 DOWN", "text …", "fling …", "data <type> …",
-    // "heartbeat", "preview …", "discover from …", "cast …".
+    // "heartbeat", "preview …", "discover from …", "cast …", "lelink …".
     public List<String> received() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -127,6 +141,36 @@ public final class Projector {
 
     public synchronized String name() {
         return name;
+    }
+
+    // Names the projector as its own settings would (a new one carries its model's name).
+    public synchronized Projector named(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public int castPort() {
+        return castPort;
+    }
+
+    // Frames (hello included) and bytes (framing included) of every cast stream received so far.
+    public int castFrames() {
+        return castFrames.get();
+    }
+
+    public long castBytes() {
+        return castBytes.get();
+    }
+
+    // The projector's user ends the cast: every cast stream and cast-SDK link is closed.
+    public void endCast() {
+        log("cast ended by the projector", true);
+        for (Socket s : castLinks) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public String desktopJson() {
@@ -622,6 +666,7 @@ public final class Projector {
     // Frames: int length (big-endian, bytes after it), byte type, long ptsUs, payload; type 0 is
     // the hello.
     private void serveCast(Socket socket) throws IOException {
+        castLinks.add(socket);
         DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
         int frames = 0;
         try {
@@ -631,14 +676,52 @@ public final class Projector {
                 in.readLong();
                 byte[] payload = new byte[length - 9];
                 in.readFully(payload);
+                frames++;
+                castFrames.incrementAndGet();
+                castBytes.addAndGet(4 + length);
                 if (type == 0) {
                     log("cast hello " + new String(payload, StandardCharsets.UTF_8), true);
-                } else {
-                    frames++;
                 }
             }
         } finally {
+            castLinks.remove(socket);
             log("cast stream ended after " + frames + " frames", true);
+        }
+    }
+
+    // The cast SDK's receiver: "LELINK_BROWSE" is answered with "LELINK <tcpPort> <uid> <name>"; on
+    // the link the phone writes lines "CONNECT <phone>", "MIRROR …" and "STOP".
+    private void serveLelinkBrowse(DatagramSocket udp) {
+        byte[] buffer = new byte[512];
+        while (!stopped) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                udp.receive(packet);
+                String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim();
+                if (vanished || !"LELINK_BROWSE".equals(text)) {
+                    continue;
+                }
+                byte[] reply = ("LELINK " + lelinkPort + " " + SN + " " + name()).getBytes(StandardCharsets.UTF_8);
+                udp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+            } catch (IOException e) {
+                if (stopped) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void serveLelink(Socket socket) throws IOException {
+        castLinks.add(socket);
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        try {
+            String line;
+            while ((line = in.readLine()) != null) {
+                log("lelink " + line, true);
+            }
+        } finally {
+            castLinks.remove(socket);
+            log("lelink link closed", true);
         }
     }
 

@@ -17,7 +17,6 @@ import com.solreren.bean.RemoteDevice
 import com.solreren.config.JGStringConfig
 import com.solreren.config.events.JGKongData
 import com.solreren.devicecontrol.devicemanager.DeviceManager
-import com.solreren.devicecontrol.devicemanager.UdpDiscover
 import com.solreren.funcontrol.R
 import com.solreren.funcontrol.activity.base.BaseActivity
 import com.solreren.funcontrol.activity.ui.IpConActivity
@@ -182,7 +181,7 @@ class OverlayMainActivity : BaseActivity(), DeviceManager.DateCallback {
     private fun startSearchDevice() {
         // Any running scan is stopped before UDP discovery restarts.
         DeviceManager.getInstance().stopScanDevices();
-        UdpDiscover.getInstance().scanDevices()
+        DeviceManager.getInstance().scanDevices()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

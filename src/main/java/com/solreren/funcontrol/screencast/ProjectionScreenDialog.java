@@ -484,9 +484,9 @@ public class ProjectionScreenDialog extends Dialog implements View.OnClickListen
 
     public void otherDisconnectCast(int type) {
         LogsUtil.d(TAG, "otherDisconnectCast type=" + type);
-        ScreenDevice device = curConnectDevice;
-        if (device != null) {
-            device.getSdkType();
+        ScreenDevice device = curConnectDevice == null ? objDevice : curConnectDevice;
+        if (device != null && device.getSdkType() == type) {
+            connectStateChange(new ScreenDevice("", device.getIp(), type));
         }
     }
 

@@ -17,7 +17,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Sends the cast stream to the receiver over one TCP connection. Each frame is written as
  * int length (big-endian, counts the bytes after it) | byte type | long ptsUs | payload.
- * The first frame is TYPE_HELLO with a UTF-8 JSON payload describing the stream.
+ * The first frame is TYPE_HELLO with a UTF-8 JSON payload describing the stream. The receiver
+ * sends nothing back: its closing the connection ends the cast.
  */
 public class StreamSender {
     public static final byte TYPE_HELLO = 0;
@@ -74,7 +75,9 @@ public class StreamSender {
      * Closes the link without reporting a disconnect; the caller is the one ending it.
      */
     public void stop() {
-        stopped = true;
+        synchronized (this) {
+            stopped = true;
+        }
         queue.clear();
         Socket s = socket;
         if (s != null) {
@@ -109,6 +112,8 @@ public class StreamSender {
                 return;
             }
             post(() -> listener.onConnected(device));
+            Thread watch = new Thread(() -> watchPeer(s), "cast-sender-peer");
+            watch.start();
             while (!stopped) {
                 Frame frame = queue.poll(500, TimeUnit.MILLISECONDS);
                 if (frame == null) {
@@ -121,13 +126,30 @@ public class StreamSender {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "stream to " + device.getIp() + " ended", e);
-            if (!stopped) {
-                stopped = true;
-                post(() -> listener.onDisConnected(device));
-            }
+            lost();
         } finally {
             closeQuietly(s);
         }
+    }
+
+    private void watchPeer(Socket s) {
+        try {
+            while (s.getInputStream().read() >= 0) {
+                // the receiver has nothing to say; only its end of stream matters
+            }
+        } catch (IOException ignored) {
+        }
+        lost();
+    }
+
+    private void lost() {
+        synchronized (this) {
+            if (stopped) {
+                return;
+            }
+            stopped = true;
+        }
+        post(() -> listener.onDisConnected(device));
     }
 
     private static void write(DataOutputStream out, Frame frame) throws IOException {

@@ -581,6 +581,7 @@ class DalsaRiaCastController : CastScreenController {
                     TAG,
                     "[CastTrace] SDK version unsupported, sdkVersion=100, required=${datum.getMinSupportVersion()}"
                 )
+                EventBus.getDefault().post(JGKongData("hide_connecting_dialog", false))
                 return
             }
 

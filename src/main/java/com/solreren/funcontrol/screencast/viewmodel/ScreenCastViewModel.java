@@ -77,6 +77,7 @@ public class ScreenCastViewModel extends ViewModel {
         leboController.disconnectDevice(objDevice);
         dalsariaController.disconnectDevice(objDevice);
         this.objDevice = objDevice;
+        retryCount = 0;
         mHandler.removeMessages(MSG_TYPE_CONNECT);
         Message message = mHandler.obtainMessage(MSG_TYPE_CONNECT);
         message.obj = isShowToast;
