@@ -53,12 +53,9 @@ public final class CorrectionTestSupport {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        if (DeviceManager.getInstance().isLocalConnect() && JGManager.getInstance().getDewarpingCfg() != dewarpingVersion) {
-            DeviceManager.getInstance().disConnect(true);
-        }
-        if (!DeviceManager.getInstance().isLocalConnect()) {
-            DeviceManager.getInstance().userClickDeviceConnect("127.0.0.1", "test", "");
-        }
+        // An earlier test may have left a link the projector has already closed: always link anew.
+        DeviceManager.getInstance().disConnect(true);
+        DeviceManager.getInstance().userClickDeviceConnect("127.0.0.1", "test", "");
         waitUntil("the projector link", 10000, () -> DeviceManager.getInstance().isLocalConnect()
                 && JGManager.getInstance().getDewarpingCfg() == dewarpingVersion);
     }
