@@ -262,6 +262,10 @@ public class ApiServer {
         on("h5/", this::page);
         on("media/", this::media);
         on("oss/store/", this::putObject);
+        on(BUCKET + "/", r -> { // the upload SDK puts path-style to <endpoint host>/<bucket>/<key>
+            r.rest = BUCKET + "/" + r.rest;
+            return putObject(r);
+        });
     }
 
     // ---- operator side: start, stop and the hooks a test uses ----

@@ -406,9 +406,10 @@ public class ScreenTcpClient {
     }
 
     /**
-     * The error kind is not used; every connect failure takes the same retry path.
+     * Every connect failure is reported to the delegate, then takes the same retry path.
      */
     private void onSocketDisconnected(String error) {
+        sendConnectErrorMessage(error);
         tcpErrorRetryConnect();
     }
 

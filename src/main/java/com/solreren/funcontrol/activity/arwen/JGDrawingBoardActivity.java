@@ -741,8 +741,8 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                     addDiyChlidPage.setComponents(addArwenComponentList);
                     ArwenScreenMsgManager.getInstance().sendAddViewMsg(addDiyChlidPage);
                 }
-                // Added layers are sent only when connected but are always saved locally. Unlike
-                // delete and update, this path leaves isUpdateData unchanged.
+                // Added layers are sent only when connected; saveDiyToSp keeps them in the draft
+                // while editing. Unlike delete and update, this path leaves isUpdateData unchanged.
                 saveDiyToSp();
             }
             /**
@@ -3763,7 +3763,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
         float current_alpha = (float) drawing_broad.getmDecalImageGroupList().get(drawing_broad.getSelImage()).getmAlpha() / 255;
         String s = new DecimalFormat("###.00").format(current_alpha);
         int alpha = (int) (Float.valueOf(s) * 100);
-        sb_alpha.setProgress(alpha);
+        sb_alpha.setProgress(alpha - 10);
         seekBar_count.setText(alpha + "");
         sb_alpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -5927,9 +5927,9 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
     }
 
     private void saveDiyToSp() {
-        // Old-style pages are never autosaved. An empty board yields null, so nothing is written
-        // and any previously saved draft stays.
-        if (isOldArwen) {
+        // Old-style pages, and pages only being viewed, are never autosaved. An empty board
+        // yields null, so nothing is written and any previously saved draft stays.
+        if (isOldArwen || !isEdit) {
             return;
         }
         DiyChlidPage diyChlidPage = getDiyChlidPage();
@@ -5974,6 +5974,9 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
             }
         };
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // Runs on the Timer's own thread, first immediately and then every taskSaveTime
         // milliseconds. A period of 0 or less makes schedule throw IllegalArgumentException.
