@@ -26,7 +26,7 @@ import static org.junit.Assert.*;
 public class BoardDraftTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         online();
     }
 

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BoardEditTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         online();
     }
 

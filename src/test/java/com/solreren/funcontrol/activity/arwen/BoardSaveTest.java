@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 public class BoardSaveTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         online();
     }
 

@@ -2,10 +2,7 @@ package com.solreren.funcontrol.activity.arwen;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 import standin.StandIns;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.*;
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,18 +56,13 @@ final class BoardTestSupport {
     }
 
     // On Wi-Fi, signed in, and connected to the projector stand-in over its control link.
-    static void online() {
-        startStandIns();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    static void online() throws Exception {
+        freshLink();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         signIn("13800000008");
-        if (!DeviceManager.getInstance().isLocalConnect()) {
-            DeviceManager.getInstance().userClickDeviceConnect("127.0.0.1", "test", "SR00000001");
-        }
+        DeviceManager.getInstance().userClickDeviceConnect(PROJECTOR_IP, "test", "SR00000001");
         // the device address the app stored when it connected (each test starts with empty storage)
-        JGManager.getInstance().setDataBaseIp("127.0.0.1");
+        JGManager.getInstance().setDataBaseIp(PROJECTOR_IP);
         waitUntil("the projector's desktop", 30000, () -> DeviceManager.getInstance().isLocalConnect()
                 && JGArwenManager.getInstance().getExtVersionCode() > 0
                 && JGArwenManager.getInstance().getPageIdByType(JGStringConfig.MSG_TYPE_DIY) > 0);
