@@ -15,9 +15,13 @@ for f in "$aar"/*.aar; do
     # aapt 1 refuses <id name="x"/> in values XML
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} + 2>/dev/null || true
   fi
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && (cd target/classes && jar xf "../../$j")
-  done
+  stamp="target/classes/.aar-$(basename "$d")"
+  if [ ! -f "$stamp" ] || [ "$f" -nt "$stamp" ]; then
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$j" ] && (cd target/classes && jar xf "../../$j")
+    done
+    touch "$stamp"
+  fi
 done
 rm -rf target/classes/META-INF/*.SF target/classes/META-INF/*.RSA target/classes/META-INF/*.DSA
 pkgs=com.solreren.uicommon:com.solreren.devicecontrol

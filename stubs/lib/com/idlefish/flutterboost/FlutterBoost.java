@@ -21,6 +21,7 @@ public class FlutterBoost {
     private final List<Activity> activities = new ArrayList<>();
     private FlutterEngine engine;
     private FlutterBoostDelegate delegate;
+    private Application application;
 
     public interface Callback {
         void onStart(FlutterEngine engine);
@@ -35,6 +36,10 @@ public class FlutterBoost {
         this.delegate = delegate;
         if (engine == null) {
             engine = new FlutterEngine();
+        }
+        if (this.application != application) {
+            this.application = application;
+            activities.clear();
             application.registerActivityLifecycleCallbacks(new ActivityTracker());
         }
         if (callback != null) {

@@ -29,6 +29,7 @@ import com.solreren.funcontrol.activity.me.LoginActivity;
 import com.solreren.funcontrol.activity.ui.ConnectDeviceActivity;
 import com.solreren.funcontrol.activity.ui.DeviceInfoActivity;
 import com.solreren.funcontrol.activity.ui.RemoteControlActivity;
+import com.solreren.funcontrol.diagnosis.ui.CastDiagnosisGuideActivity;
 import com.solreren.funcontrol.infor.JGInforTips;
 import com.solreren.funcontrol.utils.CommonScanHelper;
 import com.solreren.manager.JGEventManager;
@@ -172,6 +173,7 @@ public class MyFlutterBoostDelegate implements FlutterBoostDelegate {
         } else if (FLUTTER_SCAN.equals(options.pageName())) {
             CommonScanHelper.start(FlutterBoost.instance().currentActivity(), null, null);
         } else if (FLUTTER_CAST_DIAGNOSIS.equals(options.pageName())) {
+            IntentUtils.getInstence().intent(CastDiagnosisGuideActivity.class);
         } else if (FLUTTER_CONNECT.equals(options.pageName())) {
             // Argument values are cast with no type checks. A wrong type throws
             // ClassCastException, which is printed here, and then nothing opens.
@@ -182,7 +184,7 @@ public class MyFlutterBoostDelegate implements FlutterBoostDelegate {
                 if (arguments == null || arguments.size() <= 0) {
 
                     if (!JGManager.getInstance().isWifiConnected()) {
-                        JGInforTips.getInstance().openAccountGuide(FlutterBoost.instance().currentActivity().getBaseContext());
+                        JGInforTips.getInstance().openAccountGuide(FlutterBoost.instance().currentActivity());
                     } else
                         IntentUtils.getInstence().intent(ConnectDeviceActivity.class);
 
@@ -242,7 +244,7 @@ public class MyFlutterBoostDelegate implements FlutterBoostDelegate {
             IntentUtils.getInstence().intent(DIYManagerActivity.class);
         } else if (FLUTTER_WALL_MANAGER.equals(options.pageName())) {
             // The wall manager opens only when canRunArwen returns true.
-            if(JGInforTips.getInstance().canRunArwen(FlutterBoost.instance().currentActivity().getBaseContext(), "", 0))
+            if(JGInforTips.getInstance().canRunArwen(FlutterBoost.instance().currentActivity(), "", 0))
                 IntentUtils.getInstence().intent(ArwenManagerActivity.class);
         } else if (FLUTTER_DIY_EDIT.equals(options.pageName())) {
             try {

@@ -192,7 +192,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
      */
     private MethodChannel.Result callBackResult = null;
     /**
-     * Pending answer for refreshToken, answered and cleared on MSG_LOGIN_FLUSH.
+     * Pending answer for refreshToken, answered and cleared on MSG_LOGIN_FLUSH or MSG_LOGOUT.
      */
     private MethodChannel.Result callBackFreshResult = null;
     /**
@@ -438,12 +438,12 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                         // Only index 1 switches tabs from Flutter; other values are ignored.
                         if (index == 1) {
                             setCurUIShow(index, true);
-                            callBackResult.success(true);
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                callBackResult.success(true);
             } else if ("showKeyboardInputDialog".equals(call.method) || "showInputDialog".equals(call.method)) {
                 try {
                     HashMap<String, String> arguments = call.arguments();
@@ -491,6 +491,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                     ex.printStackTrace();
                 }
             } else if ("sendWebPage".equals(call.method)) {
+                callBackResult.success(true);
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     if (arguments != null) {
@@ -551,8 +552,8 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 }
             } else if ("refreshToken".equals(call.method)) {
                 try {
-                    // The token refresh is answered through the MSG_LOGIN_FLUSH event, which sends
-                    // JGNetGlobal.getHttpMap() and clears this field. A second call before then
+                    // The token refresh is answered through the MSG_LOGIN_FLUSH event (MSG_LOGOUT
+                    // when it fails), which sends JGNetGlobal.getHttpMap() and clears this field. A second call before then
                     // replaces the first pending result.
                     callBackFreshResult = callBackResult;
                     JGInforManager.getInstance().flush();
@@ -560,6 +561,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                     ex.printStackTrace();
                 }
             } else if ("showToast".equals(call.method)) {
+                callBackResult.success(true);
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     JGDebugManager.getInstance().debugFlutterMsg("FLUTTER_TOAST=" + arguments.toString());
@@ -635,6 +637,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 String connectState = DeviceManager.getInstance().getStrConnectState();
                 callBackResult.success(connectState);
             } else if (JGStringConfig.FLUTTER_SEND_LOCAL_DATA.equals(call.method)) {
+                callBackResult.success(true);
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     if (arguments != null) {
@@ -666,6 +669,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                     ex.printStackTrace();
                 }
             } else if ("sendReNameMessage".equals(call.method)) {
+                callBackResult.success(true);
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     if (arguments != null) {
@@ -708,6 +712,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                     callBackResult.error("send_bluetooth_message_failed", ex.getMessage(), null);
                 }
             } else if (JGStringConfig.FLUTTER_OPEN_BLE_REMOTE.equals(call.method)) {
+                callBackResult.success(true);
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     if (arguments != null) {
@@ -725,6 +730,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                     ex.printStackTrace();
                 }
             } else if (JGStringConfig.FLUTTER_SENDBLUETOOTHLAUNCH.equals(call.method)) {
+                callBackResult.success(true);
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     if (arguments != null) {
@@ -782,6 +788,8 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                             stringStringHashMap.put("img", deviceImgUrlBean.getImg());
                             stringStringHashMap.put("bigImg", deviceImgUrlBean.getBigImg());
                             callBackResult.success(stringStringHashMap);
+                        } else {
+                            callBackResult.success(null);
                         }
                     }
                 } catch (Exception ex) {
@@ -956,7 +964,9 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 callBackResult.success(JGArwenManager.getInstance().getExtVersionCode());
             } else if ("clearArwenData".equals(call.method)) {
                 JGArwenManager.getInstance().clearDesktopInfor();
+                callBackResult.success(true);
             } else if ("sendShareTemplate".equals(call.method)) {
+                callBackResult.success(true);
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     if (arguments != null) {
@@ -1159,6 +1169,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                     callBackResult.success(false);
                 }
             } else if ("sendUpdateTemplate".equals(call.method)) {
+                callBackResult.success(true);
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     if (arguments != null) {
@@ -1537,14 +1548,19 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
     }
 
     /**
-     * Does nothing unless showWaringConnectMsg() returns true.
+     * Answers null and does nothing else unless showWaringConnectMsg() returns true. Keyboard mode
+     * is answered null once its dialog is up; limited mode answers with the text.
      */
     private void showInput(HashMap<String, String> arguments, MethodChannel.Result callBackResult, boolean dimissLimit) {
         boolean waring = RemoteMessageManager.getInstance().showWaringConnectMsg();
         if (!waring) {
+            callBackResult.success(null);
             return;
         }
         showKeyboardInputDialog(arguments, callBackResult, dimissLimit);
+        if (!dimissLimit) {
+            callBackResult.success(null);
+        }
     }
 
     /**
@@ -1586,12 +1602,12 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 ex.printStackTrace();
             }
         } else if (JGStringConfig.MSG_ME_UPDATEPERSON_INFO.equals(className)) {
-            // Tab 3 is only moved to when it is already current; otherwise only the fragment state
+            // Tab 2 is only moved to when it is already current; otherwise only the fragment state
             // is refreshed.
-            if (mViewpager.getCurrentItem() == 3) {
-                setCurUIShow(3, true);
+            if (mViewpager.getCurrentItem() == 2) {
+                setCurUIShow(2, true);
             } else {
-                setCurUIShow(3, false);
+                setCurUIShow(2, false);
             }
         } else if (JGStringConfig.MSG_ISLOGIN.equals(className)) {
             loginEvent();
@@ -1599,8 +1615,8 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
             if (curItem == 0) {
                 //本地开第一次
                 setCurUIShow(0, false);
-            } else if (curItem == 3) {
-                setCurUIShow(3, true);
+            } else if (curItem == 2) {
+                setCurUIShow(2, true);
             }
             EventChannelManager.sendDeskTopInfor(JGArwenManager.getInstance().getDesktopInfor());
         } else if (JGStringConfig.MSG_LOGOUT.equals(className)) {
@@ -1609,6 +1625,10 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
             EventChannelManager.onLoginStateChange();
             JGArwenManager.getInstance().clearDesktopInfor();
             EventChannelManager.sendDeskTopInfor("");
+            if (callBackFreshResult != null) {
+                callBackFreshResult.success(JGNetGlobal.getHttpMap());
+                callBackFreshResult = null;
+            }
         } else if ("app_background".equals(className)) {
             // Saves the time on the current tab up to going into the background;
             // handleUploadEvent1036 adds it to the time after the return.
@@ -2445,7 +2465,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 break;
             case R.id.me_layout:
                 sendUserInfo(getString(R.string.me_btn));
-                setCurUIShow(3, true);
+                setCurUIShow(2, true);
                 // Tapping Me hides the update dot for the rest of this activity's life.
                 if (findViewById(R.id.updata_tip).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.updata_tip).setVisibility(View.GONE);
@@ -2567,7 +2587,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                             ImageUtil.loadSrc(me_img, R.mipmap.me_icon);
                         }
                         EventBus.getDefault().post(new JGKongData(JGStringConfig.MSG_CLICK_ARWEN_TAB, num));
-                    } else if (num == 2) {
+                    } else if (num == 3) {
                         ImmersionBar.with(HomeDeviceActivity.this).statusBarDarkFont(true, 0.2f).init();
                         home_tv.setTextColor(getResources().getColor(R.color.grey_9e));
                         arwen_tv.setTextColor(getResources().getColor(R.color.grey_9e));
@@ -2579,7 +2599,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                             ImageUtil.loadAsGifsrc(circle_img, R.raw.jmgocircle);
                             ImageUtil.loadSrc(me_img, R.mipmap.me_icon);
                         }
-                    } else if (num == 3) {
+                    } else if (num == 2) {
                         ImmersionBar.with(HomeDeviceActivity.this).statusBarDarkFont(true, 0.2f).init();
 
                         home_tv.setTextColor(getResources().getColor(R.color.grey_9e));
@@ -2705,10 +2725,10 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                         type = getString(R.string.companion_mode);
                     }
                     break;
-                case 2:
+                case 3:
                     type = getString(R.string.circle_friends);
                     break;
-                case 3:
+                case 2:
                     type = getString(R.string.me_btn);
                     break;
             }
