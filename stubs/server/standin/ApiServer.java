@@ -262,6 +262,11 @@ public class ApiServer {
         on("h5/", this::page);
         on("media/", this::media);
         on("oss/store/", this::putObject);
+        // The upload SDK addresses an endpoint given by IP path-style, as /<bucket>/<key> from the root.
+        on(BUCKET + "/", r -> {
+            r.rest = BUCKET + "/" + r.rest;
+            return putObject(r);
+        });
     }
 
     // ---- operator side: start, stop and the hooks a test uses ----
