@@ -1,11 +1,12 @@
 // Stands in for a projector on the phone's network: it answers UDP discovery on 9101, serves the
 // control link on TCP 9005 (varint-length-delimited protobuf RemoteMessage both ways), the wall
-// desktop's DIY live-preview link on TCP 9100 and a cast stream receiver, keeps the state it is
-// sent (name, volume, wall desktop, preview components, ambient light, correction and overlay
+// desktop's DIY live-preview link on TCP 9100, a cast stream receiver and its LAN web page on TCP 80
+// (HTTP, with a WebSocket echo), keeps the state it is sent (name, volume, wall desktop, preview components, ambient light, correction and overlay
 // steps) and answers from it. Every key, text, fling and data message it receives is logged to
 // stdout and kept for tests.
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -49,6 +51,7 @@ public final class Projector {
     private static final int DISCOVERY_PORT = 9101;
     private static final int CONTROL_PORT = 9005;
     private static final int PREVIEW_PORT = 9100;
+    private static final int WEB_PORT = 80;
     private static final String MODEL = "P100";
     private static final String MAC = "02:00:00:00:90:05";
     private static final String SN = "SR00000001";
@@ -65,10 +68,14 @@ public final class Projector {
     private final JsonObject ambient = JsonParser.parseString("{\"switch\":0,\"mode\":0,\"effect\":0,\"color\":0}").getAsJsonObject();
     private final Map<String, Boolean> patternShown = new HashMap<>();
     private volatile boolean vanished;
+    private InetAddress address;
+    private ServerSocket control;
+    private Thread controlAccept;
     private volatile boolean stopped;
     private String name = "Projector";
     private int volume = 8;
     private boolean overlayStarted;
+    private volatile int dewarpingVersion = 3;
     private int castPort;
 
     private Projector(String host) {
@@ -84,17 +91,23 @@ public final class Projector {
             udp.setReuseAddress(true);
             p.open.add(udp);
             udp.bind(new InetSocketAddress(address, DISCOVERY_PORT));
-            ServerSocket control = p.listen(address, CONTROL_PORT);
+            p.address = address;
+            p.openControl();
             ServerSocket screen = p.listen(address, PREVIEW_PORT);
             ServerSocket cast = p.listen(address, 0);
             p.castPort = cast.getLocalPort();
             p.thread("discovery", () -> p.serveDiscovery(udp));
-            p.thread("control", () -> p.accept(control, p::serveControl));
             p.thread("preview", () -> p.accept(screen, p::servePreview));
             p.thread("cast", () -> p.accept(cast, p::serveCast));
         } catch (IOException e) {
             p.stop();
             throw new UncheckedIOException("projector stand-in cannot bind " + p.host, e);
+        }
+        try {
+            ServerSocket web = p.listen(InetAddress.getByName(p.host), WEB_PORT);
+            p.thread("web", () -> p.accept(web, p::serveWeb));
+        } catch (IOException e) {
+            p.log("web page not served: port " + WEB_PORT + " " + e.getMessage(), true);
         }
         p.log("started on " + p.host + " (cast receiver port " + p.castPort + ")", true);
         return p;
@@ -111,10 +124,40 @@ public final class Projector {
         open.clear();
     }
 
-    // While vanished the projector takes in nothing and answers nothing, as if it left the network.
-    public void setVanished(boolean vanished) {
+    // While vanished the projector takes in nothing and answers nothing, as if it left the network:
+    // open links stay silent, and a new control link gets no answer (its connect times out) because
+    // the listener is swapped for one that accepts nothing and whose queue is kept full.
+    public synchronized void setVanished(boolean vanished) {
+        try {
+            if (vanished != this.vanished) {
+                open.remove(control);
+                control.close();
+                if (controlAccept != null) {
+                    controlAccept.join(2000);
+                    controlAccept = null;
+                }
+                if (vanished) {
+                    control = listen(address, CONTROL_PORT, 1);
+                    for (int i = 0; i < 8; i++) {
+                        Socket filler = new Socket();
+                        open.add(filler);
+                        try {
+                            filler.connect(new InetSocketAddress(address, CONTROL_PORT), 300);
+                        } catch (SocketTimeoutException full) {
+                            break;
+                        }
+                    }
+                } else {
+                    openControl();
+                }
+                log(vanished ? "vanished" : "back", true);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         this.vanished = vanished;
-        log(vanished ? "vanished" : "back", true);
     }
 
     // One line per thing received: "key 24 DOWN", "text …", "fling …", "data <type> …",
@@ -123,6 +166,11 @@ public final class Projector {
         synchronized (received) {
             return new ArrayList<>(received);
         }
+    }
+
+    // Below 3 the phone corrects the picture itself and sends the correction values as text.
+    public void setDewarpingVersion(int version) {
+        dewarpingVersion = version;
     }
 
     public synchronized String name() {
@@ -140,17 +188,28 @@ public final class Projector {
     // ---- links ----
 
     private ServerSocket listen(InetAddress address, int port) throws IOException {
+        return listen(address, port, 50);
+    }
+
+    private ServerSocket listen(InetAddress address, int port, int backlog) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         open.add(server);
-        server.bind(new InetSocketAddress(address, port));
+        server.bind(new InetSocketAddress(address, port), backlog);
         return server;
     }
 
-    private void thread(String label, Runnable body) {
+    private void openControl() throws IOException {
+        ServerSocket server = listen(address, CONTROL_PORT);
+        control = server;
+        controlAccept = thread("control", () -> accept(server, this::serveControl));
+    }
+
+    private Thread thread(String label, Runnable body) {
         Thread t = new Thread(body, "projector-" + label);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private interface Link {
@@ -192,8 +251,9 @@ public final class Projector {
                     continue;
                 }
                 log("discover from " + packet.getAddress().getHostAddress(), false);
-                // The phone puts the sender's address in front and reads: name, port, mac, sn.
-                String reply = "_anymote._tcp " + name().replaceAll("\\s+", "_") + " " + CONTROL_PORT + " " + MAC + " " + SN;
+                // The phone puts the sender's address in front and reads: name, port, mac, then
+                // "sn#model#name" (the rest of the line, so the name may hold spaces).
+                String reply = "_anymote._tcp " + name().replaceAll("\\s+", "_") + " " + CONTROL_PORT + " " + MAC + " " + SN + "#" + MODEL + "#" + name();
                 byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
                 udp.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
             } catch (IOException e) {
@@ -279,7 +339,7 @@ public final class Projector {
     private void data(String type, String data, OutputStream out, String localIp) throws IOException {
         switch (type) {
             case "reqestinfo":
-                request(object(data), out);
+                request(strict(data), out);
                 break;
             case "dewarping":
             case "fitting":
@@ -354,7 +414,7 @@ public final class Projector {
         c.addProperty("remote_version", 264);
         c.addProperty("arwenVersion", 210000);
         c.addProperty("support_fitting", true);
-        c.addProperty("dewarping_version", 3);
+        c.addProperty("dewarping_version", dewarpingVersion);
         return c.toString();
     }
 
@@ -379,6 +439,10 @@ public final class Projector {
             if (decode(param) == null) {
                 result.addProperty("code", -1);
                 result.addProperty("detail", "no image");
+            } else if (tooSmall(decode(param))) {
+                // Too few pixels to find the pattern in: the phone is asked to send it again.
+                result.addProperty("code", -2);
+                result.addProperty("detail", "send again");
             } else if (!shown) {
                 result.addProperty("code", -4101);
                 result.addProperty("detail", "pattern not shown");
@@ -642,6 +706,95 @@ public final class Projector {
         }
     }
 
+    // ---- LAN web page, TCP 80 ----
+
+    // GET / or /index.html: the device page; POST /name (body: the new name) renames the projector;
+    // a WebSocket upgrade echoes each text message. Logs "web <method> <path> host=… encoding=…".
+    private void serveWeb(Socket socket) throws IOException {
+        InputStream in = new BufferedInputStream(socket.getInputStream());
+        OutputStream out = socket.getOutputStream();
+        String[] request = line(in).split(" ");
+        Map<String, String> headers = new HashMap<>();
+        for (String h = line(in); !h.isEmpty(); h = line(in)) {
+            int i = h.indexOf(':');
+            headers.put(h.substring(0, Math.max(i, 0)).trim().toLowerCase(), h.substring(i + 1).trim());
+        }
+        if (vanished || request.length < 2) {
+            return;
+        }
+        log("web " + request[0] + " " + request[1] + " host=" + headers.get("host") + " encoding=" + headers.get("accept-encoding"), true);
+        if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+            webSocket(in, out, headers.get("sec-websocket-key"));
+            return;
+        }
+        String path = request[1].replaceFirst("\\?.*", "");
+        if ("POST".equals(request[0]) && "/name".equals(path)) {
+            byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+            new DataInputStream(in).readFully(body);
+            synchronized (this) {
+                name = new String(body, StandardCharsets.UTF_8).trim();
+            }
+        } else if (!"/".equals(path) && !"/index.html".equals(path)) {
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name() + "</title></head><body><h2>"
+                + name() + "</h2><p>" + MODEL + " · " + SN + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + page.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(page);
+    }
+
+    private void webSocket(InputStream in, OutputStream out, String key) throws IOException {
+        try {
+            byte[] sha1 = java.security.MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+                    + Base64.getEncoder().encodeToString(sha1) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        DataInputStream frames = new DataInputStream(in);
+        while (true) {
+            int opcode = frames.readUnsignedByte() & 0x0f;
+            int second = frames.readUnsignedByte();
+            long length = second & 0x7f;
+            length = length == 126 ? frames.readUnsignedShort() : length == 127 ? frames.readLong() : length;
+            byte[] mask = new byte[4];
+            if ((second & 0x80) != 0) {
+                frames.readFully(mask);
+            }
+            byte[] payload = new byte[(int) length];
+            frames.readFully(payload);
+            for (int i = 0; i < payload.length; i++) {
+                payload[i] ^= mask[i % 4];
+            }
+            if (opcode == 8) {
+                out.write(new byte[]{(byte) 0x88, 0});
+                return;
+            }
+            if (opcode == 1) {
+                log("web socket " + new String(payload, StandardCharsets.UTF_8), true);
+                out.write(payload.length < 126 ? new byte[]{(byte) 0x81, (byte) payload.length}
+                        : new byte[]{(byte) 0x81, 126, (byte) (payload.length >> 8), (byte) payload.length});
+                out.write(payload);
+            }
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                throw new IOException("closed");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString("ISO-8859-1");
+    }
+
     // ---- helpers ----
 
     private void log(String line, boolean print) {
@@ -674,6 +827,15 @@ public final class Projector {
         }
     }
 
+    private static boolean tooSmall(byte[] photo) {
+        try {
+            BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(photo));
+            return image == null || image.getWidth() < 64 || image.getHeight() < 64;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     // What the projector shows, as a small PNG data URL.
     private String screenImage() {
         BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
@@ -692,8 +854,17 @@ public final class Projector {
         return "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
-    // Parses a request the way a lenient device does: JSON whose string values may be unquoted, as
-    // in {"req":sysconfig} or {"req":set_device_name,"param":Living Room}.
+    // A "reqestinfo" request must be valid JSON: one the device cannot read goes unanswered.
+    private static JsonObject strict(String text) {
+        try {
+            JsonObject o = new Gson().getAdapter(JsonObject.class).fromJson(text);
+            return o == null ? new JsonObject() : o;
+        } catch (IOException | RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    // Parses a command the way a lenient device does: JSON whose string values may be unquoted.
     private static JsonObject object(String text) {
         try {
             JsonElement e = JsonParser.parseString(text);
