@@ -880,13 +880,13 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                             // "address" is checked; its value is not used.
                             JGArwenManager.getInstance().clearDesktopInfor();
                             DeviceManager.getInstance().userDisconnect(JGStringConfig.FLUTTER_DISCONNECT_DEVICE);
-                            callBackResult.success(true);
                         }
 
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                callBackResult.success(true);
             } else if ("sendLocalMessage".equals(call.method)) {
                 try {
                     HashMap<String, Object> arguments = call.arguments();
@@ -1549,7 +1549,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
 
     /**
      * Answers null and does nothing else unless showWaringConnectMsg() returns true. Keyboard mode
-     * is answered null once its dialog is up; limited mode answers with the text.
+     * is answered null once its dialog is up; limited mode answers with the text, or null when cancelled.
      */
     private void showInput(HashMap<String, String> arguments, MethodChannel.Result callBackResult, boolean dimissLimit) {
         boolean waring = RemoteMessageManager.getInstance().showWaringConnectMsg();
@@ -2050,6 +2050,8 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
         editText.requestFocus(); // 获取EditText的焦点
         View delete_iv = dialog.findViewById(R.id.delete_iv);
         dialog.setCanceledOnTouchOutside(true);
+        // Input mode answers Dart with null when cancelled (button, back or a touch outside).
+        dialog.setOnCancelListener(d -> { if (dimissLimit) result.success(null); });
         delete_iv.setOnClickListener(v -> editText.setText(""));
         // 添加text改变的监听事件,会传入三个参数表示改变的文字内容，开始改变的位置，改变前的长度，改变后的长度
         editText.addTextChangedListener(new TextWatcher() {
@@ -2107,7 +2109,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
         });
         dialog.findViewById(R.id.cancel_btn).setOnClickListener(v -> {
             Utils.hideSoftInput(dialog);
-            dialog.dismiss();
+            dialog.cancel();
         });
         dialog.findViewById(R.id.send_btn).setOnClickListener(v -> {
             // This exact text opens TestJmgoActivity instead of sending.

@@ -2,15 +2,24 @@ package com.solreren.funcontrol.activity.ui;
 
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 
+import android.app.Dialog;
+
+import com.solreren.funcontrol.R;
+import com.solreren.funcontrol.activity.me.LoginActivity;
+import com.solreren.funcontrol.activity.webJump.WebJumpActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +69,7 @@ public class HomeChannelsTest {
 
     @Test
     public void deviceChannelDrivesTheProjector() {
-        assertEquals("idle", call(DEVICE, "currentConnectState", null).value);
+        assertNotEquals("connected", call(DEVICE, "currentConnectState", null).value);
         connectProjector();
         assertEquals("connected", call(DEVICE, "currentConnectState", null).value);
         idle(100);
@@ -101,8 +110,12 @@ public class HomeChannelsTest {
 
         assertEquals(1, call(DEVICE, "sendReNameMessage", args("name", "Living Room")).answers);
         waitUntil("the new name", 5000, () -> "Living Room".equals(projector.name()));
+        call(DEVICE, "sendReNameMessage", args("name", "Projector"));
+        waitUntil("the stand-in's own name back", 5000, () -> "Projector".equals(projector.name()));
         assertEquals(true, call(DEVICE, "updateCurrentDevice", args("device", args("sn", "SR00000001"))).value);
 
+        assertEquals("answered without an address too", 1, call(DEVICE, "disconnectDevice", args()).answers);
+        assertTrue(DeviceManager.getInstance().isLocalConnect());
         assertEquals(true, call(DEVICE, "disconnectDevice", args("address", "127.0.0.1")).value);
         assertEquals("disconnected", call(DEVICE, "currentConnectState", null).value);
         idle(100);
@@ -136,5 +149,28 @@ public class HomeChannelsTest {
         assertEquals(1, call(ARWEN, "sendUpdateTemplate", args("templateData", "{\"childPageId\":3}", "templateId", 12)).answers);
         assertEquals(true, call(LOG, "log", null).value);
         assertTrue(call(LOG, "trace", null).notImplemented);
+    }
+
+    @Test
+    public void shareSheetSendsToWeChatAndOpensTheTemplatePage() {
+        onWifi();
+        String image = "http://127.0.0.1:18080/media/img/64x64/t12.png";
+        HashMap<String, Object> info = args("image", image, "id", 12, "trackSource", "wall");
+        assertEquals(true, call(ARWEN, "sendShareTemplate", args("shareInfo", info)).value);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof JmgoShareDialog && sheet.isShowing());
+        sheet.findViewById(R.id.wxfirend).performClick();
+        assertFalse(sheet.isShowing());
+        // The picture is fetched, then handed to the WeChat SDK, which refuses here: no WeChat is installed.
+        waitUntil("the share request in the WeChat SDK", 8000, () -> ShadowLog.getLogs().stream()
+                .anyMatch(l -> l.tag.startsWith("MicroMsg.SDK") && l.msg.startsWith("sendReq")));
+        uploadedEvent(1042, "12", e -> assertEquals("share_friends", e.get("vstr2").getAsString()));
+
+        call(ARWEN, "sendShareTemplate", args("shareInfo", info));
+        ShadowDialog.getLatestDialog().findViewById(R.id.jmgoweb).performClick();
+        assertNotNull("signed out, sharing to the blog asks for a sign-in", started(LoginActivity.class));
+        signIn("13800000043");
+        ShadowDialog.getLatestDialog().findViewById(R.id.jmgoweb).performClick();
+        assertTrue(started(WebJumpActivity.class).getStringExtra("h5_type").endsWith("type=3&categoryId=0&categoryIndex=0&templateId=12"));
     }
 }

@@ -3,15 +3,21 @@ package com.solreren.funcontrol.activity.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.idlefish.flutterboost.containers.FlutterBoostFragment;
+import com.solreren.config.JGStringConfig;
+import com.solreren.config.debug.JGDebugManager;
+import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.arwen.ArwenThemeH5Activity;
 import com.solreren.funcontrol.activity.webJump.WebJumpActivity;
 import com.solreren.funcontrol.fragment.ui.MeFragment;
+import com.solreren.funcontrol.test.TestJmgoActivity;
 import com.solreren.uicommon.view.LoadingDialog;
 
 import org.junit.After;
@@ -20,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+
+import standin.StandIns;
 
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static com.solreren.funcontrol.activity.ui.HomeTestSupport.*;
@@ -165,5 +174,93 @@ public class HomeDeviceActivityTest {
             assertEquals("s2", e.get("vstr2").getAsString());
             assertEquals(7, e.get("vint1").getAsInt());
         });
+    }
+
+    private static Dialog showInput(String method) {
+        Reply reply = call(COMMON, method, args("title", "Name", "subTitle", "Up to 10", "cancelTitle", "Back", "confirmTitle", "Go"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.getWindow().getDecorView().setTag(reply);
+        return dialog;
+    }
+
+    @Test
+    public void keyboardDialogTypesOnTheProjectorAndInputDialogAnswersFlutter() {
+        Reply offline = call(COMMON, "showKeyboardInputDialog", args("title", "Type"));
+        assertEquals("answered while not connected", 1, offline.answers);
+        assertEquals(home.getString(R.string.connect_dis), ShadowToast.getTextOfLatestToast());
+
+        connectProjector();
+        Dialog keyboard = showInput("showKeyboardInputDialog");
+        assertTrue(keyboard.isShowing());
+        assertEquals("Name", text(keyboard, R.id.dialog_title));
+        assertEquals("Go", text(keyboard, R.id.send_btn));
+        assertEquals(1, ((Reply) keyboard.getWindow().getDecorView().getTag()).answers);
+        EditText field = keyboard.findViewById(R.id.input_content);
+        field.setText("hello there!");
+        assertEquals(android.view.View.VISIBLE, keyboard.findViewById(R.id.delete_iv).getVisibility());
+        keyboard.findViewById(R.id.send_btn).performClick();
+        waitUntil("the text on the projector", 5000, () -> StandIns.projector().received().contains("text hello there!"));
+        assertEquals("", field.getText().toString());
+        assertTrue("the keyboard stays for more text", keyboard.isShowing());
+        keyboard.findViewById(R.id.cancel_btn).performClick();
+        assertFalse(keyboard.isShowing());
+
+        Dialog input = showInput("showInputDialog");
+        Reply named = (Reply) input.getWindow().getDecorView().getTag();
+        field = input.findViewById(R.id.input_content);
+        field.setText("ab!");
+        assertEquals("a special character drops the whole insert", "", field.getText().toString());
+        field.setText(" ");
+        assertEquals("", field.getText().toString());
+        input.findViewById(R.id.send_btn).performClick();
+        assertEquals("nothing is sent empty", 0, named.answers);
+        field.setText("Living room 2");
+        assertEquals("Living roo", field.getText().toString());
+        assertEquals(home.getString(R.string.maxinput), text(input, R.id.subtitle));
+        input.findViewById(R.id.send_btn).performClick();
+        assertEquals("Living roo", named.value);
+        assertFalse(input.isShowing());
+        Dialog cancelled = showInput("showInputDialog");
+        cancelled.findViewById(R.id.cancel_btn).performClick();
+        idle(10);
+        assertEquals("cancelling answers Dart too", 1, ((Reply) cancelled.getWindow().getDecorView().getTag()).answers);
+        DeviceManager.getInstance().userDisconnect("test");
+    }
+
+    @Test
+    public void hiddenTestPageSwitchesTheFpsOverlay() throws Exception {
+        ShadowChoreographer.setPaused(true); // the overlay asks for every frame: no endless vsync clock
+        connectProjector();
+        Dialog keyboard = showInput("showKeyboardInputDialog");
+        ((EditText) keyboard.findViewById(R.id.input_content)).setText("nxftestmode");
+        keyboard.findViewById(R.id.send_btn).performClick();
+        assertFalse(keyboard.isShowing());
+        TestJmgoActivity page = launch(started(TestJmgoActivity.class));
+        ((CheckBox) page.findViewById(R.id.debug_log_cb)).setChecked(true);
+        ((CheckBox) page.findViewById(R.id.fps_cb)).setChecked(true);
+        DeviceManager.getInstance().userDisconnect("test");
+        try {
+            controller.pause().resume();
+            idle(100);
+            JGDebugView overlay = JGDebugView.debugView;
+            assertSame(home.getWindow().getDecorView(), overlay.getParent());
+            assertEquals("debug", text(overlay, R.id.debug_text));
+
+            ((CheckBox) page.findViewById(R.id.debug_log_cb)).setChecked(false);
+            idle(100);
+            assertNull("with debug logging off the overlay takes itself away", overlay.getParent());
+        } finally {
+            JGDebugView.hideDebugView();
+            JGDebugManager.getInstance().setFpsTest(false);
+            JGDebugManager.getInstance().setDebug(JGStringConfig.DEBUG_SPE_MSG);
+        }
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    private static String text(android.view.View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

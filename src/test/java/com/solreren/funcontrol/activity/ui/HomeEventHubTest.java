@@ -177,8 +177,8 @@ public class HomeEventHubTest {
 
         SPUtils.put(JGStringConfig.WXAUTHCODE, "code-81");
         EventBus.getDefault().post(new JGKongData(JGStringConfig.MSG_WXCODE_GET, "Login"));
-        waitUntil("the WeChat account signed in", 8000, () -> !"".equals(SPUtils.get(JGStringConfig.MSG_ACCESSTOKEN, "")));
-        assertEquals("wx-code-81", SPUtils.get(JGStringConfig.MSG_WXCODE_OPENID, ""));
+        waitUntil("the WeChat account signed in", 8000, () -> "wx-code-81".equals(SPUtils.get(JGStringConfig.MSG_WXCODE_OPENID, "")));
+        assertNotEquals("", SPUtils.get(JGStringConfig.MSG_ACCESSTOKEN, ""));
         waitUntil("the bind prompt for a new WeChat account", 5000,
                 () -> posted.got.stream().filter(JGStringConfig.LOGINTOBIND::equals).count() == 2);
         EventBus.getDefault().unregister(posted);

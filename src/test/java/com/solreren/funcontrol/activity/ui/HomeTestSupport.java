@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import com.google.gson.JsonObject;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
+import com.solreren.funcontrol.activity.takephone.CorrectionTestSupport;
 import com.solreren.manager.JGUserEventManager;
 
 import org.robolectric.Robolectric;
@@ -74,7 +75,10 @@ public final class HomeTestSupport {
         return FlutterBoost.instance().getEngine().getDartExecutor();
     }
 
+    // Starts the home screen with no link, screen or EventBus delivery left from an earlier test.
     public static ActivityController<HomeDeviceActivity> startHome() {
+        DeviceManager.getInstance().userDisconnect("test");
+        CorrectionTestSupport.freshEventBus();
         dart().listen(EVENTS, null);
         return Robolectric.buildActivity(HomeDeviceActivity.class).setup();
     }

@@ -3,7 +3,9 @@ package com.solreren.funcontrol.activity.ui;
 import android.content.Intent;
 
 import com.solreren.config.JGStringConfig;
+import com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
+import com.solreren.manager.JGManager;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.arwen.ArwenThemeActivity;
 import com.solreren.funcontrol.activity.webJump.WebJumpActivity;
@@ -32,8 +34,10 @@ public class ScanActivityTest {
     }
 
     @Before
-    public void camera() {
+    public void camera() throws Exception {
         grantCamera();
+        DeviceLinkTestSupport.freshLink(); // no link or list connect left from an earlier test
+        JGManager.getInstance().setConnectFirst(false);
     }
 
     private static ConnectDeviceActivity scanFromAddDevice() {
