@@ -21,6 +21,7 @@ public class FlutterBoost {
     private final List<Activity> activities = new ArrayList<>();
     private FlutterEngine engine;
     private FlutterBoostDelegate delegate;
+    private Application application;
 
     public interface Callback {
         void onStart(FlutterEngine engine);
@@ -36,7 +37,11 @@ public class FlutterBoost {
         if (engine == null) {
             engine = new FlutterEngine();
         }
-        application.registerActivityLifecycleCallbacks(new ActivityTracker());
+        if (this.application != application) {
+            this.application = application;
+            activities.clear();
+            application.registerActivityLifecycleCallbacks(new ActivityTracker());
+        }
         if (callback != null) {
             callback.onStart(engine);
         }
