@@ -416,6 +416,16 @@ public class JGManager {
         SPUtils.put(JGStringConfig.MSG_DEVICE_IP,dataBaseIp);
     }
 
+    public String ipNameMsg(String device_ip){
+        int lastDotPos = device_ip.lastIndexOf(".");
+        String msgStr = JGNetGlobal.getApplicationContext().getString(R.string.wait_connect);
+
+        if(lastDotPos+1<device_ip.length())
+            msgStr = "JmGO_"+device_ip.substring(lastDotPos+1, device_ip.length()) + JGNetGlobal.getApplicationContext().getString(R.string.his_jmgo);
+
+        return msgStr;
+    }
+
     /**
      * currentDevices holds at most one entry. A null map, or a missing or empty sn, empties it.
      */

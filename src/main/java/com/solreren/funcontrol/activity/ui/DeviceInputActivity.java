@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.solreren.base.ToastUtils;
+import com.solreren.config.ThreadUtils;
+import com.solreren.devicecontrol.devicemanager.CallbackContext;
+import com.solreren.devicecontrol.devicemanager.PluginBridging;
 import com.solreren.funcontrol.R;
-import com.solreren.funcontrol.devicemanager.CallbackContext;
-import com.solreren.funcontrol.devicemanager.PluginBridging;
 import com.solreren.funcontrol.picturecorrection.TakePhotoActivity;
-import com.solreren.funcontrol.utils.LogUtil;
-import com.solreren.funcontrol.utils.ThreadUtils;
-import com.solreren.funcontrol.utils.ToastUtils;
+import com.solreren.uicommon.utils.LogUtil;
 
 /**
  * Text-input screen. Clicks are handled by the per-view listeners set in initView, not by this
@@ -80,7 +80,7 @@ public class DeviceInputActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public Object doInBackground() throws Throwable {
                         LogUtil.d("input_content is " + input_content);
-                        PluginBridging.getInstance().sendFlingToDevice(callbackContext, input_content);
+                        PluginBridging.getInstance().sendFlingToDevice(callbackContext, input_content, true);
                         // The success toast and clearing happen only if the callback is already
                         // finished when sendFlingToDevice returns. They are posted to the main
                         // handler because views may only be touched on the main thread.
@@ -88,7 +88,7 @@ public class DeviceInputActivity extends AppCompatActivity implements View.OnCli
                             ThreadUtils.getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.showShort(DeviceInputActivity.this, "发送成功");
+                                    ToastUtils.showContextShort(DeviceInputActivity.this, "发送成功");
                                     input_ev.setText("");
                                 }
                             });

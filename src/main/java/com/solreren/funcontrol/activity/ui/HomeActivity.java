@@ -33,6 +33,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         wifi_tips = (TextView) findViewById(R.id.wifi_tips);
         connect_device = (TextView) findViewById(R.id.connect_device);
         connect_device.setOnClickListener(this);
+        getCurWIFIName(this);
 
         // The tip depends on whether either the GPS or the network location provider is on.
         if (isLocServiceEnable(HomeActivity.this)) {

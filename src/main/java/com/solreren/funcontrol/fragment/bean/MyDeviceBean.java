@@ -1,6 +1,6 @@
 package com.solreren.funcontrol.fragment.bean;
 
-import com.solreren.funcontrol.devicemanager.RemoteDevice;
+import com.solreren.bean.RemoteDevice;
 
 import java.util.List;
 

@@ -13,19 +13,19 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.solreren.funcontrol.R;
-import com.solreren.funcontrol.activity.events.JGKongData;
-import com.solreren.funcontrol.activity.global.JGKongGlobal;
+import com.solreren.bean.ListDataSave;
+import com.solreren.bean.RemoteDevice;
+import com.solreren.config.JGStringConfig;
+import com.solreren.config.events.JGKongData;
+import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.funcontrol.activity.me.SetRemoteActivity;
 import com.solreren.funcontrol.activity.screen.NoConnectScreenActivity;
 import com.solreren.funcontrol.activity.ui.ConnectDeviceActivity;
 import com.solreren.funcontrol.activity.ui.DeviceInfoActivity;
 import com.solreren.funcontrol.activity.ui.GameHandleActivity;
 import com.solreren.funcontrol.activity.ui.RemoteControlActivity;
-import com.solreren.funcontrol.devicemanager.DeviceManager;
-import com.solreren.funcontrol.devicemanager.ListDataSave;
-import com.solreren.funcontrol.devicemanager.RemoteDevice;
-import com.solreren.funcontrol.manager.JGManager;
 import com.solreren.funcontrol.picturecorrection.TakePhotoActivity;
+import com.solreren.manager.JGManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,13 +149,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
    */
   @Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
   public void onJGKongEventGet(JGKongData data) {
-    if (JGKongGlobal.MSG_TYPE_CONFIG.equals(data.getEventName())) {
+    if (JGStringConfig.MSG_TYPE_CONFIG.equals(data.getEventName())) {
       Object object = data.getData();
       if (object != null && object instanceof String) {
         deviceInfo = (String) object;
         // Stored before parsing, so even a string that fails to parse replaces the old config.
         // That string is also what the info screen receives.
-        JGManager.getInstance().setDevicesInfor(deviceInfo);
+        JGManager.getInstance().setDevicesInfor(deviceInfo, false, true);
         //设备信息
         try {
           JSONObject data1 = new JSONObject(deviceInfo);
@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
           e.printStackTrace();
         }
       }
-    } else if (JGKongGlobal.MSG_DEVICE_SIMPLE_NAME.equals(data.getEventName())) {
+    } else if (JGStringConfig.MSG_DEVICE_SIMPLE_NAME.equals(data.getEventName())) {
       Object object = data.getData();
       if (object != null && object instanceof String) {
         String eventString = (String) object;
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         String connectStr = getConnectStatusName(connectState);
         wifi_tips.setText(connectStr);
       }
-    } else if (JGKongGlobal.DEVICE_MSG_CONNECT.equals(data.getEventName())) {
+    } else if (JGStringConfig.DEVICE_MSG_CONNECT.equals(data.getEventName())) {
       DeviceManager.ConnectState connectState = DeviceManager.getInstance().getConnectState();
       String connectStr = getConnectStatusName(connectState);
       wifi_tips.setText(connectStr);
