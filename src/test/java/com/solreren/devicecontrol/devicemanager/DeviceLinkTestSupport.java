@@ -71,7 +71,8 @@ public final class DeviceLinkTestSupport {
     // Connects as a user does and waits for the device's sysconfig answer.
     public static void connect(String ip) {
         DeviceManager.getInstance().userClickDeviceConnect(ip, "test", "");
-        waitUntil("the device's sysconfig", 8000, () -> !JGManager.getInstance().getDevicesInfor().isEmpty());
+        waitUntil("the device's sysconfig", 8000, () -> DeviceManager.getInstance().isLocalConnect()
+                && !JGManager.getInstance().getDevicesInfor().isEmpty());
     }
 
     // Waits in real time without running the main looper (sends go out on the app's own threads).

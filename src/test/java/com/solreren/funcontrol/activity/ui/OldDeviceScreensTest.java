@@ -32,6 +32,7 @@ public class OldDeviceScreensTest {
     @Before
     public void standIns() {
         startStandIns();
+        disconnect(); // no link left from an earlier test
     }
 
     @After

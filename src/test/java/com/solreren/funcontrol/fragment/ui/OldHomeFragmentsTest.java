@@ -45,6 +45,7 @@ public class OldHomeFragmentsTest {
     @Before
     public void standIns() {
         startStandIns();
+        disconnect(); // no link left from an earlier test
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
