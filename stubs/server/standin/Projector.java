@@ -133,6 +133,17 @@ public final class Projector {
         return desktop.json();
     }
 
+    // Puts the wall desktop back as it was when the projector started (tests share one projector).
+    public void resetDesktop() {
+        desktop.reset();
+    }
+
+    // Changes the wall desktop as the projector's own remote would; the phone sees it on its next
+    // desktop request.
+    public void editDesktop(java.util.function.Consumer<JsonObject> change) {
+        desktop.edit(change);
+    }
+
     public synchronized List<ArwenConnect.ArwenDiyComponent> previewComponents() {
         return new ArrayList<>(preview.values());
     }

@@ -37,7 +37,7 @@ final class WallDesktop {
         }
     }
 
-    private final JsonObject desk = JsonParser.parseString("{"
+    private static final String FIRST = "{"
             + "\"theme\":\"default\",\"defaultPage\":2,\"autoSwitch\":0,"
             + "\"support\":{\"enablePage\":[\"info\",\"music\",\"clock\",\"weather\",\"mana\",\"diy\",\"flow\"],"
             + "\"musicEffects\":[1,2,3,4],\"vipEffects\":[4],"
@@ -51,7 +51,18 @@ final class WallDesktop {
             + "{\"pageId\":3,\"type\":\"clock\",\"name\":\"clock\",\"isHide\":false,\"autoSwitch\":0,\"childPages\":[]},"
             + "{\"pageId\":5,\"type\":\"mana\",\"name\":\"mana\",\"isHide\":false,\"autoSwitch\":0,\"childPages\":[]},"
             + "{\"pageId\":7,\"type\":\"flow\",\"name\":\"flow\",\"isHide\":false,\"autoSwitch\":0,\"childPages\":[],\"mainFlows\":[]}"
-            + "]}").getAsJsonObject();
+            + "]}";
+    private JsonObject desk = JsonParser.parseString(FIRST).getAsJsonObject();
+
+    // Back to the desktop a new projector shows.
+    synchronized void reset() {
+        desk = JsonParser.parseString(FIRST).getAsJsonObject();
+    }
+
+    // A change made on the projector itself (its own remote), not through the phone.
+    synchronized void edit(java.util.function.Consumer<JsonObject> change) {
+        change.accept(desk);
+    }
 
     synchronized String json() {
         return desk.toString();
@@ -60,6 +71,11 @@ final class WallDesktop {
     // Applies one operation. params holds superPageId / extra / superFlowId when the fling had
     // them. Returns null for operations that only show something and need no answer.
     synchronized Result apply(String op, String data, Map<String, String> params) {
+        // A work-zone op aimed at one of the pages (superPageId) works as that page's child op.
+        if (op.endsWith("WorkZonePage") && number(params.get("superPageId")) != WORK_ZONE_ID
+                && page(number(params.get("superPageId"))) != null) {
+            op = op.replace("WorkZonePage", "ChildPage");
+        }
         switch (op) {
             case "addPage": {
                 JsonObject page = object(data);
@@ -92,7 +108,7 @@ final class WallDesktop {
             case "updatePage":
             case "updatePartPage": {
                 JsonObject update = object(data);
-                JsonObject page = update == null ? null : page(number(text(update, "pageId")));
+                JsonObject page = update == null ? null : pageOrZone(number(text(update, "pageId")));
                 if (page == null) {
                     return fail(op, data);
                 }
@@ -115,7 +131,8 @@ final class WallDesktop {
                 return done(op, answer.toString());
             }
             case "updateDefaultPage": {
-                JsonObject page = page(number(data));
+                // -1: no default page.
+                JsonObject page = number(data) == -1 ? json("{\"pageId\":-1}") : pageOrZone(number(data));
                 if (page == null) {
                     return fail(op, data);
                 }
@@ -131,7 +148,7 @@ final class WallDesktop {
                 String superId = asked != null && asked.has("superPageId") ? text(asked, "superPageId") : params.get("superPageId");
                 JsonObject answer = new JsonObject();
                 if (superId != null) {
-                    JsonObject page = page(number(superId));
+                    JsonObject page = pageOrZone(number(superId));
                     if (page == null) {
                         return fail(op, data);
                     }
@@ -300,6 +317,16 @@ final class WallDesktop {
         return null;
     }
 
+    // A page, or the work zone for its id: its settings (switch time, sound, default) are kept on it.
+    private JsonObject pageOrZone(int id) {
+        JsonObject page = page(id);
+        if (page == null && id == WORK_ZONE_ID) {
+            page = desk.getAsJsonObject("workZone");
+            page.addProperty("pageId", WORK_ZONE_ID);
+        }
+        return page;
+    }
+
     private JsonObject pageOfType(String type) {
         for (JsonElement page : pages()) {
             if (type.equals(text(page.getAsJsonObject(), "type"))) {
@@ -404,6 +431,10 @@ final class WallDesktop {
 
     private static boolean contains(JsonArray array, String value) {
         return array.contains(new JsonPrimitive(value));
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     private static JsonObject object(String data) {

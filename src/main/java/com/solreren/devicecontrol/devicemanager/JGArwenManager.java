@@ -1547,6 +1547,8 @@ public class JGArwenManager {
                 if (DeviceManager.getInstance().isLocalConnect()) {
                     if (isNewOrderArwen()) { // 新协议
                         sendArwenMst(OPERATION_UPDATE_NEW + wallIdOrder);
+                        // The order carries no switch time, so the new protocol sends it on its own.
+                        sendArwenMst(OPERATION_UPDATE_THEME_TIME + getThemeChangeTime());
                     } else {// 旧协议
                         sendArwenMst(OPERATION_UPDATE_DESKTOP + GsonUtils.toJson(desktopBean));
                     }

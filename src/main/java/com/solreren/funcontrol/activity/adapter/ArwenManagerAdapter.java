@@ -52,6 +52,8 @@ public class ArwenManagerAdapter extends RecyclerView.Adapter<ArwenManagerAdapte
         if (null == infoList) {
             return;
         }
+        // Copied first: infoList may be this adapter's own list, which the clear below empties.
+        infoList = new ArrayList<>(infoList);
         mList.clear();
         for (int i = 0; i < infoList.size(); i++) {
             // Each page is copied into a new WallPageInfo, so drag reorders never touch the

@@ -78,6 +78,7 @@ public class AlbumClipImageActivity extends ClipImageActivity {
                     }
             @Override
             public void onFailure(String response) {
+                dismissDialog();
                 ToastUtils.showShort(getString(R.string.net_exception));
             }
         });

@@ -169,6 +169,7 @@ public class ArwenManaRecomInfoActivity extends BaseActivity implements View.OnC
         project_desc_more = findViewById(R.id.project_desc_more);
         iv_show = findViewById(R.id.iv_show);
         iv_show.setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         projectWall = findViewById(R.id.project_wall);
         projectWall.setOnClickListener(this);
         //添加项目按钮
@@ -344,6 +345,7 @@ public class ArwenManaRecomInfoActivity extends BaseActivity implements View.OnC
                     } else {
                         if (videoId <= 0) {
                             finish();
+                            return;
                         }
                         //true标识收藏过 false标识没有收藏过
                         if (hasMana) {

@@ -257,15 +257,15 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
                 long pageId = (long) object;
                 // Hiding flips the flag on the shared WallPageInfo object itself, so
                 // wallPageInfoList sees the change without being rebuilt.
-                for (int i = 0; i < managerAdapter.getmList().size(); i++) {
-                    if (pageId == managerAdapter.getmList().get(i).getPageId()) {
-                        if (!managerAdapter.getmList().get(i).getType().equals(JGStringConfig.MSG_TYPE_MUSIC)) {
-                            boolean ishide = managerAdapter.getmList().get(i).isHide();
+                for (int i = 0; i < wallPageInfoList.size(); i++) {
+                    if (pageId == wallPageInfoList.get(i).getPageId()) {
+                        if (!wallPageInfoList.get(i).getType().equals(JGStringConfig.MSG_TYPE_MUSIC)) {
+                            boolean ishide = wallPageInfoList.get(i).isHide();
                             if (ishide) {
-                                managerAdapter.getmList().get(i).setHide(false);
+                                wallPageInfoList.get(i).setHide(false);
                                 break;
                             } else {
-                                managerAdapter.getmList().get(i).setHide(true);
+                                wallPageInfoList.get(i).setHide(true);
                                 break;
                             }
                         } else {
@@ -311,8 +311,8 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        // When the order is unchanged nothing is synced, including a newly chosen change_time.
-        if (checkDatas()) {
+        // Synced when the order or the chosen change_time differs from what is stored.
+        if (checkDatas() || change_time != JGArwenManager.getInstance().getThemeChangeTime()) {
             // The snapshot is taken from the current order before syncing, so the same order will
             // not count as a change on the next save.
             originalDatas.clear();
@@ -330,7 +330,7 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
             mHandler.sendEmptyMessageDelayed(MSG_DISMISS_SYN, 3000);
 
             // change_time is persisted only here. Choosing a time in the dialog only updates the
-            // field and the label.
+            // field and the label; the save button sends it.
             JGArwenManager.getInstance().setThemeChangeTime(change_time);
             JGArwenManager.getInstance().updateAllDesktopInfoList(managerAdapter.getmList(), true);
 
@@ -484,8 +484,8 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
 
     //判断拖拽后的页面与原来是否一致
     private boolean checkDatas() {
-        boolean isUpdate = false;
-        for (int i = 0; i < originalDatas.size(); i++) {
+        boolean isUpdate = originalDatas.size() != managerAdapter.getmList().size();
+        for (int i = 0; !isUpdate && i < originalDatas.size(); i++) {
             if (originalDatas.get(i).getPageId() != managerAdapter.getmList().get(i).getPageId()) {
                 isUpdate = true;
                 break;

@@ -423,6 +423,7 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
                     } else {
                         //自定义的祝福语
                         greet_show_tv.setText(wish);
+                        isRamdon = false;
                     }
                 } else {
                     if (TextUtils.isEmpty(Greeting) || Greeting == null || Greeting.equals("null")) {
@@ -431,6 +432,7 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
                         isRamdon = true;
                     } else {
                         greet_show_tv.setText(Greeting);
+                        isRamdon = false;
                     }
                 }
 
@@ -459,8 +461,10 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
                 //视频效果
                 if (isopen) {
                     mana_video.setBackgroundResource(R.mipmap.ic_switch);
+                    weater_video.setBackgroundResource(R.mipmap.ic_switch);
                 } else {
                     mana_video.setBackgroundResource(R.mipmap.switch_off);
+                    weater_video.setBackgroundResource(R.mipmap.switch_off);
                 }
                 manaCurId = mWallPageInfo.getManaId();
 
@@ -747,6 +751,8 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         JGArwenManager.getInstance().delWallPage(mWallPageInfo, true);
+        // The wall manager below drops the page from its list.
+        EventBus.getDefault().post(new JGKongData(JGStringConfig.MSG_ARWEN_MANAGER_DEL_WALL, (long) pageID));
         JGArwenManager.getInstance();
         // The tip is set statically. The current item is reset to 0 because this page is gone.
         JGArwenManager.setSendTip(getString(R.string.del_success));

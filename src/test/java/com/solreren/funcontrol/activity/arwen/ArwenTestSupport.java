@@ -1,0 +1,204 @@
+package com.solreren.funcontrol.activity.arwen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solreren.arwenbean.WallPageInfo;
+import com.solreren.devicecontrol.devicemanager.DeviceManager;
+import com.solreren.devicecontrol.devicemanager.JGArwenManager;
+import com.solreren.manager.JGManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.HandlerPoster;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.Consumer;
+
+import standin.StandIns;
+
+import static com.solreren.funcontrol.AppTestSupport.*;
+import static org.robolectric.Shadows.shadowOf;
+
+// Steps the wall desktop tests share: a phone on Wi-Fi, signed in and connected to the projector
+// stand-in, whose desktop starts afresh; what the projector holds; the flings it received.
+final class ArwenTestSupport {
+    private ArwenTestSupport() {
+    }
+
+    static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static void connect() {
+        connect(null);
+    }
+
+    // Signed in, the projector bound to the account (as the home page's Flutter side reports it)
+    // and connected, the app holding the projector's fresh desktop (first changed by edit).
+    static void connect(Consumer<JsonObject> edit) {
+        // Frames come one vsync apart on the looper's clock, as on a phone: some screens lay out
+        // again on every frame, which must not spin the clock on its own.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        unstickEventBus();
+        startStandIns();
+        StandIns.projector().resetDesktop();
+        if (edit != null) {
+            StandIns.projector().editDesktop(edit);
+        }
+        wifi();
+        signIn("13800000077");
+        HashMap<String, Object> device = new HashMap<>();
+        device.put("sn", "SR00000001");
+        device.put("iotStatus", 0);
+        JGManager.getInstance().updateAllDevice(new ArrayList<>(Collections.singletonList(device)));
+        DeviceManager.getInstance().userClickDeviceConnect("127.0.0.1", "test", "");
+        JGArwenManager.getInstance().quickGetArwen();
+        waitSynced();
+    }
+
+    // EventBus hands events from other threads to the main thread through one Handler message at
+    // a time, marked busy while that message waits. An earlier test that ended with the message
+    // waiting left the mark with no message (the looper is cleared between tests), so no such event
+    // would reach a screen again: drop the stale posts and the mark.
+    static void unstickEventBus() {
+        try {
+            Field f = EventBus.class.getDeclaredField("mainThreadPoster");
+            f.setAccessible(true);
+            HandlerPoster poster = (HandlerPoster) f.get(EventBus.getDefault());
+            Field queue = HandlerPoster.class.getDeclaredField("queue");
+            Field active = HandlerPoster.class.getDeclaredField("handlerActive");
+            queue.setAccessible(true);
+            active.setAccessible(true);
+            synchronized (poster) {
+                Object posts = queue.get(poster);
+                Method poll = posts.getClass().getDeclaredMethod("poll");
+                poll.setAccessible(true);
+                while (poll.invoke(posts) != null) {
+                    // dropped
+                }
+                active.setBoolean(poster, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // Until the app holds the projector's desktop: its pages in order, theme and version.
+    static void waitSynced() {
+        waitUntil("the app to hold the projector's desktop", 10000, () -> {
+            JsonObject d = desk();
+            JGArwenManager m = JGArwenManager.getInstance();
+            return DeviceManager.getInstance().isLocalConnect() && JGManager.getInstance().isArwenSupport()
+                    && m.getDesktopInfor().equals(d.toString()) && appPageIds().equals(pageIds())
+                    && m.getTheme().equals(d.get("theme").getAsString())
+                    && m.getExtVersionCode() == d.getAsJsonObject("ext").get("versionCode").getAsInt();
+        });
+    }
+
+    // Lets the desktop requests the app schedules after each change go out and be answered.
+    static void settle() {
+        idle(2100);
+        long end = System.currentTimeMillis() + 300;
+        waitUntil("the answers", 2000, () -> System.currentTimeMillis() > end);
+    }
+
+    static JsonObject desk() {
+        return JsonParser.parseString(StandIns.projector().desktopJson()).getAsJsonObject();
+    }
+
+    static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    static JsonObject page(String type) {
+        return page(desk(), type);
+    }
+
+    static JsonObject page(JsonObject desk, String type) {
+        for (JsonElement p : desk.getAsJsonArray("pages")) {
+            if (type.equals(p.getAsJsonObject().get("type").getAsString())) {
+                return p.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static List<Integer> pageIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement p : desk().getAsJsonArray("pages")) {
+            ids.add(p.getAsJsonObject().get("pageId").getAsInt());
+        }
+        return ids;
+    }
+
+    static List<Integer> appPageIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (WallPageInfo p : new ArrayList<>(JGArwenManager.getInstance().getWallPageInforArr())) {
+            if (p.getPageId() != 6) {
+                ids.add(p.getPageId());
+            }
+        }
+        return ids;
+    }
+
+    // The flings the projector received from index from on, as "<op>?data=…".
+    static List<String> flings(int from) {
+        List<String> all = StandIns.projector().received();
+        List<String> ops = new ArrayList<>();
+        for (String line : all.subList(from, all.size())) {
+            if (line.startsWith("fling ") && !line.contains("/getDesktop?")) {
+                ops.add(line.substring(line.indexOf(":1818/") + 6, line.indexOf("&versionCode=")));
+            }
+        }
+        return ops;
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    // Creates, starts and resumes the activity as the system would; closeAll ends it.
+    static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c;
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return build(cls, intent).get();
+    }
+
+    // Ends the test's screens, taking their windows down, so no frame of theirs runs in the next test.
+    static void closeAll() {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended
+            }
+        }
+        started.clear();
+    }
+
+    static int mark() {
+        return StandIns.projector().received().size();
+    }
+}
