@@ -1595,7 +1595,7 @@ public class JGArwenManager {
     }
 
     public void requestDevicesInfor() {
-        String reqStr = "{\"req\":" + JGStringConfig.MSG_TYPE_CONFIG + "}";
+        String reqStr = "{\"req\":\"" + JGStringConfig.MSG_TYPE_CONFIG + "\"}";
         PluginBridging.getInstance().requestArwenDeskTopCfg(null, reqStr);
     }
 
