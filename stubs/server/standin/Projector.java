@@ -423,7 +423,8 @@ public final class Projector {
         c.addProperty("joystick", true);
         c.addProperty("arwen", true);
         c.addProperty("remote_version", 264);
-        c.addProperty("arwenVersion", 210000);
+        // The wall desktop app's version, as its own desktop reports it.
+        c.add("arwenVersion", JsonParser.parseString(desktop.json()).getAsJsonObject().getAsJsonObject("ext").get("versionCode"));
         c.addProperty("support_fitting", true);
         c.addProperty("dewarping_version", dewarpingVersion);
         return c.toString();

@@ -260,9 +260,9 @@ public class ArwenChanPagerActivity extends BaseActivity implements View.OnClick
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         if (!jsonObject.isNull("data")) {
-                            // Cleared before refilling, so switching channels replaces the
-                            // sections instead of adding to them.
-                            dataList.clear();
+                            // Built here and swapped in on the UI thread, so switching channels replaces the
+                            // sections instead of adding to them, and never under a layout pass.
+                            List<ArwenChanPagerBean> sections = new ArrayList<>();
                             JSONArray jsonArrayList = jsonObject.getJSONArray("data");
                             for (int i = 0; i < jsonArrayList.length(); i++) {
                                 JSONObject manaInfoObject = jsonArrayList.getJSONObject(i);
@@ -324,7 +324,7 @@ public class ArwenChanPagerActivity extends BaseActivity implements View.OnClick
                                     pagerBean.setManaChannelId(manaChannelId);
                                     pagerBean.setShowType(showType);
                                     pagerBean.setManaRecommendItemList(manaRecommendItemList);
-                                    dataList.add(pagerBean);
+                                    sections.add(pagerBean);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return;
@@ -333,6 +333,8 @@ public class ArwenChanPagerActivity extends BaseActivity implements View.OnClick
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dataList.clear();
+                                    dataList.addAll(sections);
                                     arwenChanPageAdapter.notifyDataSetChanged();
                                 }
                             });

@@ -11,9 +11,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
+import com.solreren.config.JGStringConfig;
+import com.solreren.config.events.JGKongData;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.guide.view.ArwenManagerGuideLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,5 +136,22 @@ public class ArwenManagerActivityTest {
 
         drag(rv, 3, 4);
         waitUntil("the new order on the projector", 5000, () -> pageIds().equals(Arrays.asList(1, 2, 7, 5)));
+    }
+
+    @Test
+    public void anOldProjectorGetsTheWholeDesktopWithTheHiddenWall() {
+        connect(d -> d.getAsJsonObject("ext").addProperty("versionCode", 180500));
+        ArwenManagerActivity a = open();
+        EventBus.getDefault().post(new JGKongData(JGStringConfig.MSG_ARWEN_MANAGER_HIDE_WALL, 2L));
+        assertEquals("The music wall cannot be hidden", ShadowToast.getTextOfLatestToast());
+        EventBus.getDefault().post(new JGKongData(JGStringConfig.MSG_ARWEN_MANAGER_HIDE_WALL, 3L));
+        a.findViewById(R.id.change_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rbtn_one).performClick();
+        int m = mark();
+        a.findViewById(R.id.right_tv).performClick();
+        waitUntil("the new desktop on the projector", 5000, () -> desk().get("autoSwitch").getAsInt() == 60);
+        assertTrue(flings(m).get(0).startsWith("updateDesktop?data={"));
+        assertTrue("the hidden wall stays hidden", page("clock").get("isHide").getAsBoolean());
+        assertFalse(page("music").get("isHide").getAsBoolean());
     }
 }

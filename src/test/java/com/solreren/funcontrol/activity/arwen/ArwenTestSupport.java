@@ -1,10 +1,7 @@
 package com.solreren.funcontrol.activity.arwen;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,16 +11,10 @@ import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.devicecontrol.devicemanager.JGArwenManager;
 import com.solreren.manager.JGManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.HandlerPoster;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,19 +24,13 @@ import java.util.function.Consumer;
 
 import standin.StandIns;
 
+import static com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.freshLink;
 import static com.solreren.funcontrol.AppTestSupport.*;
-import static org.robolectric.Shadows.shadowOf;
 
 // Steps the wall desktop tests share: a phone on Wi-Fi, signed in and connected to the projector
 // stand-in, whose desktop starts afresh; what the projector holds; the flings it received.
 final class ArwenTestSupport {
     private ArwenTestSupport() {
-    }
-
-    static void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static void connect() {
@@ -59,13 +44,15 @@ final class ArwenTestSupport {
         // again on every frame, which must not spin the clock on its own.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        unstickEventBus();
-        startStandIns();
+        try {
+            freshLink();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         StandIns.projector().resetDesktop();
         if (edit != null) {
             StandIns.projector().editDesktop(edit);
         }
-        wifi();
         signIn("13800000077");
         HashMap<String, Object> device = new HashMap<>();
         device.put("sn", "SR00000001");
@@ -74,33 +61,6 @@ final class ArwenTestSupport {
         DeviceManager.getInstance().userClickDeviceConnect("127.0.0.1", "test", "");
         JGArwenManager.getInstance().quickGetArwen();
         waitSynced();
-    }
-
-    // EventBus hands events from other threads to the main thread through one Handler message at
-    // a time, marked busy while that message waits. An earlier test that ended with the message
-    // waiting left the mark with no message (the looper is cleared between tests), so no such event
-    // would reach a screen again: drop the stale posts and the mark.
-    static void unstickEventBus() {
-        try {
-            Field f = EventBus.class.getDeclaredField("mainThreadPoster");
-            f.setAccessible(true);
-            HandlerPoster poster = (HandlerPoster) f.get(EventBus.getDefault());
-            Field queue = HandlerPoster.class.getDeclaredField("queue");
-            Field active = HandlerPoster.class.getDeclaredField("handlerActive");
-            queue.setAccessible(true);
-            active.setAccessible(true);
-            synchronized (poster) {
-                Object posts = queue.get(poster);
-                Method poll = posts.getClass().getDeclaredMethod("poll");
-                poll.setAccessible(true);
-                while (poll.invoke(posts) != null) {
-                    // dropped
-                }
-                active.setBoolean(poster, false);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // Until the app holds the projector's desktop: its pages in order, theme and version.

@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
-import com.solreren.devicecontrol.devicemanager.DeviceManager;
+import com.solreren.config.JGStringConfig;
+import com.solreren.config.SPUtils;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.me.LoginActivity;
 import com.solreren.uicommon.utils.DialogUtil;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.freshLink;
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static com.solreren.funcontrol.activity.arwen.ArwenTestSupport.*;
 import static org.junit.Assert.*;
@@ -82,10 +84,9 @@ public class ArwenThemeActivityTest {
     }
 
     @Test
-    public void withoutALinkOrAnAccountTheWallScreensAskForASignIn() {
-        startStandIns();
-        wifi();
-        DeviceManager.getInstance().userDisconnect("test");
+    public void withoutALinkOrAnAccountTheWallScreensAskForASignIn() throws Exception {
+        freshLink();
+        SPUtils.put(JGStringConfig.MSG_ACCESSTOKEN, "");
         ArwenThemeActivity themes = start(ArwenThemeActivity.class, null);
         themes.findViewById(R.id.diy_template_setting).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
