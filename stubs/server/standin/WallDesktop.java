@@ -128,7 +128,8 @@ final class WallDesktop {
                 desk.addProperty("theme", theme);
                 JsonObject answer = new JsonObject();
                 answer.addProperty("theme", theme);
-                return done(op, answer.toString());
+                // Only the answer: the phone learns the new theme from it (and then asks for the desktop).
+                return new Result(op, true, answer.toString(), false);
             }
             case "updateDefaultPage": {
                 // -1: no default page.

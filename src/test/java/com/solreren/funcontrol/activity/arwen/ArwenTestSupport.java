@@ -1,7 +1,9 @@
 package com.solreren.funcontrol.activity.arwen;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,8 +14,10 @@ import com.solreren.devicecontrol.devicemanager.JGArwenManager;
 import com.solreren.manager.JGManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import standin.StandIns;
 
 import static com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.freshLink;
 import static com.solreren.funcontrol.AppTestSupport.*;
+import static org.robolectric.Shadows.shadowOf;
 
 // Steps the wall desktop tests share: a phone on Wi-Fi, signed in and connected to the projector
 // stand-in, whose desktop starts afresh; what the projector holds; the flings it received.
@@ -146,8 +151,18 @@ final class ArwenTestSupport {
         return build(cls, intent).get();
     }
 
-    // Ends the test's screens, taking their windows down, so no frame of theirs runs in the next test.
+    // Ends the test's screens, taking their windows (and dialogs and pop-ups still up, such as a
+    // spinning loading dialog) down, so no frame of theirs runs in the next test.
     static void closeAll() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.dismiss();
+            }
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
         for (ActivityController<?> c : started) {
             try {
                 c.pause().stop().destroy();
