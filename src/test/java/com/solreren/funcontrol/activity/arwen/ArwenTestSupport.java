@@ -2,12 +2,15 @@ package com.solreren.funcontrol.activity.arwen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.solreren.arwenbean.WallPageInfo;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.devicecontrol.devicemanager.JGArwenManager;
@@ -54,6 +57,11 @@ final class ArwenTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        // FileDownloader as the home screen sets it up (an earlier test's setup holds that test's app);
+        // no process of its service runs here, so its bind is refused, not answered with no service.
+        FileDownloader.setupOnApplicationOnCreate(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class));
         StandIns.projector().resetDesktop();
         if (edit != null) {
             StandIns.projector().editDesktop(edit);
@@ -171,6 +179,8 @@ final class ArwenTestSupport {
             }
         }
         started.clear();
+        // and puts the projector's desktop back as the next test (of any screen) expects it
+        StandIns.projector().resetDesktop();
     }
 
     static int mark() {

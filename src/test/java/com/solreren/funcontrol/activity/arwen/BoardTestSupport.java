@@ -60,6 +60,8 @@ final class BoardTestSupport {
         freshLink();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         signIn("13800000008");
+        // without the desktop an earlier test's projector left in the app: the wait below sees this one's
+        JGArwenManager.getInstance().resetArwenContent();
         DeviceManager.getInstance().userClickDeviceConnect(PROJECTOR_IP, "test", "SR00000001");
         // the device address the app stored when it connected (each test starts with empty storage)
         JGManager.getInstance().setDataBaseIp(PROJECTOR_IP);
