@@ -237,6 +237,17 @@ public final class Projector {
         return desktop.json();
     }
 
+    // Puts the wall desktop back as it was when the projector started (tests share one projector).
+    public void resetDesktop() {
+        desktop.reset();
+    }
+
+    // Changes the wall desktop as the projector's own remote would; the phone sees it on its next
+    // desktop request.
+    public void editDesktop(java.util.function.Consumer<JsonObject> change) {
+        desktop.edit(change);
+    }
+
     public synchronized List<ArwenConnect.ArwenDiyComponent> previewComponents() {
         return new ArrayList<>(preview.values());
     }
@@ -468,7 +479,8 @@ public final class Projector {
         c.addProperty("joystick", true);
         c.addProperty("arwen", true);
         c.addProperty("remote_version", 264);
-        c.addProperty("arwenVersion", 210000);
+        // The wall desktop app's version, as its own desktop reports it.
+        c.add("arwenVersion", JsonParser.parseString(desktop.json()).getAsJsonObject().getAsJsonObject("ext").get("versionCode"));
         c.addProperty("support_fitting", true);
         c.addProperty("dewarping_version", dewarpingVersion);
         return c.toString();
