@@ -7,13 +7,8 @@ import com.solreren.arwenbean.DiyChlidPage;
 import com.solreren.config.SPUtils;
 import com.solreren.funcontrol.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Set;
 
@@ -21,19 +16,7 @@ import static com.solreren.funcontrol.AppTestSupport.*;
 import static com.solreren.funcontrol.activity.arwen.BoardTestSupport.*;
 import static org.junit.Assert.*;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BoardDraftTest {
-
-    @Before
-    public void setUp() throws Exception {
-        online();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+public class BoardDraftTest extends BoardScreens {
 
     private static String draft() {
         return (String) SPUtils.get("diyJson", "");

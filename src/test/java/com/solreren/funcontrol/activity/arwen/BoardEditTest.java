@@ -21,12 +21,8 @@ import com.wlf.mediapick.entity.MediaEntity;
 import com.solreren.funcontrol.R;
 import com.solreren.uicommon.view.DecalView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,19 +42,7 @@ import static com.solreren.funcontrol.activity.arwen.BoardTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BoardEditTest {
-
-    @Before
-    public void setUp() throws Exception {
-        online();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+public class BoardEditTest extends BoardScreens {
 
     @Test
     public void everyKindOfComponentComesFromTheCatalogue() throws Exception {

@@ -14,13 +14,8 @@ import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.base.DiyFlutterBoostActivity;
 import com.solreren.uicommon.view.DecalView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,19 +25,7 @@ import static com.solreren.funcontrol.AppTestSupport.*;
 import static com.solreren.funcontrol.activity.arwen.BoardTestSupport.*;
 import static org.junit.Assert.*;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BoardSaveTest {
-
-    @Before
-    public void setUp() throws Exception {
-        online();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+public class BoardSaveTest extends BoardScreens {
 
     private static JGDrawingBoardActivity open(int childPageId) {
         JGDrawingBoardActivity b = launchBoard(new Intent(RuntimeEnvironment.getApplication(), JGDrawingBoardActivity.class)

@@ -321,3 +321,19 @@ final class BoardTestSupport {
         idle(50);
     }
 }
+
+// The board's test classes: each test on a signed-in phone linked to the projector, its screens closed after.
+@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+abstract class BoardScreens {
+
+    @org.junit.Before
+    public void setUp() throws Exception {
+        BoardTestSupport.online();
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        BoardTestSupport.closeAll();
+    }
+}
