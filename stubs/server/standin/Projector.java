@@ -70,6 +70,9 @@ public final class Projector {
     private final Map<String, ArwenConnect.ArwenDiyComponent> preview = new LinkedHashMap<>();
     private final JsonObject ambient = JsonParser.parseString("{\"switch\":0,\"mode\":0,\"effect\":0,\"color\":0}").getAsJsonObject();
     private final Map<String, Boolean> patternShown = new HashMap<>();
+    // The system properties get_prop reads; a new projector has both features.
+    private final Map<String, String> props = new HashMap<>(Map.of(
+            "vendor.jmgo.screenshot.support", "true", "vendor.jmgo.support.image.overlay", "true"));
     private volatile boolean vanished;
     private InetAddress address;
     private ServerSocket control;
@@ -209,6 +212,16 @@ public final class Projector {
         return this;
     }
 
+    // Sets a system property; null takes it away (get_prop then answers empty).
+    public synchronized Projector prop(String key, String value) {
+        if (value == null) {
+            props.remove(key);
+        } else {
+            props.put(key, value);
+        }
+        return this;
+    }
+
     public int castPort() {
         return castPort;
     }
@@ -318,9 +331,9 @@ public final class Projector {
                     continue;
                 }
                 log("discover from " + packet.getAddress().getHostAddress(), false);
-                // The phone puts the sender's address in front and reads: name, port, mac, then
-                // "sn#model#name" (the rest of the line, so the name may hold spaces).
-                String reply = "_anymote._tcp " + name().replaceAll("\\s+", "_") + " " + CONTROL_PORT + " " + MAC + " " + SN + "#" + MODEL + "#" + name();
+                // The phone puts the sender's address in front and reads: product name (the model),
+                // port, mac, then "sn#model#name" (the rest of the line, so the name may hold spaces).
+                String reply = "_anymote._tcp " + MODEL + " " + CONTROL_PORT + " " + MAC + " " + SN + "#" + MODEL + "#" + name();
                 byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
                 udp.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
             } catch (IOException e) {
@@ -442,10 +455,11 @@ public final class Projector {
         } else if ("arwcfg".equals(req)) {
             answer(out, "arwendesktop", desktop.json());
         } else if ("get_prop".equals(req)) {
-            // Every feature the phone asks about ("….support…") is supported here.
             JsonObject prop = new JsonObject();
             prop.addProperty("key", param);
-            prop.addProperty("value", param != null && param.contains("support") ? "true" : "");
+            synchronized (this) {
+                prop.addProperty("value", props.getOrDefault(param, ""));
+            }
             answer(out, "prop_info", prop.toString());
         } else if ("get_app_version".equals(req)) {
             JsonObject app = new JsonObject();

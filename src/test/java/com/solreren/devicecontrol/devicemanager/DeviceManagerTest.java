@@ -73,7 +73,7 @@ public class DeviceManagerTest {
         waitUntil("the stand-in's reply", 5000, () -> !found.isEmpty());
         RemoteDevice d = found.get(0);
         assertEquals(PROJECTOR_IP, d.address);
-        assertEquals("Projector", d.name);
+        assertEquals("P100", d.productName);
         assertEquals(9005, d.port);
         assertEquals("02:00:00:00:90:05", d.mac);
         assertEquals("SR00000001#P100#Projector", d.sn);

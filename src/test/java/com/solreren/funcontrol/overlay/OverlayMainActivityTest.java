@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solreren.config.JGStringConfig;
+import com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.Events;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.ui.HomeDeviceActivity;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -51,6 +54,7 @@ import javax.imageio.ImageIO;
 
 import standin.Projector;
 
+import static com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.freshLink;
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static com.solreren.funcontrol.screencast.CastTestSupport.connectControlLink;
 import static org.junit.Assert.*;
@@ -120,9 +124,9 @@ public class OverlayMainActivityTest {
         waitUntil(line, 8000, () -> p.received().stream().anyMatch(l -> l.startsWith(line)));
     }
 
-    @Test
-    public void secondProjectorOverlaysThePhotoAndALostLinkFails() throws Exception {
-        startStandIns();
+    // Connected to the stand-in, the overlay screen lists the second projector and connects to it.
+    private static OverlayMainActivity pickSecond() throws Exception {
+        freshLink();
         Context app = RuntimeEnvironment.getApplication();
         // The phone's Wi-Fi (127.0.0.1/30) broadcasts to 127.0.0.3, where a projector of the same model is.
         DhcpInfo dhcp = new DhcpInfo();
@@ -133,21 +137,35 @@ public class OverlayMainActivityTest {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-        Projector second = Projector.start("127.0.0.3").named("P100");
-        try {
-            Robolectric.buildActivity(HomeDeviceActivity.class).setup();
-            connectControlLink();
-            waitUntil("the projector's model", 8000, () -> "P100".equals(JGManager.getInstance().getProductDevice()));
+        Robolectric.buildActivity(HomeDeviceActivity.class).setup();
+        connectControlLink();
+        waitUntil("the projector's model", 8000, () -> "P100".equals(JGManager.getInstance().getProductDevice()));
 
-            OverlayMainActivity main = Robolectric.buildActivity(OverlayMainActivity.class).setup().get();
-            RecyclerView list = main.findViewById(R.id.rv_device_list);
-            waitUntil("the second projector listed", 8000, () -> list.getAdapter().getItemCount() == 1
-                    && "127.0.0.3".equals(((com.solreren.bean.RemoteDevice) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(0)).address));
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 720, list.getMeasuredHeight());
-            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        OverlayMainActivity main = Robolectric.buildActivity(OverlayMainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.rv_device_list);
+        waitUntil("the second projector listed", 8000, () -> list.getAdapter().getItemCount() == 1
+                && "127.0.0.3".equals(((com.solreren.bean.RemoteDevice) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(0)).address));
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return main;
+    }
+
+    private static void disconnect(Projector second) {
+        second.stop();
+        DeviceManager.getInstance().disConnect(false);
+        DeviceManager.getInstance().setCurConnectIp("");
+        JGManager.getInstance().clearDevicesInfor();
+    }
+
+    @Test
+    public void secondProjectorOverlaysThePhotoAndALostLinkFails() throws Exception {
+        // A projector of the same model, with a name of its own.
+        Projector second = Projector.start("127.0.0.3").named("Living Room");
+        try {
+            OverlayMainActivity main = pickSecond();
             waitUntil("overlay support", 8000, () -> main.isOverlaySupport() && main.findViewById(R.id.host_device).getVisibility() == View.VISIBLE);
-            waitUntil("the host bound", 8000, () -> "P100".equals(((TextView) main.findViewById(R.id.host_device).findViewById(R.id.device_name)).getText().toString()));
+            waitUntil("the host bound", 8000, () -> "Living Room".equals(((TextView) main.findViewById(R.id.host_device).findViewById(R.id.device_name)).getText().toString()));
             main.findViewById(R.id.btn_next_step).performClick();
             waitFor(second, "data image_overlay {\"cmd\":\"server_ip\",\"param\":\"127.0.0.1\"}");
 
@@ -179,10 +197,28 @@ public class OverlayMainActivityTest {
             assertEquals(View.VISIBLE, result.findViewById(R.id.fail_layout).getVisibility());
             assertEquals(result.getString(R.string.dewarping_net_error), ((TextView) result.findViewById(R.id.tv_fail)).getText().toString());
         } finally {
-            second.stop();
-            DeviceManager.getInstance().disConnect(false);
-            DeviceManager.getInstance().setCurConnectIp("");
-            JGManager.getInstance().clearDevicesInfor();
+            disconnect(second);
+        }
+    }
+
+    @Test
+    public void aProjectorWithoutTheOverlayPropertyIsRefused() throws Exception {
+        Projector second = Projector.start("127.0.0.3").named("Den").prop(JGStringConfig.SCREEN_OVERLAY_PROP, null);
+        try {
+            OverlayMainActivity main = pickSecond();
+            // Registered after the screen, so its main-thread delivery is queued when this one sees the answer.
+            Events events = new Events();
+            waitUntil("the overlay property answered", 8000, () -> events.got.stream().anyMatch(e -> e.getEventName().equals(JGStringConfig.MSG_DOMAIN_PROP)
+                    && String.valueOf(e.getData()).contains(JGStringConfig.SCREEN_OVERLAY_PROP)));
+            events.stop();
+            idle(100);
+            assertFalse(main.isOverlaySupport());
+            main.findViewById(R.id.btn_next_step).performClick();
+            idle(100);
+            assertEquals("当前设备不支持屏幕叠投", ShadowToast.getTextOfLatestToast());
+            assertTrue(second.received().stream().noneMatch(l -> l.startsWith("data image_overlay")));
+        } finally {
+            disconnect(second);
         }
     }
 }

@@ -3,19 +3,23 @@ package com.solreren.funcontrol.activity.ui;
 import com.solreren.devicecontrol.devicemanager.DeviceManager;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.solreren.funcontrol.R;
 import com.solreren.funcontrol.activity.me.LoginActivity;
 import com.solreren.funcontrol.activity.webJump.WebJumpActivity;
+import com.solreren.funcontrol.service.AutoTestReceiver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,6 +125,23 @@ public class HomeChannelsTest {
         idle(100);
         List<Map<Object, Object>> states = events("connect-state-changed");
         assertEquals("disconnected", states.get(states.size() - 1).get("state"));
+    }
+
+    @Test
+    public void anyAndroidKeyCodeReachesTheProjector() {
+        connectProjector();
+        for (int code : new int[]{66, 164}) {
+            assertEquals(true, call(DEVICE, "sendLocalMessage", args("name", "keyEvent", "data", args("code", code, "action", 1))).value);
+            assertEquals(true, call(DEVICE, "sendLocalMessage", args("name", "keyEvent", "data", args("code", code, "action", 0))).value);
+            received("key " + code + " DOWN");
+            received("key " + code + " UP");
+        }
+        int before = projector.received().size();
+        String action = ReflectionHelpers.getStaticField(AutoTestReceiver.class, "ACTION_AUTO_TEST");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra("event", "EVENT_KEYCODE").putExtra("content", "66"));
+        idle(200);
+        waitUntil("enter down and up from the broadcast", 5000, () -> projector.received().subList(before, projector.received().size())
+                .containsAll(Arrays.asList("key 66 DOWN", "key 66 UP")));
     }
 
     @Test

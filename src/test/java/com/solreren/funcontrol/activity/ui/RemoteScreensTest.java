@@ -64,6 +64,12 @@ public class RemoteScreensTest {
         press(() -> touch(up, MotionEvent.ACTION_DOWN, 1, 1), 19);
         touch(up, MotionEvent.ACTION_UP, 1, 1);
         press(() -> remote.findViewById(R.id.key_focus_add).performClick(), 602);
+        TextView volumeUp = remote.findViewById(R.id.key_video_dov);
+        TextView volumeDown = remote.findViewById(R.id.key_video_add);
+        assertEquals("Vol +", volumeUp.getText().toString());
+        assertEquals("Vol -", volumeDown.getText().toString());
+        press(volumeUp::performClick, 24);
+        press(volumeDown::performClick, 25);
         press(() -> remote.findViewById(R.id.remote_power).performClick(), 2011);
 
         remote.findViewById(R.id.change_layout_btn).performClick();
