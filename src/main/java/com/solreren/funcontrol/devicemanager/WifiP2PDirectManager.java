@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.solreren.base.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,7 +210,7 @@ public class WifiP2PDirectManager{
                                     if (!info.isGroupOwner) {
                                         // 连接成功后，向群主发送本机ip和设备名称
                                         String address = info.groupOwnerAddress.getHostAddress();
-                                        String msg = "ip:" + Util.getLocalIpAddress() + "name:" + localDevice.deviceName;
+                                        String msg = "ip:" + Utils.getIP() + "name:" + localDevice.deviceName;
                                         sendMessage.send(handler, address, msg.getBytes());
                                         if(delegate != null){
                                             delegate.onConnected();

@@ -1,0 +1,5 @@
+package com.github.valnetro.listener;
+
+// Handed to LoopPagerAdapterWrapper, which only keeps it.
+public interface OnLoadImageViewListener {
+}
