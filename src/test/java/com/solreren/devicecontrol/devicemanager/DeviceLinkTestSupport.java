@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -73,6 +74,22 @@ public final class DeviceLinkTestSupport {
         DeviceManager.getInstance().userClickDeviceConnect(ip, "test", "");
         waitUntil("the device's sysconfig", 8000, () -> DeviceManager.getInstance().isLocalConnect()
                 && !JGManager.getInstance().getDevicesInfor().isEmpty());
+    }
+
+    // Ends the link and waits for its reader: no answer still on its way reaches the app (and posts to
+    // the main looper) after the test; what the reader posted runs while the test's app is still up.
+    public static void endLink() {
+        Object tcp = ReflectionHelpers.getField(DeviceManager.getInstance(), "tcpClient");
+        Thread reader = tcp == null ? null : ReflectionHelpers.getField(tcp, "receiveThread");
+        DeviceManager.getInstance().userDisconnect("test");
+        try {
+            if (reader != null) {
+                reader.join(5000);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(100);
     }
 
     // Waits in real time without running the main looper (sends go out on the app's own threads).

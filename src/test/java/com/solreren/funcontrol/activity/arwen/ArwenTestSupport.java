@@ -31,6 +31,7 @@ import java.util.function.Consumer;
 
 import standin.StandIns;
 
+import static com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.endLink;
 import static com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.freshLink;
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +182,8 @@ final class ArwenTestSupport {
         started.clear();
         // and puts the projector's desktop back as the next test (of any screen) expects it
         StandIns.projector().resetDesktop();
+        // and ends the link, so no answer still on its way reaches the next test
+        endLink();
     }
 
     static int mark() {
