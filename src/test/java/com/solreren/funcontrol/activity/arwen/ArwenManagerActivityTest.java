@@ -89,6 +89,7 @@ public class ArwenManagerActivityTest {
         drag(rv, 1, 2);
         assertEquals(Arrays.asList("Personal wall", "Music rhythm", "Message board"), rows(rv).subList(0, 3));
         waitUntil("the new order on the projector", 5000, () -> pageIds().equals(Arrays.asList(2, 1, 3, 5, 7)));
+        settle();
 
         a.findViewById(R.id.change_time).performClick();
         Dialog times = ShadowDialog.getLatestDialog();
