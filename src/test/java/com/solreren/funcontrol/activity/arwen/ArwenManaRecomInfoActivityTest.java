@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +86,7 @@ public class ArwenManaRecomInfoActivityTest {
     }
 
     @Test
-    public void artPlaysThroughTheCacheProxyPreviewsAndIsCollectedOnTheProjector() {
+    public void artPlaysThroughTheCacheProxyPreviewsAndIsCollectedOnTheProjector() throws Exception {
         connect();
         JGArwenManager.getInstance().setManaType(JGStringConfig.MSG_TYPE_MORE_MANA);
         ArwenManaRecomInfoActivity art = open(3002);
@@ -93,6 +97,11 @@ public class ArwenManaRecomInfoActivityTest {
         waitUntil("the signed video", 5000, () -> ReflectionHelpers.<String>getField(player, "url").contains("/media/art/3002.mp4?expires="));
         String video = ReflectionHelpers.getField(player, "url");
         waitUntil("the video in the player's cache", 5000, () -> MyApplication.getProxy(art).isCached(video));
+        File saved = new File(art.getExternalFilesDir(null), "video/3002.mp4");
+        waitUntil("the art work downloaded", 10000, saved::isFile);
+        try (InputStream served = new URL(video).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(saved.toPath()));
+        }
 
         int m = mark();
         art.findViewById(R.id.project_wall).performClick();

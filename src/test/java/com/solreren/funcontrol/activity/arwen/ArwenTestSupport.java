@@ -1,8 +1,8 @@
 package com.solreren.funcontrol.activity.arwen;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
@@ -19,6 +19,7 @@ import com.solreren.manager.JGManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,10 +60,17 @@ final class ArwenTestSupport {
             throw new AssertionError(e);
         }
         // FileDownloader as the home screen sets it up (an earlier test's setup holds that test's app);
-        // no process of its service runs here, so its bind is refused, not answered with no service.
-        FileDownloader.setupOnApplicationOnCreate(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class));
+        // its service, a process of its own on a phone, is built here and answers the bind in-process
+        // at once, so no download waits for it past the test.
+        Application app = RuntimeEnvironment.getApplication();
+        if (downloads == null) {
+            downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create();
+        }
+        FileDownloader.setupOnApplicationOnCreate(app);
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.get().onBind(bind));
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         StandIns.projector().resetDesktop();
         if (edit != null) {
             StandIns.projector().editDesktop(edit);
@@ -148,6 +156,7 @@ final class ArwenTestSupport {
     }
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static ServiceController<FileDownloadService.SeparateProcessService> downloads;
 
     // Creates, starts and resumes the activity as the system would; closeAll ends it.
     static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
@@ -184,6 +193,13 @@ final class ArwenTestSupport {
         StandIns.projector().resetDesktop();
         // and ends the link, so no answer still on its way reaches the next test
         endLink();
+        // and the downloads with FileDownloader's service, so none of them binds in the next test
+        if (downloads != null) {
+            FileDownloader.getImpl().pauseAll();
+            FileDownloader.getImpl().unBindService();
+            downloads.destroy();
+            downloads = null;
+        }
     }
 
     static int mark() {
