@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -82,8 +83,9 @@ public class AlbumEditorsTest {
         return photo;
     }
 
-    // The user picks a photo in the picker, crops it, and the crop screen uploads it.
-    private static String pickAndCrop(Activity album) throws Exception {
+    // The user picks a photo in the picker, crops it, and the crop screen uploads the part of the
+    // 400 x 300 photo in its frame (width x height).
+    private static String pickAndCrop(Activity album, int width, int height) throws Exception {
         Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
         assertEquals(MediaPickerActivity.class.getName(), pick.getComponent().getClassName());
         File photo = photo();
@@ -91,12 +93,17 @@ public class AlbumEditorsTest {
         shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", picked));
         Intent clip = shadowOf(album).getNextStartedActivityForResult().intent;
         AlbumClipImageActivity crop = start(AlbumClipImageActivity.class, clip);
+        // laid out first, so the crop frame lies over the photo
+        idle(100);
         crop.findViewById(R.id.clip_ok).performClick();
         waitUntil("the upload", 10000, crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(album).receiveResult(clip, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         String url = shadowOf(crop).getResultIntent().getStringExtra("pictureUrl");
         assertTrue(url, url.startsWith("http://127.0.0.1:" + StandIns.API_PORT + "/cdn/jmgoapp/wall/diy/picture/"));
+        BufferedImage stored = ImageIO.read(new URL(url));
+        assertEquals(width, stored.getWidth());
+        assertEquals(height, stored.getHeight());
         return url;
     }
 
@@ -108,7 +115,7 @@ public class AlbumEditorsTest {
         album.findViewById(R.id.edit_works).performClick();
         album.findViewById(R.id.content_fl).performClick();
         album.findViewById(R.id.content_fl).performClick();
-        String picture = pickAndCrop(album);
+        String picture = pickAndCrop(album, 400, 225);
 
         album.findViewById(R.id.right_text).performClick();
         waitUntil("the page in the projector's work zone", 10000, () -> workZone().size() == 1);
@@ -130,7 +137,7 @@ public class AlbumEditorsTest {
         album.findViewById(R.id.edit_works).performClick();
         album.findViewById(R.id.gallery1_layout).performClick();
         album.findViewById(R.id.gallery1_layout).performClick();
-        String picture = pickAndCrop(album);
+        String picture = pickAndCrop(album, 400, 300);
 
         album.findViewById(R.id.right_text).performClick();
         waitUntil("the new photo on the projector", 10000, () -> picture.equals(
