@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * {switch, mode, effect, color}, which the screen then shows.
  */
 public class AmbientLightActivity extends BaseActivity {
-    private static final String[] MODES = {"Follow picture", "Solid colour", "Breathing"};
-    private static final String[] EFFECTS = {"Flowing", "Rhythm", "Rainbow"};
+    private static final int[] MODES = {R.string.ambient_mode_follow, R.string.ambient_mode_solid, R.string.ambient_mode_breathing};
+    private static final int[] EFFECTS = {R.string.ambient_effect_flowing, R.string.ambient_effect_rhythm, R.string.ambient_effect_rainbow};
 
     private CompoundButton switchView;
     private HueColorWheelView hueWheel;
@@ -96,7 +96,7 @@ public class AmbientLightActivity extends BaseActivity {
 
     private void showModeDialog() {
         ColorControlDialog dialog = new ColorControlDialog(this);
-        dialog.setData("Mode", items(MODES, mode));
+        dialog.setData(getString(R.string.ambient_mode), items(MODES, mode));
         dialog.setSelectCallback(position -> {
             mode = position;
             modeValue.setText(MODES[position]);
@@ -108,7 +108,7 @@ public class AmbientLightActivity extends BaseActivity {
 
     private void showEffectDialog() {
         ColorControlDialog dialog = new ColorControlDialog(this);
-        dialog.setLottieData("Light effect", items(EFFECTS, effect));
+        dialog.setLottieData(getString(R.string.ambient_effect), items(EFFECTS, effect));
         dialog.setSelectCallback(position -> {
             effect = position;
             effectValue.setText(EFFECTS[position]);
@@ -118,10 +118,10 @@ public class AmbientLightActivity extends BaseActivity {
         dialog.show();
     }
 
-    private static List<ColorItemData> items(String[] titles, int selected) {
+    private List<ColorItemData> items(int[] titles, int selected) {
         List<ColorItemData> list = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
-            list.add(new ColorItemData(titles[i], i == selected, i == titles.length - 1));
+            list.add(new ColorItemData(getString(titles[i]), i == selected, i == titles.length - 1));
         }
         return list;
     }
@@ -164,7 +164,7 @@ public class AmbientLightActivity extends BaseActivity {
             if (state.has("color")) {
                 showColor(state.optInt("color"));
             }
-            stateText.setText(switchView.isChecked() ? "Ambient light on" : "Ambient light off");
+            stateText.setText(switchView.isChecked() ? R.string.ambient_light_on : R.string.ambient_light_off);
         } catch (JSONException e) {
             applyingState = false;
             e.printStackTrace();
