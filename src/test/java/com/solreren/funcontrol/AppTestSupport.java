@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.solreren.config.JGStringConfig;
 import com.solreren.config.SPUtils;
+import com.solreren.network.net.JGHttpRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import standin.StandIns;
 
@@ -68,6 +71,13 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    // Waits until the app's HTTP client runs no request: the callback of one still under way would post
+    // to the next test's main looper (a toast, or the art detail's download three seconds later).
+    public static void awaitRequests() {
+        OkHttpClient client = ReflectionHelpers.getField(JGHttpRequest.getInstance(), "client");
+        waitUntil("the app's requests answered", 10000, () -> client.dispatcher().runningCallsCount() == 0);
     }
 
     // Advances the main looper's clock, running what falls due.

@@ -191,7 +191,8 @@ final class ArwenTestSupport {
         started.clear();
         // and puts the projector's desktop back as the next test (of any screen) expects it
         StandIns.projector().resetDesktop();
-        // and ends the link, so no answer still on its way reaches the next test
+        // and ends the link and the app's requests, so no answer still on its way reaches the next test
+        awaitRequests();
         endLink();
         // and the downloads with FileDownloader's service, so none of them binds in the next test
         if (downloads != null) {

@@ -164,7 +164,8 @@ final class BoardTestSupport {
             JGArwenManager.getInstance().deleteChildPage(pages.get(i).getChildPageId(), diy);
         }
         waitUntil("the test's pages deleted", 30000, () -> diyPages().size() <= pagesBefore);
-        // and ends the link, so no answer still on its way reaches the next test
+        // and ends the link and the app's requests, so no answer still on its way reaches the next test
+        awaitRequests();
         endLink();
     }
 
