@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
+import static com.solreren.funcontrol.AppTestSupport.freshEventBus;
 import static com.solreren.funcontrol.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +54,9 @@ public final class CastTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    // A clean start: no cast up, no control link.
+    // A clean start: no cast up, no control link, no EventBus delivery left from an earlier test.
     public static void reset() {
+        freshEventBus();
         ScreenCastHelper.getInstance().setCastConnected(false);
         DeviceManager.getInstance().disConnect(false);
         DeviceManager.getInstance().setCurConnectIp("");
