@@ -164,6 +164,9 @@ final class BoardTestSupport {
             JGArwenManager.getInstance().deleteChildPage(pages.get(i).getChildPageId(), diy);
         }
         waitUntil("the test's pages deleted", 30000, () -> diyPages().size() <= pagesBefore);
+        // and ends the link and the app's requests, so no answer still on its way reaches the next test
+        awaitRequests();
+        endLink();
     }
 
     static Intent route(String page, Map<String, Object> args) {
