@@ -235,6 +235,9 @@ public class RecordScreenService extends Service {
             } catch (Exception e) {
                 // Without audio capture the picture is still cast.
                 LogUtils.e(TAG, "audio capture unavailable", e);
+                if (audioEncoder != null) {
+                    audioEncoder.stop();
+                }
                 audioEncoder = null;
                 withAudio = false;
             }
