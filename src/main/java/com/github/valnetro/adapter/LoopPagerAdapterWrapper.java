@@ -80,9 +80,10 @@ public class LoopPagerAdapterWrapper extends PagerAdapter {
             View inforview = bannerInfos.get(0).getInforview();
             try {
                 inforview = bannerInfo.getInforview();
-                if (inforview != null) {
-                    container.addView(inforview);
+                if (inforview == null) {
+                    inforview = new View(context);
                 }
+                container.addView(inforview);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,6 +96,11 @@ public class LoopPagerAdapterWrapper extends PagerAdapter {
         // Reports Short.MAX_VALUE (32767) pages so the pager can keep swiping in both directions;
         // instantiateItem maps each position back onto the list with a modulo.
         return Short.MAX_VALUE;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
