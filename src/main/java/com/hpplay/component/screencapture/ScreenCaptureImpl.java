@@ -70,7 +70,9 @@ public class ScreenCaptureImpl extends IScreenCapture {
 
     @Override
     public void setFrameInterval(int millisecond) {
-        mController.setFrameInterval(millisecond);
+        if (mController != null) {
+            mController.setFrameInterval(millisecond);
+        }
     }
 
     @Override
@@ -253,6 +255,9 @@ public class ScreenCaptureImpl extends IScreenCapture {
     public boolean startCapture(Intent intent) {
         // When capture is already running, it restarts through the controller without a new result
         // intent and without starting the service again.
+        if (mController == null) {
+            return false;
+        }
         if (mController.isCapturing()) {
             return mController.startCapture(null);
         }
@@ -260,6 +265,13 @@ public class ScreenCaptureImpl extends IScreenCapture {
         // onServiceConnected, so true means the request was made, not that capture is running.
         Intent castIntent = new Intent(mContext, ScreenCaptureService.class);
 
+        if (serviceConn != null && !isBind) {
+            try {
+                mContext.unbindService(serviceConn);
+            } catch (Exception e) {
+                CLog.w(TAG, e);
+            }
+        }
         serviceConn = new ServiceConnectionHandler(intent);
         // The use-default-notification flag is sent under the notification_channel key.
         castIntent.putExtra("notification_channel", isUseDefaultNotification);
