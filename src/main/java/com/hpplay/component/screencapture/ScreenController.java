@@ -507,21 +507,21 @@ public class ScreenController extends IScreenCapture {
         } catch (Exception e) {
             CLog.w(TAG, e);
         }
-        return false;
+        return true;
     }
 
     @Override
     public int getFps() {
-        return mBitRate;
-    }
-
-    @Override
-    public int getBitrate() {
         if (mDrawTask != null) {
             return mDrawTask.getFrameRate();
         } else {
             return mFrameRate;
         }
+    }
+
+    @Override
+    public int getBitrate() {
+        return mBitRate;
     }
 
     @Override
@@ -789,9 +789,10 @@ public class ScreenController extends IScreenCapture {
                 CLog.i(TAG, "onResumed mReference is null");
                 return;
             }
-            if (weakReference.get().isRunning()) {
+            ScreenController controller = weakReference.get();
+            if (controller != null && controller.isRunning()) {
                 CLog.i(TAG, "MediaProjectionCallback onStop restart encoder");
-                mReference.get().resetEncoder();
+                controller.resetEncoder();
             }
         }
     }
