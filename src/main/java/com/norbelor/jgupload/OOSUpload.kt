@@ -82,6 +82,7 @@ class OOSUpload(private var mActivity: Activity? = null) {
         mUploadCallback = uploadCallback
         mSavePath = savePath
         mNeedUploadData = needUploadData
+        mNeedUploadFilePath = null
         mIsUserAvatar = isUserAvatar
         getOSSParams2Upload(OSSTokenUrl)
     }
