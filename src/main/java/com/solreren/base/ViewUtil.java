@@ -50,7 +50,7 @@ public class ViewUtil {
 
     public static void debugSaveImageToGallery(Context mContext, Bitmap bmp) {
         // Needs mounted external storage, because getExternalFilesDir returns null otherwise.
-        File appDir = new File(mContext.getExternalFilesDir(null).getPath() + "BarcodeBitmap");
+        File appDir = new File(mContext.getExternalFilesDir(null), "BarcodeBitmap");
         if (!appDir.exists()) {
             appDir.mkdir();
         }
