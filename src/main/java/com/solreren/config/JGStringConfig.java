@@ -484,8 +484,8 @@ public final class JGStringConfig {
     public static final int KEYCODE_RIGHT = 22;
     public static final int KEYCODE_CENTER = 23;
     public static final int KEYCODE_POWER = 26;
-    public static final int KEYCODE_VOLUME_DOWN = 24;
-    public static final int KEYCODE_VOLUME_UP = 25;
+    public static final int KEYCODE_VOLUME_DOWN = 25;
+    public static final int KEYCODE_VOLUME_UP = 24;
 
     /**
      * Shares the value 26 with KEYCODE_POWER, so any comparison by code treats these two keys as
