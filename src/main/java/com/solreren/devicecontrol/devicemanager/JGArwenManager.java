@@ -514,24 +514,11 @@ public class JGArwenManager {
 
     //通过收消息主动获取
     public void praseDesktopJson(String msg) {
-        // Parsing runs on an IO thread, so the page and support lists are replaced off the main
-        // thread.
-        ThreadUtils.executeByIo(new ThreadUtils.Task<Object>() {
+        // Parsing runs on the main thread, the same thread that reads the cached pages.
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
-            public Object doInBackground() throws Throwable {
+            public void run() {
                 freshArwenDesktop(msg, true);
-                return null;
-            }
-
-            @Override
-            public void onSuccess(Object result) {
-            }
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onFail(Throwable t) {
             }
         });
 
@@ -713,24 +700,12 @@ public class JGArwenManager {
 
     //主动上报处理消息
     public void arwenMsgSync(String extraInfo) {
-        // Replies are handled on an IO thread. Only the delayed fetches hop back to the main
-        // looper.
-        ThreadUtils.executeByIo(new ThreadUtils.Task<Object>() {
+        // Replies are handled on the main thread, the same thread that reads the cached pages.
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
-            public Object doInBackground() throws Throwable {
+            public void run() {
                 tipsArwenWallAction(extraInfo);
                 JGDebugManager.getInstance().debugReceiveMsg("arwenMsgSync msg=" + extraInfo);
-                return null;
-            }
-
-            @Override
-            public void onSuccess(Object result) {
-            }
-            @Override
-            public void onCancel() {
-            }
-            @Override
-            public void onFail(Throwable t) {
             }
         });
 
@@ -1522,7 +1497,7 @@ public class JGArwenManager {
                             WallPageInfo info = wallInforArrTest.get(j);
                             if (info != null && info.getType().equals(wallPageInfo.getType())) {
                                 seleWallInfoArr.add(info);
-                                if (m == 0) {
+                                if ("".equals(wallIdOrder)) {
                                     wallIdOrder = "" + info.getPageId();
                                 } else {
                                     wallIdOrder = wallIdOrder + "," + info.getPageId();
