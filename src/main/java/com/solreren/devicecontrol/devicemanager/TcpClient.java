@@ -12,6 +12,7 @@ import com.solreren.manager.JGManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.NoRouteToHostException;
@@ -112,13 +113,31 @@ public class TcpClient {
         public void run() {
             JGDebugManager.getInstance().debugTcp("ReceiveThread() start...");
             try {
+                PushbackInputStream in = null;
                 while (!Thread.currentThread().isInterrupted()) {
                     if (socket == null || !socket.isConnected() || socket.isClosed())
                         break;
-                    inputStream = socket.getInputStream();
+                    if (in == null)
+                        in = new PushbackInputStream(socket.getInputStream());
+                    inputStream = in;
                     if (inputStream != null && inputStream.available() == 0) {
-                        Thread.sleep(100);
-                        continue;
+                        Socket s = socket;
+                        int timeout = s.getSoTimeout();
+                        s.setSoTimeout(100);
+                        int b = 0;
+                        try {
+                            b = in.read();
+                        } catch (SocketTimeoutException e) {
+                            continue;
+                        } finally {
+                            s.setSoTimeout(timeout);
+                        }
+                        if (b < 0) {
+                            sendDisconnectMessage(SOCKET_DISCONNECTED_UNKNOWN);
+                            onSocketDisconnectedRetry(SOCKET_DISCONNECTED_UNKNOWN);
+                            break;
+                        }
+                        in.unread(b);
                     }
                     if (delegate != null && inputStream != null) {
 
@@ -129,8 +148,6 @@ public class TcpClient {
 
                     }
                 }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -439,6 +456,10 @@ public class TcpClient {
                 socket.setPerformancePreferences(1, 2, 0);
                 socket.connect(endpoint, 3000);
                 JGDebugManager.getInstance().debugTcp("ConnectThread() start..." + hostCur);
+                if ("".equals(hostCur)) {
+                    socket.close();
+                    return;
+                }
 
 
                 if (socket.isConnected()) {
