@@ -13,8 +13,10 @@ import com.solreren.manager.JGManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -109,17 +111,33 @@ public class TcpClientV2 {
         @Override
         public void run() {
             JGDebugManager.getInstance().debugTcp("ReceiveThread() start...");
+            Socket own = socket;
             try {
                 // isConnected() stays true after close once the socket has connected. So this loop
-                // ends only through an exception: getInputStream on a closed socket, or an
-                // interrupt during sleep.
+                // ends through an exception (a read on a closed socket, or an interrupt during
+                // sleep) or when a read finds the end of the stream: the server has closed.
+                PushbackInputStream in = new PushbackInputStream(own.getInputStream());
                 while (socket.isConnected()) {
-                    inputStream = socket.getInputStream();
+                    inputStream = in;
                     // Polls every 100 ms while nothing is buffered. The delegate gets the stream
                     // itself and must consume the available bytes, otherwise it is called again
                     // with no pause.
                     if (null != inputStream && inputStream.available() == 0) {//没有数据时等待后再轮询
                         Thread.sleep(100);
+                        own.setSoTimeout(1);
+                        int b;
+                        try {
+                            b = in.read();
+                        } catch (SocketTimeoutException e) {
+                            continue;
+                        } finally {
+                            own.setSoTimeout(0);
+                        }
+                        if (b < 0) {
+                            disRealConnect();
+                            break;
+                        }
+                        in.unread(b);
                     } else {
                         if (delegate != null && null != inputStream) {
                             // Runs on the receive thread, not the main thread.
@@ -211,7 +229,7 @@ public class TcpClientV2 {
         if (thread != null) {
             try {
                 //Interrupt the Thread.
-                if (Thread.State.RUNNABLE == thread.getState()) {
+                if (Thread.State.TERMINATED != thread.getState()) {
                     try {
                         thread.interrupt();
                     } catch (Exception e) {
