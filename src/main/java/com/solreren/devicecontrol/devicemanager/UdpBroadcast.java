@@ -83,6 +83,9 @@ public class UdpBroadcast {
      * 接收数据
      */
     private class ReceiveThread implements Runnable {
+        // The socket this receiver was started for; a later initSocket does not affect this loop.
+        private final DatagramSocket socket = UdpBroadcast.this.socket;
+
         @Override
         public void run() {
             try {
