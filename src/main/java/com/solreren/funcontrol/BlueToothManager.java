@@ -133,9 +133,10 @@ public class BlueToothManager {
       }
     
     public void connect(final String address) {
-    	// The device is looked up only among those found since the last scan(). An address that
-    	// was not seen in that scan gives null.
-    	final BluetoothDevice device = getDeveceByAddress(address);
+    	// The device is looked up first among those found since the last scan(). An address that
+    	// was not seen in that scan is taken from the adapter instead.
+    	BluetoothDevice found = getDeveceByAddress(address);
+    	final BluetoothDevice device = found != null ? found : _blueadapter.getRemoteDevice(address);
                
         Log.i(TAG,"device.getBondState():" + device.getBondState());
         Log.i(TAG,"---------_status:" + _status);
@@ -262,8 +263,9 @@ public class BlueToothManager {
 
 		try {
 			Log.d(TAG,"----bytes-write:" + Arrays.toString(writebuf));
-			if (_bluetoothSocket != null) {
-				OutputStream out = _bluetoothSocket
+			BluetoothSocket socket = _bluetoothSocket;
+			if (socket != null) {
+				OutputStream out = socket
 					.getOutputStream();
 				out.write(writebuf);
 				out.flush();
@@ -285,13 +287,16 @@ public class BlueToothManager {
     			}
     			// The loop ends when a read fails. Closing the socket in disConnect unblocks
     			// in.read with an IOException, which sets _stopThread.
+    			int carry = 0;
     			while (!_stopThread) {// 没有断开连接的时候
     				try {
     					int posLength = 0;  
-                        int sizeRead = in.read(buffer); 
+                        int count = in.read(buffer, carry, buffer.length - carry); 
+                        int sizeRead = count > 0 ? carry + count : 0; 
                         //一帧数据锁要解析的数据起始位置 
         				if (sizeRead > 0) { 
         					Log.i(TAG,Arrays.toString(buffer));
+        					carry = 0;
         					// 每帧首字节为后续数据长度，逐帧拆分
         					while (posLength < sizeRead) {
         						Log.i(TAG,"posLength:"+posLength); 
@@ -302,9 +307,11 @@ public class BlueToothManager {
         						Log.i(TAG,"lenSingle="+lenSingle); 
         						// A frame must fit inside this read. When its declared length runs
         						// past the bytes received, parsing stops here and those remaining
-        						// bytes are not carried over to the next read.
+        						// bytes are moved to the front and completed by the next read.
         						if (lenSingle + 1 > sizeRead - posLength) {
         							Log.i(TAG,"incomplete frame, lenSingle:" + lenSingle + " remaining:" + (sizeRead - posLength));
+        							carry = sizeRead - posLength;
+        							System.arraycopy(buffer, posLength, buffer, 0, carry);
         							break;
         						}
         						// The delivered frame includes its length byte. Example: a read of
@@ -351,18 +358,23 @@ public class BlueToothManager {
     }    
 
     /**
-     * createBond is called through reflection. Any failure is only logged, and the status stays
-     * BOND_BONDING until a bond broadcast arrives.
+     * createBond is called through reflection. If it fails or returns false, the status is reset
+     * to IDLE; otherwise it stays BOND_BONDING until a bond broadcast arrives.
      */
     private void bondBlueToothDevice(String address) {
     	BluetoothDevice device = getDeveceByAddress(address);
+    	boolean started = false;
 		try {			
 			Method createBondMethod = BluetoothDevice.class
 					.getMethod("createBond");			 
 			Log.d("infelt", "start bond....");
-			createBondMethod.invoke(device);
+			started = Boolean.TRUE.equals(createBondMethod.invoke(device));
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (!started) {
+			_status = CONNECT_STATUS_IDLE;
+			notifyConnectStatus(CONNECT_STATUS_IDLE);
 		}
 	}
     
@@ -429,10 +441,16 @@ public class BlueToothManager {
 		               break;  
 		           case BluetoothDevice.BOND_NONE:  
 		        	   Log.i(TAG,"------BOND_NONE");
+		        	   if (_status == CONNECT_STATUS_CONNECTING  ||
+		        				_status == CONNECT_STATUS_CONNECTED ) 
+		        		{
+		        		 break;
+		        		}
 		        	   _status = CONNECT_STATUS_DISCONNECTED; 
 		        	   notifyConnectStatus(CONNECT_STATUS_DISCONNECTED);
-		        	   // After pairing fails or a bond is removed, the status is reported as
-		        	   // DISCONNECTED and then reset to IDLE so that a retry is allowed.
+		        	   // After pairing fails or a bond is removed with no connection active or in
+		        	   // progress, the status is reported as DISCONNECTED and then reset to IDLE so
+		        	   // that a retry is allowed.
 		        	   _status = CONNECT_STATUS_IDLE;
 		               break;  
 		           default:  
