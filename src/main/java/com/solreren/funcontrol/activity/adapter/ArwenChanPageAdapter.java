@@ -100,7 +100,7 @@ public class ArwenChanPageAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (getItemViewType(position) == PAGER_LAYOUT) {
             final PagerViewViewHolder holder = (PagerViewViewHolder) itemHolder;
             // imageViewList and imageViews are fields shared by every banner row. Each banner bind
-            // replaces them, and the dot listener reads whichever was built last.
+            // replaces them; each row's dot listener keeps the dots built for that row.
             imageViewList = new ArrayList<View>();
             // A recycled holder still has the dots from its last bind. They must be cleared before
             // initDot adds new ones, or the dots pile up.
@@ -184,10 +184,10 @@ public class ArwenChanPageAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The offscreen limit equals the page count, so every banner page stays attached while
             // swiping.
             holder.mViewPager.setOffscreenPageLimit(imageViewList.size());
-            holder.mViewPager.setOnPageChangeListener(new GuidePageChangeListener());
             // This must run after imageViewList is filled, because initDot sizes the dot array
             // from it.
             initDot(holder.layout_dot);
+            holder.mViewPager.setOnPageChangeListener(new GuidePageChangeListener());
         } else if (getItemViewType(position) == RECYCLER_LAYOUT) {
             RecyclerviewViewHolder holder = (RecyclerviewViewHolder) itemHolder;
 
@@ -319,6 +319,8 @@ public class ArwenChanPageAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+
+        private final ImageView[] imageViews = ArwenChanPageAdapter.this.imageViews;
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
