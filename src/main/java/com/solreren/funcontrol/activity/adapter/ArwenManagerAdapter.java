@@ -80,14 +80,15 @@ public class ArwenManagerAdapter extends RecyclerView.Adapter<ArwenManagerAdapte
 
     @Override
     public void onBindViewHolder(@NonNull final ItemViewHolder viewHolder, int i) {
-        // The bound position is kept in the tag, and the click handler reads it when the click
-        // happens.
+        // The bound position is kept in the tag; the click handler reads the holder's current
+        // adapter position when the click happens.
         viewHolder.itemView.setTag(i);
         setHoderData(viewHolder, mList.get(i));
 
         viewHolder.itemView.setOnClickListener(view -> {
-            if (itemClickCallback != null) {
-                itemClickCallback.click(mList.get((int) viewHolder.itemView.getTag()));
+            int pos = viewHolder.getAdapterPosition();
+            if (itemClickCallback != null && pos != RecyclerView.NO_POSITION) {
+                itemClickCallback.click(mList.get(pos));
             }
         });
         viewHolder.itemView.setOnLongClickListener(v -> {
@@ -164,9 +165,11 @@ public class ArwenManagerAdapter extends RecyclerView.Adapter<ArwenManagerAdapte
         private TextView tv_wall_name;
         private TextView tv_data_num;
         private View default_wall;
+        private final float mRestElevation;
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
+            mRestElevation = itemView.getElevation();
             default_wall = itemView.findViewById(R.id.default_wall);
             tv_wall_name = itemView.findViewById(R.id.tv_wall_name);
             tv_data_num = itemView.findViewById(R.id.tv_data_num);
@@ -180,7 +183,7 @@ public class ArwenManagerAdapter extends RecyclerView.Adapter<ArwenManagerAdapte
 
         @Override
         public void onItemClear() {
-            itemView.setElevation(30);
+            itemView.setElevation(mRestElevation);
             itemView.setBackgroundResource(0);
             // Fires once when a drag or swipe ends, so the listener sees the final order rather
             // than each step.
