@@ -32,11 +32,12 @@ public class ArwenScenAdapter extends BaseQuickAdapter<ManaRecommendItemList, Ba
         }
         // Concatenating with "" turns a null title into the text "null".
         helper.setText(R.id.title_tv, item.getTitle() + "");
-        // The poster loads only when a URL is present. Otherwise the image keeps whatever it
-        // showed before.
+        // The poster loads only when a URL is present. Otherwise the image is cleared.
         if (!TextUtils.isEmpty(item.getPosterImageUrl())) {
             ImageView img = helper.getView(R.id.image);
             ImageUtil.load(img, item.getPosterImageUrl() + "");
+        } else {
+            helper.<ImageView>getView(R.id.image).setImageDrawable(null);
         }
     }
 }
