@@ -32,6 +32,7 @@ public class ArwenThemeAdapter extends BaseQuickAdapter<ArwenTitleBean, BaseView
             } else {
                 helper.setVisible(R.id.sel_img, false);
             }
+            Glide.with(mContext).clear(helper.<ImageView>getView(R.id.title_img));
             helper.setImageResource(R.id.title_img, item.getImageBig());
             helper.setText(R.id.title_tv, item.getTitle());
         } else {
