@@ -86,6 +86,7 @@ public class DiyAdapter extends BaseQuickAdapter<DiyMouldBean, BaseViewHolder> {
         lps.height = itemH;
         diy_roundedImageView.setLayoutParams(lps);
         diy_roundedImageView.setImageResource(item.getMould_bg());
+        diy_roundedImageView.setTag(null);
 
         TextView uname = helper.getView(R.id.uername);
         if (uname != null) {
@@ -144,6 +145,7 @@ public class DiyAdapter extends BaseQuickAdapter<DiyMouldBean, BaseViewHolder> {
                 }
             } else {
                 // A missing or empty avatar URL falls back to the logged-out placeholder.
+                iv.setTag(null);
                 iv.setImageResource(R.mipmap.unlogin);
             }
         }
