@@ -104,7 +104,9 @@ public class DiyManagerAdapter extends RecyclerView.Adapter<DiyManagerAdapter.Di
      * refresh the view afterwards. A null argument leaves the current list emptied.
      */
     public void setDatas(List<DiyChlidPage> datas) {
-        this.datas.clear();
+        if (datas != this.datas) {
+            this.datas.clear();
+        }
         if (datas != null) {
             this.datas = datas;
         }
