@@ -52,8 +52,8 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ItemViewHold
         mList.clear();
         if (imageGroupList != null) {
             mList.addAll(imageGroupList);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
         if (onListChangeDelegate != null) {
             onListChangeDelegate.onListChange(mList, 0);
         }
@@ -118,6 +118,8 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ItemViewHold
         // This is a swap, not a shift: a move from 1 to 4 exchanges just those two rows.
         Collections.swap(mList, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
+        if (Math.abs(fromPosition - toPosition) > 1)
+            notifyItemMoved(toPosition + (fromPosition < toPosition ? -1 : 1), fromPosition);
         // With layer 2 selected, moving 2 to 3 sets selIndex to 3. Moving 3 to 2 also sets it to
         // 3, because the selected layer was pushed down.
         if (fromPosition == selIndex)
@@ -140,12 +142,14 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ItemViewHold
         private RoundedImageView iv_bg;
         private View frame;
         private ImageView iv_play;
+        private float restElevation;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
             iv_bg = itemView.findViewById(R.id.iv_bg);
             frame = itemView.findViewById(R.id.frame);
             iv_play = itemView.findViewById(R.id.iv_play);
+            restElevation = itemView.getElevation();
         }
 
         @Override
@@ -156,7 +160,7 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.ItemViewHold
 
         @Override
         public void onItemClear() {
-            itemView.setElevation(30);
+            itemView.setElevation(restElevation);
         }
     }
 
