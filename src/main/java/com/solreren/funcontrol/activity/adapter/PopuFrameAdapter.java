@@ -142,12 +142,15 @@ public class PopuFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * clear() empties whatever list was held before, including one a caller passed in earlier. A
+     * clear() empties whatever list was held before, including one a caller passed in earlier,
+     * unless that same list is passed again. A
      * null argument leaves that emptied list in place. The caller's list is then kept by
      * reference, and nothing notifies the adapter, so callers must refresh the view themselves.
      */
     public void setDatas(List<AssemblyComponentBean> datas) {
-        this.datas.clear();
+        if(datas!=this.datas){
+            this.datas.clear();
+        }
         if(datas!=null){
             this.datas = datas;
         }
