@@ -223,10 +223,10 @@ public class ArwenChanPagerActivity extends BaseActivity implements View.OnClick
                                 }
                                 reComBean.setId(id);
                                 reComBean.setName(title);
-                                dataRecomList.add(reComBean);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        dataRecomList.add(reComBean);
                                         arwenRecommendAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -265,17 +265,17 @@ public class ArwenChanPagerActivity extends BaseActivity implements View.OnClick
                             List<ArwenChanPagerBean> sections = new ArrayList<>();
                             JSONArray jsonArrayList = jsonObject.getJSONArray("data");
                             for (int i = 0; i < jsonArrayList.length(); i++) {
-                                JSONObject manaInfoObject = jsonArrayList.getJSONObject(i);
-                                int id = manaInfoObject.getInt("id");
-                                String title = manaInfoObject.getString("name");
-                                String listTitle = manaInfoObject.getString("title");
-                                int manaChannelId = manaInfoObject.getInt("manaChannelId");
-                                int showType = manaInfoObject.getInt("showType");
-                                List<ManaRecommendItemList> manaRecommendItemList = new ArrayList<>();
-                                // A null or missing list still produces a section, with an empty
-                                // item list.
-                                boolean manaRecommendItemListNull = manaInfoObject.isNull("manaRecommendItemList");
                                 try {
+                                    JSONObject manaInfoObject = jsonArrayList.getJSONObject(i);
+                                    int id = manaInfoObject.getInt("id");
+                                    String title = manaInfoObject.getString("name");
+                                    String listTitle = manaInfoObject.getString("title");
+                                    int manaChannelId = manaInfoObject.getInt("manaChannelId");
+                                    int showType = manaInfoObject.getInt("showType");
+                                    List<ManaRecommendItemList> manaRecommendItemList = new ArrayList<>();
+                                    // A null or missing list still produces a section, with an empty
+                                    // item list.
+                                    boolean manaRecommendItemListNull = manaInfoObject.isNull("manaRecommendItemList");
                                     if (!manaRecommendItemListNull) {
                                         JSONArray jsonArray = manaInfoObject.getJSONArray("manaRecommendItemList");
                                         for (int j = 0; j < jsonArray.length(); j++) {
@@ -327,7 +327,7 @@ public class ArwenChanPagerActivity extends BaseActivity implements View.OnClick
                                     sections.add(pagerBean);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    return;
+                                    continue;
                                 }
                             }
                             runOnUiThread(new Runnable() {
