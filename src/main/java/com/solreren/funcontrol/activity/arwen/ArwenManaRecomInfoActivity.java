@@ -219,6 +219,7 @@ public class ArwenManaRecomInfoActivity extends BaseActivity implements View.OnC
             collectioned.setVisibility(View.VISIBLE);
         }else {
             addMana.setText(R.string.collection_project);
+            addMana.setTextColor(getResources().getColor(R.color.white));
             collectioned.setVisibility(View.GONE);
         }
     }
@@ -340,7 +341,7 @@ public class ArwenManaRecomInfoActivity extends BaseActivity implements View.OnC
             firstClickBtn = System.currentTimeMillis();
             if (JGInforTips.getInstance().canRunArwen(v.getContext(),"",1)) {
                 if (JGInforTips.getInstance().toastNetIsConnect(true)) {
-                    if (JGArwenManager.getInstance().getWallPageInforArr().size() >= JGStringConfig.MAX_PAGE_NUM) {
+                    if (!hasMana && JGArwenManager.getInstance().getWallPageInforArr().size() >= JGStringConfig.MAX_PAGE_NUM) {
                         ToastUtils.showShort(getString(R.string.beyond_limit_ten));
                     } else {
                         if (videoId <= 0) {
