@@ -62,6 +62,7 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
     private final int MSG_FRESH_LIST_TYPE = 5;
     private final int MSG_FRESH_LIST_TYPE_TIME = 500;
     private List<WallPageInfo> originalDatas = new ArrayList<>();
+    private List<Boolean> originalHides = new ArrayList<>();
     /**
      * Uses the main looper so delayed saves and refreshes touch views on the UI thread.
      */
@@ -206,6 +207,7 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
 
         wallPageInfoList.clear();
         originalDatas.clear();
+        originalHides.clear();
         int size = JGArwenManager.getInstance().getWallPageInforArr().size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -213,6 +215,7 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
                 if (mPageInfo != null) {
                     wallPageInfoList.add(mPageInfo);
                     originalDatas.add(mPageInfo);
+                    originalHides.add(mPageInfo.isHide());
                 }
             }
         }
@@ -311,17 +314,19 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        // Synced when the order or the chosen change_time differs from what is stored.
+        // Synced when the order, the hidden states or the chosen change_time differs from what is stored.
         if (checkDatas() || change_time != JGArwenManager.getInstance().getThemeChangeTime()) {
             // The snapshot is taken from the current order before syncing, so the same order will
             // not count as a change on the next save.
             originalDatas.clear();
+            originalHides.clear();
             int size = managerAdapter.getmList().size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
                     if (managerAdapter.getmList().get(i) != null) {
                         WallPageInfo banner = managerAdapter.getmList().get(i);
                         originalDatas.add(banner);
+                        originalHides.add(banner.isHide());
                     }
                 }
             }
@@ -430,6 +435,7 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
             // Removing MSG_FRESH_LIST_TYPE drops any save still waiting in its 500 ms delay.
             mHandler.removeMessages(MSG_FRESH);
             mHandler.removeMessages(MSG_FRESH_LIST_TYPE);
+            mHandler.removeMessages(MSG_DISMISS_SYN);
         }
 
         if (EventBus.getDefault().isRegistered(this)) {
@@ -486,7 +492,8 @@ public class ArwenManagerActivity extends BaseActivity implements View.OnClickLi
     private boolean checkDatas() {
         boolean isUpdate = originalDatas.size() != managerAdapter.getmList().size();
         for (int i = 0; !isUpdate && i < originalDatas.size(); i++) {
-            if (originalDatas.get(i).getPageId() != managerAdapter.getmList().get(i).getPageId()) {
+            if (originalDatas.get(i).getPageId() != managerAdapter.getmList().get(i).getPageId()
+                    || !originalHides.get(i).equals(managerAdapter.getmList().get(i).isHide())) {
                 isUpdate = true;
                 break;
             }
