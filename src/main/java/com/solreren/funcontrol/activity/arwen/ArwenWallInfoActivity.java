@@ -141,7 +141,7 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
     private TextView word_title;
 
     /**
-     * True from a save until the next MSG_FRESH_PART_PAGE.
+     * True from a save until the next MSG_FRESH_PART_PAGE or the save timeout.
      */
     private boolean isClilk;//是否正在保存设置
 
@@ -162,6 +162,7 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            isClilk = false;
             dismissLoading();
         }
     };
@@ -547,13 +548,16 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
 
             // The new state is saved at once, and saveSetting moves the default-page role.
             case R.id.def_wall_video://默认。
+                if (!JGInforTips.getInstance().canRunArwen(theme_tv.getContext(), "", 0)) {
+                    break;
+                }
                 if (!isDefWall) {
                     def_wall_video.setImageResource(R.mipmap.ic_switch);
                 } else {
                     def_wall_video.setImageResource(R.mipmap.switch_off);
                 }
                 isDefWall = !isDefWall;
-                saveSettingCur();
+                saveSetting();
                 break;
             case R.id.del_wall:
                 //删除壁纸
@@ -768,8 +772,8 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
         // The timeout closes the loading box if no refresh event arrives within 3000 ms.
         handler.sendMessageDelayed(handler.obtainMessage(), 3000);//超时
         // Set before updatePartpage so the next MSG_FRESH_PART_PAGE is treated as the answer to
-        // this save rather than as an outside change. Only that event clears it; the 3000 ms
-        // timeout hides the loading box but leaves this flag as it is.
+        // this save rather than as an outside change. That event or the 3000 ms timeout clears
+        // it; the timeout also hides the loading box.
         isClilk = true;
         WallPageInfo mWallPageInfo = JGArwenManager.getInstance().getWallPageInfo(pageID);
         // A missing page is saved as a new info carrying this pageID.
