@@ -311,14 +311,14 @@ public class ChildrenAlbumActivity extends DiyAlbumActivity implements View.OnCl
 
                     @Override
                     public void onFailure(String failMassage) {
-                        // Undo the poster swap so the video card shows again. The activity
-                        // finishes either way.
+                        // Undo the poster swap so the video card shows again. The screen stays
+                        // open so the edits can be saved again.
                         if (isSelectVideo) {
                             findViewById(R.id.cardview).setVisibility(View.VISIBLE);
                             mImageView4.setVisibility(View.GONE);
                         }
                         JGInforTips.getInstance().dismissLoading();
-                        finish();
+                        ToastUtils.showShort(getString(R.string.net_exception));
                     }
                 });
             }
@@ -388,7 +388,7 @@ public class ChildrenAlbumActivity extends DiyAlbumActivity implements View.OnCl
         if (requestCode == 103) {
             // 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission is
             // checked.
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 gotoPhotoOrVideoSelect(mSelectedFrame == mFrameLayout4 ? 2 : 0);
             }
         }
