@@ -235,6 +235,9 @@ public class DIYManagerActivity extends BaseActivity implements View.OnClickList
         // they were.
         try {
             wallPageInfo = JGArwenManager.getInstance().getWallPageInfo(JGArwenManager.getInstance().getPageIdByType(JGStringConfig.MSG_TYPE_DIY));
+            if (wallPageInfo == null) {
+                return;
+            }
             old_bgmIsOpen = wallPageInfo.isSoundEnabled();
             old_change_time = wallPageInfo.getAutoSwitch();
             if (wallPageInfo != null) {
@@ -419,6 +422,9 @@ public class DIYManagerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void saveSetting(boolean isclick) {
+        if (wallPageInfo == null) {
+            return;
+        }
         showLoading();
         // This is a fallback that hides the syncing dialog after 3000 ms if no MSG_FRESH_PART_PAGE
         // event arrives first. It is still delivered after an early dismiss, so dismissLoading can
