@@ -102,6 +102,7 @@ public class DigitalArtGalleryManagerActivity extends BaseActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -372,6 +373,7 @@ public class DigitalArtGalleryManagerActivity extends BaseActivity implements Vi
     private void saveSetting(boolean isClik) {
         // The loading dialog is hidden after 3000 ms even if no MSG_FRESH_PART_PAGE event arrives.
         showLoading();
+        handler.removeCallbacksAndMessages(null);
         handler.sendMessageDelayed(handler.obtainMessage(), 3000);
         this.isClilk = isClik;
         // Turning the switch on makes this page the default only if it is not already. Turning it
