@@ -232,8 +232,9 @@ public abstract class DiyAlbumActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 String editString = editable.toString();
-                // Emptied text returns here, and the counter keeps its previous value.
+                // Emptied text shows a zero count and returns here.
                 if (editString == null || editString.length() < 1) {
+                    mTitleCount.setText(0 + "/" + mTitleMaxlength);
                     return;
                 }
                 String intString = "";
@@ -347,8 +348,8 @@ public abstract class DiyAlbumActivity extends BaseActivity {
         // getFrameAtTime takes microseconds, so 1000 is 1 ms. OPTION_CLOSEST_SYNC returns the sync
         // frame nearest that time.
         final int frameTime = 1000;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, videoUri);
             Bitmap bitmap = retriever.getFrameAtTime(frameTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             // A null frame leaves mVideoBitmap with its previous value.
@@ -356,9 +357,14 @@ public abstract class DiyAlbumActivity extends BaseActivity {
                 return;
             }
             mVideoBitmap = bitmap;
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
