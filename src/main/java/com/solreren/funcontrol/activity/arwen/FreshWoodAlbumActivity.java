@@ -535,8 +535,9 @@ public class FreshWoodAlbumActivity extends DiyAlbumActivity implements
                 }
 
                 JGInforTips.getInstance().dismissLoading();
-                // A failed upload also closes the screen after restoring the first slot's view.
-                finish();
+                // A failed upload shows the error and keeps the screen open so the edits can be
+                // saved again.
+                ToastUtils.showShort(getString(R.string.net_exception));
               }
             });
       }
