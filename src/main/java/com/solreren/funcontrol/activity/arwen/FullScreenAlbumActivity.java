@@ -255,7 +255,7 @@ public class FullScreenAlbumActivity extends DiyAlbumActivity implements View.On
             @Override
             public void onFailure(String msg) {
                 JGInforTips.getInstance().dismissLoading();
-                finish();
+                ToastUtils.showShort(getString(R.string.net_exception));
             }
         });
     }
