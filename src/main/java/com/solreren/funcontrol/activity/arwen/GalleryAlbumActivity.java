@@ -380,7 +380,7 @@ public class GalleryAlbumActivity extends DiyAlbumActivity implements View.OnCli
             case 103:
                 // Granting request 103 reopens the picker in the mode of the currently selected
                 // slot.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限
                     gotoPhotoOrVideoSelect(mSelectedFrame == gallery2_layout ? 2 : 0);
                 }
                 break;
