@@ -2289,6 +2289,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                 t.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 try {
                     Bitmap b = getViewBitmap(t);
+                    textParent.removeView(t);
                     if (isAdd) {
                         DiyAddBean bean = new DiyAddBean();
                         bean.setBitmap(b);
@@ -5970,7 +5971,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
         TimerTask timaTask = new TimerTask() {
             @Override
             public void run() {
-                timaTaskSave();
+                runOnUiThread(() -> timaTaskSave());
             }
         };
 
@@ -6006,11 +6007,10 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
 
     public String getJson(String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = getAssets();
-            //打开本地json文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = getAssets();
+        //打开本地json文件并读取
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             // Lines are joined without separators, which JSON tolerates. An IOException returns
             // whatever was read so far, possibly an empty string.
@@ -6233,7 +6233,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
         diyTextViews.setOrientation(ac.isVertical() ? 0 : 1);//是否竖向
         diyTextViews.setAlign(ac.getAlign());//对齐方式
         if (drawing_broad.getselImageGroup() != null) {
-            diyTextViews.setAlpha(drawing_broad.getselImageGroup().getmAlpha() / 255);
+            diyTextViews.setAlpha(drawing_broad.getselImageGroup().getmAlpha() / 255f);
         }
 
         if (!TextUtils.isEmpty(ac.getColor())) {
