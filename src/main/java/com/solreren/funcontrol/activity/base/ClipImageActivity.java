@@ -226,8 +226,9 @@ public abstract class ClipImageActivity extends BaseActivity implements View.OnC
                 lastX = event.getX();
                 lastY = event.getY();
             } else {
-                lastX = event.getX(0);
-                lastY = event.getY(0);
+                int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(index);
+                lastY = event.getY(index);
             }
             return true;
         }
