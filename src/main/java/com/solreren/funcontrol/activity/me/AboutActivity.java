@@ -168,12 +168,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         try {
-                            // An id of "-1" is reported as the log-count limit. Any other id is
-                            // shown to the user as the upload id.
+                            // An id of "-1" is reported as the log-count limit. Any other id from a
+                            // successful upload is shown to the user as the upload id.
                             if ("-1".equals(id)) {
                                 ToastUtils.showShort(getString(R.string.max_log_count));
                                 logContent.setText(getString(R.string.logtextshow) + getString(R.string.max_log_count));
-                            } else {
+                            } else if (result) {
                                 ToastUtils.showShort(getString(R.string.upsuc));
                                 logContent.setText(getString(R.string.logtextshow) + getString(R.string.upsuc) + "：id=" + id
                                         + getString(R.string.picforjmgo));
