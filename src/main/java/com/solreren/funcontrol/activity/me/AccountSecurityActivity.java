@@ -584,8 +584,8 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        // Drops any pending unbind retry so it does not run against a destroyed activity.
-        mHandler.removeMessages(CONNECT_UNBIND_ACCESSTOKEN_MSG);
+        // Drops any pending bind, unbind or logout retry so it does not run against a destroyed activity.
+        mHandler.removeCallbacksAndMessages(null);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
