@@ -304,12 +304,12 @@ public class AcountActivity extends BaseActivity implements View.OnClickListener
                                     ToastUtils.showShort(msg);
                                     et_phone.clearFocus();
                                     et_pass.clearFocus();
-                                    // The button is hidden before the text is cleared, and
-                                    // setText("") then fires the phone watcher again, which makes
-                                    // it visible.
-                                    clear_layout.setVisibility(View.GONE);
+                                    // The buttons are hidden after the text is cleared, because
+                                    // setText("") fires the watchers, which make them visible.
                                     et_phone.setText("");
+                                    clear_layout.setVisibility(View.GONE);
                                     et_pass.setText("");
+                                    pass_layout.setVisibility(View.GONE);
 
                                 }
                             });
@@ -444,6 +444,7 @@ public class AcountActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         //防止键盘未关闭
         JGManager.getInstance().shutKeyBoard(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
