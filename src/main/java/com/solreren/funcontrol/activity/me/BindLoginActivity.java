@@ -120,7 +120,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         // Backing out abandons the third-party login. Stored login data is cleared, MSG_ISLOGIN
         // lets listeners refresh to logged-out, and the home screen opens.
-        if (R.id.iv_BackArrow == v.getId()) {
+        if (R.id.iv_BackArrow == v.getId() || R.id.back_layout == v.getId()) {
             JGManager.getInstance().shutKeyBoard(this);
             JGManager.getInstance();
             JGManager.clearLoginData("BindLoginActivity [onClick]");
@@ -221,7 +221,12 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(String tag, JGHttpRequest.FailMessage message) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showShort(getString(R.string.please_look_net_status));
+                    }
+                });
             }
         });
 
