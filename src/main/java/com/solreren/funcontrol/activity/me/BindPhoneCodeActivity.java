@@ -364,6 +364,8 @@ public class BindPhoneCodeActivity extends BaseActivity implements View.OnClickL
             // Drops any pending profile fetch so getUserInfo does not run for a finished screen.
             handler.removeCallbacksAndMessages(null);
         }
+        mHandler.removeCallbacksAndMessages(null);
+        mTime.cancel();
         super.onDestroy();
     }
 
