@@ -149,8 +149,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Any edit shows the clear button, including edits that leave the field empty.
-                clear_layout.setVisibility(View.VISIBLE);
+                // The clear button is shown only while the field has text.
+                clear_layout.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             finish();
         } else if (v.getId() == R.id.clear_layout) {
             et_phone.setText("");
-            // setText("") fires onTextChanged, which shows the button again, so it must be hidden
+            // setText("") fires onTextChanged, which also updates the button, so it is hidden
             // after clearing, not before.
             clear_layout.setVisibility(View.GONE);
         } else if (v.getId() == R.id.pass_tv) {
