@@ -44,6 +44,16 @@ public class PersonHomeActivity extends JmGoWebBaseActivity {
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2F).init();
         //设置标题
         setTitleBarViewTitle(getResources().getString(R.string.person_home));
+        initUrl();
+        //进度条
+        jmGoWebBase.setActivity(this, (ProgressBar) findViewById(R.id.progressBar));
+        //webView 设置
+        webView = (BridgeWebView) findViewById(R.id.person_home);
+        //设置页面
+        setLoadUrl();
+    }
+
+    private void initUrl() {
         token = (String) SPUtils.get(JGStringConfig.MSG_ACCESSTOKEN, "");
         int USid = (int) SPUtils.get(JGStringConfig.MSG_BBS_BBSID, 0);
         String personHomeUrl = JGMeManager.getInstance().getProfile();
@@ -55,17 +65,11 @@ public class PersonHomeActivity extends JmGoWebBaseActivity {
         } else {
             personHomeUrl = "";
         }
-        url = personHomeUrl + USid;
+        url = personHomeUrl.isEmpty() ? "" : personHomeUrl + USid;
         // In the test environment the profile URL is replaced entirely by this address.
         if (JGDebugManager.getInstance().isFcTest()) {
             url = JGMeManager.getInstance().fanchenIp + "/pages/profile/index?userId=" + USid + "&refer=app";
         }
-        //进度条
-        jmGoWebBase.setActivity(this, (ProgressBar) findViewById(R.id.progressBar));
-        //webView 设置
-        webView = (BridgeWebView) findViewById(R.id.person_home);
-        //设置页面
-        setLoadUrl();
     }
 
     /**
@@ -79,6 +83,7 @@ public class PersonHomeActivity extends JmGoWebBaseActivity {
             jmGoWebBase.appCallH5LoginOut(webView);
         } else if (JGStringConfig.MSG_BBS_URL.equals(event.getEventName())) {
             //网络环境改变，链接修改了,设置页面
+            initUrl();
             setLoadUrl();
         }
     }
