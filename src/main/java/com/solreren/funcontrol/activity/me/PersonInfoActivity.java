@@ -54,6 +54,7 @@ import com.wlf.mediapick.entity.MediaEntity;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -472,7 +473,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         Bitmap targetBitmap = null;
         try {
             ContentResolver resolver = getContentResolver();
-            sourceBitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageData));
+            InputStream in = resolver.openInputStream(imageData);
+            try {
+                sourceBitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
             int size = 150;
             targetBitmap = Bitmap.createBitmap(size,size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(targetBitmap);
