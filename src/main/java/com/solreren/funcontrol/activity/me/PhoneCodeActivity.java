@@ -442,6 +442,9 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
             handler.removeMessages(1);
             handler.removeCallbacksAndMessages(null);
         }
+        if (mTime != null) {
+            mTime.cancel();
+        }
         super.onDestroy();
     }
 
