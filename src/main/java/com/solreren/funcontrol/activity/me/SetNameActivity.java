@@ -115,9 +115,8 @@ public class SetNameActivity extends BaseActivity implements View.OnClickListene
                 userInfoBean.setNickname(nike);
                 JGMeManager.getInstance().updatePersonInfoMsg(userInfoBean);
 
-                // Result code 3 with the new name is set before the update finishes. It is
-                // returned whenever the activity finishes, including a back press after a failed
-                // update.
+                // Result code 3 with the new name is set before the update finishes. A failed
+                // update resets the result to canceled.
                 Intent intent=new Intent();
                 intent.putExtra("result",nike);
                 setResult(3,intent);
@@ -169,6 +168,7 @@ public class SetNameActivity extends BaseActivity implements View.OnClickListene
             dismissDialog();
             finish();
         }else if(JGStringConfig.MSG_ME_UPDATEPERSON_INFO_FAIL.equals(event.getEventName())){
+            setResult(RESULT_CANCELED);
             dismissDialog();
         }
 
