@@ -58,6 +58,7 @@ public class JGUploadDialog extends Dialog {
 
     public void setLocalUpload(List<MediaEntity> media) {
         localList.clear();
+        uploadList = new ArrayList<>();
         for (int i = 0; i < media.size(); i++) {
             localList.add(media.get(i));
         }
