@@ -114,6 +114,7 @@ public class NoConnectScreenActivity extends BaseNfcActivity implements View.OnC
             // Cleared first so that a tag without a usable uid never leaves the previous uid for
             // the retry loop to match.
             uid = "";
+            mHandler.removeMessages(CONNECT_WAIT_MSG);
             if (resultStr == null||"".equals(resultStr)) {
                 JGEventManager.getInstance().setSendUserEvent1030(2);
                 getrelation();
@@ -581,15 +582,24 @@ public class NoConnectScreenActivity extends BaseNfcActivity implements View.OnC
                         break;
                 }
             }
+            final String message = content;
             // Posted to the UI thread because it changes views.
             NoConnectScreenActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    ToastUtils.showShort(message);
                     showDisConnect();
                 }
             });
         }
     };
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(anim !=null)
+            anim.start();
+    }
 
     @Override
     protected void onStop() {
