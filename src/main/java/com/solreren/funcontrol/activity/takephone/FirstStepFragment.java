@@ -129,10 +129,15 @@ public class FirstStepFragment extends Fragment implements View.OnClickListener{
         JGInforTips.getInstance().disMissPermissionDescDialog();
         if(requestCode == 1){
             // 0 is PERMISSION_GRANTED, and one result is expected because one permission was asked
-            // for. This path skips dewarpingRun and always finishes the host.
+            // for. This path applies the same dewarpingRun gate and first-run close as the direct path.
             if(grantResults.length == 1 && grantResults[0] == 0){
+                if(JGInforTips.getInstance().dewarpingRun(isScanResult, view.getContext()) == false) {
+                    return;
+                }
                 openTakePhotoAct("first");
-                getActivity().finish();
+                if(isFirst){
+                    getActivity().finish();
+                }
             }
         }
     }
