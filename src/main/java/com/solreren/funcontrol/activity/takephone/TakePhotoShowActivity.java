@@ -238,7 +238,7 @@ public class TakePhotoShowActivity extends BaseActivity implements View.OnClickL
             public boolean onTouch(View v, MotionEvent event) {
                 // On a release before 1000 ms, the pending message is removed and bRealTouch is
                 // still false, so nothing is sent to the device.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     tv_contrast.setSelected(false);
                     handler.removeMessages(MSG_PRESS_TIME_TYPE);
                     if (!bRealTouch) {
@@ -491,9 +491,9 @@ public class TakePhotoShowActivity extends BaseActivity implements View.OnClickL
                 baos.close();
                 byte[] bitmapBytes = baos.toByteArray();
                 result = Base64.encodeToString(bitmapBytes, Base64.NO_WRAP);
-                // Only the first encoding on this screen saves a decoded copy to the gallery, and
-                // it does so on the UI thread.
-                if (!bWrite) {
+                // In debug builds only, the first encoding on this screen saves a decoded copy to
+                // the gallery, and it does so on the UI thread.
+                if (!bWrite && JGDebugManager.getInstance().isAppDebug()) {
                     bWrite = true;
                     final String resultFinal = result;
                     ThreadUtils.runOnUiThreadDelayed(new Runnable() {
@@ -742,6 +742,13 @@ public class TakePhotoShowActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (Exception fail) {
                         fail.printStackTrace();
+                        algorithmTime = (int) (System.currentTimeMillis() - algorithmOldTime);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                jumpToErrorActivity(ERROR_DEFAULT);
+                            }
+                        });
                     }
                 }
             };
