@@ -82,7 +82,8 @@ public class ThirdStepFragment extends Fragment implements View.OnClickListener 
             case 1:
                 // Only a single granted result opens the camera page. A denial leaves this screen
                 // as it is.
-                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && JGInforTips.getInstance().dewarpingRun(isScanResult, view.getContext())) {
                     openTakePhotoAct("first");
                     getActivity().finish();
                 }
