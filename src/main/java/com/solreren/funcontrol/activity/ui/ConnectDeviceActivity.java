@@ -192,6 +192,8 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
 
     private WifiBroadh wifiReceiver;
 
+    private final List<TcpClientV2> apTcpClients = new ArrayList<>();
+
     /**
      * Losing Wi-Fi shows the Wi-Fi prompt and empties the results. Wi-Fi enabling or connecting
      * restarts UDP discovery. RSSI changes are received but ignored.
@@ -471,6 +473,9 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
         device_layout = findViewById(R.id.device_layout);
         wifi_layout = findViewById(R.id.wifi_layout);
         getIntent().getStringExtra("title");
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+        }
         wifiReceiver = new ConnectDeviceActivity.WifiBroadh();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
@@ -1006,6 +1011,7 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
         }
         DeviceManager.getInstance().stopScanDevices();
         UdpDiscover.getInstance().stopScan();
+        closeApTcpClients();
         unregisterReceiver(wifiReceiver);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -1065,8 +1071,16 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
         scanDeviceWhenConnectAp();
     }
 
+    private void closeApTcpClients() {
+        for (TcpClientV2 client : apTcpClients) {
+            client.disRealConnect();
+        }
+        apTcpClients.clear();
+    }
+
     // While this phone is a hotspot, probe every other address of its subnet over TCP
     private void scanDeviceWhenConnectAp() {
+        closeApTcpClients();
         if (JGManager.isHotspotEnabledLegacy()) {
             String ip = Utils.getHotspotIpAddress();
             if (ip != null && Utils.isCorrectIp(ip)) {
@@ -1079,7 +1093,9 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
                     if (i == serial) {
                         continue;
                     }
-                    getTcpClientV2(iPTmp + i).tcpRetryConnect();
+                    TcpClientV2 client = getTcpClientV2(iPTmp + i);
+                    apTcpClients.add(client);
+                    client.tcpRetryConnect();
                 }
             }
         }
