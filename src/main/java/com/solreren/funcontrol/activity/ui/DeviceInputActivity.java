@@ -66,25 +66,28 @@ public class DeviceInputActivity extends AppCompatActivity implements View.OnCli
 
 
 
-        // One CallbackContext is created per screen and reused for every send, so its finished
-        // state carries over between sends.
+        // A new CallbackContext is created for every send, so no finished state carries over
+        // between sends.
         callbackContext = new CallbackContext("callbackId");
         send_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text is read and trimmed on the main thread and kept in a field, so the IO
                 // task only reads the string and never the view.
-                input_content = input_ev.getText().toString().trim();
+                final String content = input_ev.getText().toString().trim();
+                input_content = content;
+                final CallbackContext callback = new CallbackContext("callbackId");
+                callbackContext = callback;
                 //执行输入
                 ThreadUtils.executeByIo(new ThreadUtils.Task<Object>() {
                     @Override
                     public Object doInBackground() throws Throwable {
-                        LogUtil.d("input_content is " + input_content);
-                        PluginBridging.getInstance().sendFlingToDevice(callbackContext, input_content, true);
+                        LogUtil.d("input_content is " + content);
+                        PluginBridging.getInstance().sendFlingToDevice(callback, content, true);
                         // The success toast and clearing happen only if the callback is already
                         // finished when sendFlingToDevice returns. They are posted to the main
                         // handler because views may only be touched on the main thread.
-                        if (callbackContext.isFinished()) {
+                        if (callback.isFinished()) {
                             ThreadUtils.getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -107,6 +110,7 @@ public class DeviceInputActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onFail(Throwable t) {
+                        ToastUtils.showContextShort(DeviceInputActivity.this, "发送失败");
                     }
                 });
             }
