@@ -53,6 +53,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int w = wm.getWifiState();
         if (w != WifiManager.WIFI_STATE_ENABLED) {
+            wifi_name.setText(R.string.no_conect_wifi);
             return null;
         }
         String wifiId = null;
@@ -64,7 +65,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Log.e("MainActivity", "rssi:" + rssi + "---wifiId:" + wifiId);
 
         if (wifiId == null || wifiId.equals("<unknown ssid>") || rssi == -127) {
-            return null;
+            wifiId = null;
         }
 
         if (wifiId == null) {
