@@ -208,6 +208,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
     MyFragmentPagerAdapter myFragmentPagerAdapter = null;
 
     private IWXAPI api;
+    private BroadcastReceiver wxRefreshReceiver;
     /**
      * Rolling index for the wake payload. It stays between 0 and 0x7e and carries over across
      * attempts.
@@ -1263,14 +1264,15 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
         api.registerApp("YOUR_WX_APP_ID");
 
         //建议动态监听微信启动广播进行注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        wxRefreshReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
                 api.registerApp("YOUR_WX_APP_ID");
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        registerReceiver(wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
     /**
@@ -1630,9 +1632,9 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 callBackFreshResult = null;
             }
         } else if ("app_background".equals(className)) {
-            // Saves the time on the current tab up to going into the background;
+            // Adds the time on the current tab up to going into the background to tempMillis;
             // handleUploadEvent1036 adds it to the time after the return.
-            tempMillis = System.currentTimeMillis() - mFragmentBeginTime;
+            tempMillis += System.currentTimeMillis() - mFragmentBeginTime;
         } else if ("app_open".equals(className)) {
             // Restarts the tab clock on return, so time in the background is not counted.
             mFragmentBeginTime = System.currentTimeMillis();
@@ -2182,6 +2184,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                                     intent.putExtra("app_package", getBaseContext().getPackageName());
                                     intent.putExtra("app_uid", getApplicationInfo().uid);
                                     startActivity(intent);
+                                    return;
                                 } else if (Build.VERSION.SDK_INT == 19) {
                                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -2206,8 +2209,8 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
 
     /**
      * Hands picked media to the upload flow. The list returned by JGUploadDialog answers the
-     * pending Flutter upload call once and then clears it. An empty pick sets no callback. The
-     * picker cache is cleared either way.
+     * pending Flutter upload call once and then clears it. An empty pick, or backing out of the
+     * picker (onActivityResult), answers it with an empty list. The picker cache is cleared either way.
      */
     private void flutterUploadSucMsg(ArrayList<MediaEntity> list) {
         if (list.size() > 0) {
@@ -2228,6 +2231,10 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                     }
                 }
             });
+        } else if (callBackResult != null) {
+            callBackResult.success(new ArrayList<String>());
+            JGInforTips.getInstance().dismissLoading();
+            callBackResult = null;
         }
         MediaPicker.clearCache(this);
     }
@@ -2235,6 +2242,9 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9182 && resultCode != RESULT_OK) {
+            flutterUploadSucMsg(new ArrayList<MediaEntity>());
+        }
     }
 
     /**
@@ -2658,6 +2668,10 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
         // This pairs with registerReceiver in initView; unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(wifiReceiver);
+        if (wxRefreshReceiver != null) {
+            unregisterReceiver(wxRefreshReceiver);
+            wxRefreshReceiver = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -2802,10 +2816,10 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
             openBluetoothSettings();
             return;
         }
-        // BLUETOOTH_ADVERTISE is only requested here on API levels above S. The request ends this
+        // BLUETOOTH_ADVERTISE is only requested here on API level S and above. The request ends this
         // call. A later grant does not restart it, because onRequestPermissionsResult acts only on
         // a denial for REQUEST_BLUETOOTH_ADS.
-        if (!PermissionUtils.isGranted(this, Manifest.permission.BLUETOOTH_ADVERTISE) && Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+        if (!PermissionUtils.isGranted(this, Manifest.permission.BLUETOOTH_ADVERTISE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             JGInforTips.getInstance().popPermissionDesc(this,getResources().getString(R.string.permission_desc_title),getResources().getString(R.string.permission_desc_location));
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_ADVERTISE}, REQUEST_BLUETOOTH_ADS);
             return;
@@ -2836,17 +2850,19 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
         JGInforTips.getInstance().disMissPermissionDescDialog();
         // The description dialog is dismissed for every result before anything else. A
         // coarse-location result resumes strOn only when granted. A fine-location result resumes
-        // it whatever the answer.
+        // it whatever the answer. Neither resumes it while a wake chain is already running.
         if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION) {
             // 检查权限是否被授予
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.e("BLE", "Coarse location permission not granted");
-            } else {
+            } else if (!strOnChainRunning) {
                 // 继续进行位置相关的操作
                 strOn(blePassMac);
             }
         } else if (requestCode == PERMISSION_REQUEST_FINE_LOCATION) {
-            strOn(blePassMac);
+            if (!strOnChainRunning) {
+                strOn(blePassMac);
+            }
         } else if (requestCode == REQUEST_BLUETOOTH_ADS) {
             Map<String, Integer> perms = new HashMap<>();
             for (int i = 0; i < permissions.length; i++) {
@@ -2924,7 +2940,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
 
     /**
      * On API 23+ this can issue three requests in a row: coarse location under
-     * REQUEST_BLUETOOTH_PERMISSION when missing, coarse plus fine under REQUEST_BLUETOOTH_ADS
+     * REQUEST_BLUETOOTH_PERMISSION when missing, coarse plus fine under REQUEST_BLUETOOTH_PERMISSION
      * every time, and fine under PERMISSION_REQUEST_FINE_LOCATION when missing. Which follow-up
      * runs in onRequestPermissionsResult depends on the code each answer comes back with.
      */
@@ -2936,7 +2952,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_BLUETOOTH_PERMISSION);
             }
 
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_BLUETOOTH_ADS);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_BLUETOOTH_PERMISSION);
 
             ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             checkSelfPermission = ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION);
@@ -2951,6 +2967,10 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
      * Number of attempts in the current wake chain, reset by sendWoBleMtkBegin.
      */
     private int tryTimesStrOn = 0;
+    /**
+     * True from the start of a wake chain until it ends in sendWobleMtk.
+     */
+    private boolean strOnChainRunning = false;
 
     // first entry
     public void sendWoBleMtkBegin(String mac, AdvertiseCallback callback){
@@ -2977,6 +2997,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
         for (int i = 0; i < 6; i++) {
             macRaw[i] = (byte) Integer.parseInt(macParts[i], 16);
         }
+        strOnChainRunning = true;
 
         ThreadUtils.runOnUiThreadDelayed(new Runnable() {
             @Override
@@ -2995,12 +3016,14 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
         // to 0 before the first call.
         if(++tryTimesStrOn >= MAC_TRY_STR){
             Log.e("BLE","Ble_STR_On MAC_TRY_STR");
+            strOnChainRunning = false;
             return true;
         }
         // The chain ends early as soon as either a local or an IoT connection is reported. Every
         // exit returns true, so the return value says nothing about success.
         if (DeviceManager.getInstance().isLocalConnect() || JGFlutterIotMsg.getInstance().getIotConnectState()) {
             Log.e("BLE","Ble_STR_On suc...");
+            strOnChainRunning = false;
             return true;
         }
         // indexAdd is pre-incremented and then wrapped, so it runs ...0x7d, 0x7e, 0 (0x7f fails
