@@ -124,9 +124,8 @@ public class JGDebugView extends RelativeLayout implements Choreographer.FrameCa
                 fpsCountTextView.setText(String.format("fps 40+: %d ，30+：%d ", JGDebugView.count2, JGDebugView.count3));
                 debugTextView.setText(JGDebugManager.getInstance().isDebug() ? "debug" : "release");
                 fpsTextView.setText(String.format("fps : %.1f", _frameRate));
-                // Before the first one-second sample, mRecordCount is 0, and the float division
-                // prints NaN.
-                fpsAverageTextView.setText(String.format("fps avg: %.1f;time:%d s", JGDebugView.mRecordSum / JGDebugView.mRecordCount, JGDebugView.mRecordCount));
+                // Before the first one-second sample, mRecordCount is 0, and the average shows 0.
+                fpsAverageTextView.setText(String.format("fps avg: %.1f;time:%d s", JGDebugView.mRecordCount == 0 ? 0f : JGDebugView.mRecordSum / JGDebugView.mRecordCount, JGDebugView.mRecordCount));
                 // lastFps holds the lowest rate seen. It is static, so it persists across overlays
                 // until resetData or startRecord.
                 if (_frameRate < lastFps) {
@@ -162,9 +161,9 @@ public class JGDebugView extends RelativeLayout implements Choreographer.FrameCa
             mFrameCounter += 1;
             mTimeCounter += (currentFrameNanoTime - mLastFrameNanoTime);
             if (mTimeCounter >= STEP) {
-                // This is long arithmetic, so integer division truncates before the float
-                // conversion. For example, 59 frames in 1.01e9 ns gives 58, not 58.4.
-                float frameRate = mFrameCounter * STEP / mTimeCounter * 1L;
+                // This is float arithmetic, so the fraction is kept. For example, 59 frames in
+                // 1.01e9 ns gives 58.4.
+                float frameRate = (float) mFrameCounter * STEP / mTimeCounter;
                 _frameRate = frameRate;
                 mFrameCounter = 0;
                 mTimeCounter = 0;
@@ -194,6 +193,7 @@ public class JGDebugView extends RelativeLayout implements Choreographer.FrameCa
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        curMemTextView = (JGTextBoldView) findViewById(R.id.cur_mem_text);
         Choreographer.getInstance().postFrameCallback(this);
     }
 
@@ -204,6 +204,7 @@ public class JGDebugView extends RelativeLayout implements Choreographer.FrameCa
         // Clears the static reference so hideDebugView does not act on a view that has already
         // been detached.
         debugView = null;
+        curMemTextView = null;
         handler.removeMessages(1);
         handler.removeMessages(0);
         handler.removeCallbacksAndMessages(null);
