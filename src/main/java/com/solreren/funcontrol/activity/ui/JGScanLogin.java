@@ -155,6 +155,13 @@ public class JGScanLogin extends BaseActivity implements View.OnClickListener {
                     }, 500);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showShort(JGNetGlobal.getApplicationContext().getString(R.string.net_none));
+                            finish();
+                        }
+                    });
                 }
             }
 
