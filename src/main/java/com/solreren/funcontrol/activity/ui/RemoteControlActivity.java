@@ -82,6 +82,8 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     String typeControl = "";
     private boolean isBleControl = false;
     private BluetoothConnectManager connectManager = null;
+    private static final BluetoothGattCallback IDLE_GATT_CALLBACK = new BluetoothGattCallback() {
+    };
     private String bleMAc = "";
     private boolean isNewKey = false;
 
@@ -141,6 +143,9 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         BtnUtils.stopMusic();
+        if (connectManager != null) {
+            connectManager.setBluetoothGattCallback(IDLE_GATT_CALLBACK);
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
