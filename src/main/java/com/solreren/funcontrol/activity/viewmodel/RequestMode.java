@@ -22,8 +22,8 @@ public class RequestMode {
         JGHttpRequest.getInstance().requestGet(JGNetAddress.HOST_FEED_BACK_URL, null, new JGHttpRequest.RequestJsonCallback() {
             @Override
             public void onSuccess(String url, JSONObject jsObject) {
-                // Without a "data" key, or without a "feedback" string, the callback never fires.
-                // JSON errors are only logged.
+                // Without a "data" key, or without a "feedback" string, an empty string is reported.
+                // JSON errors are logged.
                 if (jsObject.has("data")) {
                     try {
                         JSONObject data = jsObject.getJSONObject("data");
@@ -33,7 +33,10 @@ public class RequestMode {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack("");
                     }
+                } else {
+                    callBack("");
                 }
             }
 
@@ -63,7 +66,12 @@ public class RequestMode {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (null != themeActivityCallback) {
+                            themeActivityCallback.getResult(null);
+                        }
                     }
+                } else if (null != themeActivityCallback) {
+                    themeActivityCallback.getResult(null);
                 }
             }
 
@@ -78,7 +86,7 @@ public class RequestMode {
 
 
     /**
-     * Reached only from the feedback failure path.
+     * Reached only from the feedback failure paths.
      */
     private void callBack(String url) {
         if (null != mServiceCallback) {
