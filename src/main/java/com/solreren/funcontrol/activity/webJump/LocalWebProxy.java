@@ -23,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -233,7 +235,7 @@ public class LocalWebProxy {
             }
             builder.addHeader(name, requestData.headers.get(i)[1]);
         }
-        builder.header("Host", originUri.getHost());
+        builder.header("Host", buildOriginHostHeader());
         builder.header("Accept-Encoding", "identity");
 
         RequestBody body = null;
@@ -252,12 +254,14 @@ public class LocalWebProxy {
 
     private void tunnelWebSocket(final Socket clientSocket, final BufferedInputStream clientInputStream, final BufferedOutputStream clientOutputStream, HttpRequestData requestData) throws IOException {
         String host = originUri.getHost();
-        int port = originUri.getPort() > 0 ? originUri.getPort() : 80;
-        final Socket targetSocket = new Socket(host, port);
+        boolean secure = "https".equalsIgnoreCase(originUri.getScheme());
+        int port = originUri.getPort() > 0 ? originUri.getPort() : (secure ? 443 : 80);
+        final Socket targetSocket = secure ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
         if (!trackSocket(targetSocket)) {
             throw new IOException("Proxy stopped while opening WebSocket target");
         }
         targetSocket.setSoTimeout(0);
+        clientSocket.setSoTimeout(0);
         try {
             JGDebugManager.getInstance().debugH5(TAG + " websocket tunnel " + buildTargetUrl(requestData.path));
 
@@ -319,7 +323,7 @@ public class LocalWebProxy {
             }
             outputStream.write((name + ": " + response.headers().value(i) + "\r\n").getBytes("ISO-8859-1"));
         }
-        outputStream.write("Access-Control-Allow-Origin: *\r\n".getBytes("ISO-8859-1"));
+        outputStream.write(("Access-Control-Allow-Origin: http://" + LOCAL_HOST + ":" + LOCAL_PORT + "\r\n").getBytes("ISO-8859-1"));
         outputStream.write("Access-Control-Allow-Methods: GET,POST,PUT,PATCH,DELETE,OPTIONS\r\n".getBytes("ISO-8859-1"));
         outputStream.write("Access-Control-Allow-Headers: *\r\n".getBytes("ISO-8859-1"));
         outputStream.write(("Content-Length: " + body.length + "\r\n").getBytes("ISO-8859-1"));
