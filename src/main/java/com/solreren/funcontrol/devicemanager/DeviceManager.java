@@ -389,6 +389,7 @@ public class DeviceManager implements TcpClient.TcpClientDelegate, UdpDiscover.U
             remoteDevice.port = port;
             remoteDevice.volume = volume;
             remoteDevice.connectType = RemoteDevice.ConnectType.wifi;
+            wifiList.add(remoteDevice);
             if (callback != null) {
                 callback.freshWifiData(remoteDevice);
             }
