@@ -62,7 +62,7 @@ public class PluginBridging {
     }
 
     /**
-     * The field is not cleared after reporting, so a later result goes to the same callback again.
+     * The field is cleared after reporting, so each callback is answered at most once.
      */
     public void notifyWriteDataResult(boolean status) {
         if (sendCommandCallbackContext != null) {
@@ -71,6 +71,7 @@ public class PluginBridging {
             } else {
                 sendCommandCallbackContext.error("send_fail");
             }
+            sendCommandCallbackContext = null;
         } else {
             Log.d(TAG, "sendCommandCallbackContext == null !!!");
         }
