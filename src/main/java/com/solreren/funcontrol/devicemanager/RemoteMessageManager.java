@@ -174,6 +174,9 @@ public class RemoteMessageManager {
     public void interpretData(InputStream inputStream) {
         try {
             Messages.RemoteMessage remoteMessage = Messages.RemoteMessage.parseDelimitedFrom(inputStream);
+            if (remoteMessage == null) {
+                return;
+            }
             HeartPingManager.getInstance().cleartTimeCount();
             if (remoteMessage.hasResponseMessage()) {
                 if (remoteMessage.getResponseMessage().hasDataMessage()) {
