@@ -180,7 +180,13 @@ public class TcpClient {
 
                         // The flag must be true before the receive thread starts, because its loop
                         // exits as soon as it reads false.
-                        setTcpConnected(true);
+                        synchronized (TcpClient.this) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                closeSocket();
+                                return;
+                            }
+                            setTcpConnected(true);
+                        }
                         Message message = new Message();
                         message.what = CONNECT_MSG_TYPE;
                         message.obj = "connected";
@@ -232,7 +238,7 @@ public class TcpClient {
      * The flag is cleared first so the receive loop ends. onDisconnected is called only when
      * closeSocket reports an actual close, and it runs on the calling thread.
      */
-    public void disRealConnect() {
+    public synchronized void disRealConnect() {
         //关闭长连
         setTcpConnected(false);
 
