@@ -100,14 +100,15 @@ public class UdpBroadcast {
     }
 
     private void receiveMsgs() {
+        final DatagramSocket recvSocket = socket;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                while (socket != null && !socket.isClosed()) {
+                while (recvSocket != null && !recvSocket.isClosed()) {
                     byte data[] = new byte[1024];
                     DatagramPacket packet = new DatagramPacket(data, 0, data.length);
                     try {
-                        socket.receive(packet);
+                        recvSocket.receive(packet);
                         String sRev = new String(packet.getData(), 0, packet.getLength());
                         String IP_Port = packet.getAddress().getHostAddress() + " " + sRev;
 
