@@ -13,6 +13,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.solreren.base.Utils;
@@ -168,10 +169,10 @@ public class WifiP2PDirectManager{
             return;
         }
         String address = null;
-        if(p2pInfo.groupFormed && p2pInfo.isGroupOwner){
+        if(p2pInfo != null && p2pInfo.groupFormed && p2pInfo.isGroupOwner){
             address = deviceMap.get(device.deviceName);
             Log.d(TAG, "发送给peer端 host:" + address);
-        }else if(p2pInfo.groupFormed){
+        }else if(p2pInfo != null && p2pInfo.groupFormed){
             address = p2pInfo.groupOwnerAddress.getHostAddress();
         }
         sendMessage.send(handler, address, msg);
@@ -212,9 +213,9 @@ public class WifiP2PDirectManager{
                                         String address = info.groupOwnerAddress.getHostAddress();
                                         String msg = "ip:" + Utils.getIP() + "name:" + localDevice.deviceName;
                                         sendMessage.send(handler, address, msg.getBytes());
-                                        if(delegate != null){
-                                            delegate.onConnected();
-                                        }
+                                    }
+                                    if(delegate != null){
+                                        delegate.onConnected();
                                     }
                                 }
                             });
@@ -305,8 +306,11 @@ public class WifiP2PDirectManager{
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Message msg = new Message();
+                            msg.what = 1;
+                            handler.sendMessage(msg);
                         } finally {
-                            if (socket.isConnected()) {
+                            if (!socket.isClosed()) {
                                 try {
                                     socket.close();
                                 } catch (IOException e) {
@@ -349,16 +353,17 @@ public class WifiP2PDirectManager{
 
                 @Override
                 public void run() {
-                    try {
-                        while (running) {
+                    while (running) {
+                        try {
                             ServerSocket serverSocket = new ServerSocket(9006);
                             Socket socket = serverSocket.accept();
                             InputStream inputStream = socket.getInputStream();
                             getMessage(inputStream);
                             serverSocket.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            SystemClock.sleep(1000);
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
             });
@@ -405,6 +410,12 @@ public class WifiP2PDirectManager{
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                //发送失败
+                case 1:
+                    if(delegate != null){
+                        delegate.onSendMessageResult(false);
+                    }
+                    break;
                 //发送成功
                 case 2:
                     if(delegate != null){
