@@ -155,8 +155,9 @@ public class CastProblemDiagnosisActivity extends BaseActivity {
         } else {
             steps.add(new DiagnosisStep(R.string.cast_diagnosis_step_miracast, this::checkMiracast));
         }
-        // The button starts as an enabled Retry while the checks run.
+        // The button starts as a disabled Retry while the checks run.
         setActionButton(false);
+        actionButton.setEnabled(false);
         runStep(0);
     }
 
