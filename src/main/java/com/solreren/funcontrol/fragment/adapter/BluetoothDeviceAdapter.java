@@ -110,11 +110,12 @@ public class BluetoothDeviceAdapter extends BaseQuickAdapter<RemoteDevice, BaseV
                 }
 
                 Log.d(TAG, "adapter before closeAll, mac=" + mac);
+                mainHandler.removeCallbacksAndMessages(null);
                 // Closes all connections first, so only the tapped device ends up connected.
                 BleManager.getConnectManager(JGNetGlobal.getApplicationContext()).closeAll();
                 Log.d(TAG, "adapter schedule delayed connect, mac=" + mac + ", delayMs=" + CONNECT_DELAY_MS);
 
-                // Nothing cancels this post, so two taps within 300 ms schedule two connect calls.
+                // A later tap removes this post before it runs, so only the last tapped device connects.
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
