@@ -38,9 +38,11 @@ public class JmgoPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = mData.get(position) ;
         // A null slot shows the view at index 0 in its place and returns that view as the key.
-        // This add is outside the try below, so an exception from it propagates.
+        // This add is skipped when that view already has a parent, and it is outside the try below.
         if(view==null){
-            container.addView(mData.get(0));
+            if (mData.get(0).getParent() == null) {
+                container.addView(mData.get(0));
+            }
             return mData.get(0);
         }else {
             try {
