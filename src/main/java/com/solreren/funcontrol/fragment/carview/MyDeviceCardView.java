@@ -95,7 +95,7 @@ public class MyDeviceCardView extends LinearLayout {
         String nickName = JGInforTips.getInstance().getCustomName(mac);
         DeviceImgUrlBean deviceImgUrlBean = JGInforManager.getInstance().getDeviceImgUrlBean(type);
         String defaultDeviceNaem = getResources().getString(R.string.device_default_name);
-        if (deviceImgUrlBean != null && !TextUtils.isEmpty(nickName)) {
+        if (deviceImgUrlBean != null) {
             String str = deviceImgUrlBean.getSalesName();
             if (TextUtils.isEmpty(nickName)) {
                 nickName = str;
@@ -125,7 +125,7 @@ public class MyDeviceCardView extends LinearLayout {
                         }
                     });
         } else {
-            // When there is no image info for this type or no custom name, the bundled icon and
+            // When there is no image info for this type, the bundled icon and
             // the default name are shown instead.
             mDeviceIv.setImageResource(R.mipmap.device_connect_icon);
             if (JGDebugManager.getInstance().isIpAdd()) {
