@@ -100,6 +100,9 @@ public class DeviceConnectFragment extends Fragment implements View.OnClickListe
         // is on, the tip asks the user to turn location on.
         boolean gpsState = isLocServiceEnable(getActivity());
 
+        if (wifiReceiver != null) {
+            getActivity().unregisterReceiver(wifiReceiver);
+        }
         wifiReceiver = new WifiBroad();
         IntentFilter filter = new IntentFilter();
         // These strings equal WifiManager.RSSI_CHANGED_ACTION, NETWORK_STATE_CHANGED_ACTION and
