@@ -179,8 +179,11 @@ public class CircleFriendFragment extends Fragment{
             // chooser is released. Clearing the field keeps it to one answer.
             if (mUploadMessageForAndroid5 == null)
                 return;
-            if(data == null)
+            if(data == null) {
+                mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});
+                mUploadMessageForAndroid5 = null;
                 return;
+            }
             try {
                 Uri result = data.getData();
                 if(result != null){
