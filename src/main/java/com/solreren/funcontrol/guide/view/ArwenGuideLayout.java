@@ -109,10 +109,10 @@ public class ArwenGuideLayout extends FrameLayout {
         if (mGuideStepNum == 2) {
             // Step 2 widens the hole by dp_3 on each side and dp_4 at top and bottom, then rounds
             // the ends fully with a radius of half its height.
-            targetRectF.left -= dip2px(getResources().getDimensionPixelSize(R.dimen.dp_3));
-            targetRectF.top -= dip2px(getResources().getDimensionPixelSize(R.dimen.dp_4));
-            targetRectF.right += dip2px(getResources().getDimensionPixelSize(R.dimen.dp_3));
-            targetRectF.bottom += dip2px(getResources().getDimensionPixelSize(R.dimen.dp_4));
+            targetRectF.left -= getResources().getDimensionPixelSize(R.dimen.dp_3);
+            targetRectF.top -= getResources().getDimensionPixelSize(R.dimen.dp_4);
+            targetRectF.right += getResources().getDimensionPixelSize(R.dimen.dp_3);
+            targetRectF.bottom += getResources().getDimensionPixelSize(R.dimen.dp_4);
             canvas.drawRoundRect(targetRectF, targetRectF.height()/2, targetRectF.height()/2, mPaint);
         } else {
             // Any other step copies the shape and corner radius of the target's background.
@@ -201,7 +201,7 @@ public class ArwenGuideLayout extends FrameLayout {
     }
 
     private void showGuideStep1UI() {
-        mHighLigltViewMargin = dip2px(getResources().getDimensionPixelSize(R.dimen.dp_3));
+        mHighLigltViewMargin = getResources().getDimensionPixelSize(R.dimen.dp_3);
         View firstStepLayout = mGuideUILayout.findViewById(R.id.arwen_tips1);
         firstStepLayout.setVisibility(View.VISIBLE);
         android.widget.FrameLayout.LayoutParams params =
@@ -210,14 +210,14 @@ public class ArwenGuideLayout extends FrameLayout {
         // and height 40 give 120, plus two dp_3-based gaps.
         params.topMargin = (int) (fetchLocation((ViewGroup) getParent(), mNeedHighLightView).centerY()
                 + mNeedHighLightView.getHeight() / 2 + mHighLigltViewMargin
-                + dip2px(getResources().getDimensionPixelSize(R.dimen.dp_3)));
-        params.rightMargin = dip2px(getResources().getDimensionPixelSize(R.dimen.dp_3));
+                + getResources().getDimensionPixelSize(R.dimen.dp_3));
+        params.rightMargin = getResources().getDimensionPixelSize(R.dimen.dp_3);
         params.gravity = Gravity.RIGHT;
         firstStepLayout.setLayoutParams(params);
     }
 
     private void showGuideStep2UI() {
-        mHighLigltViewMargin = -dip2px(getResources().getDimensionPixelSize(R.dimen.dp_4));
+        mHighLigltViewMargin = -getResources().getDimensionPixelSize(R.dimen.dp_4);
         mGuideUILayout.findViewById(R.id.arwen_tips1).setVisibility(View.GONE);
         mGuideUILayout.findViewById(R.id.guide_next_step).setVisibility(View.GONE);
         mGuideUILayout.findViewById(R.id.guide_know).setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ArwenGuideLayout extends FrameLayout {
         // Places tip 2 above the target: top edge minus the tip's last laid-out height minus a
         // dp_5-based gap, centered horizontally on the target.
         params.topMargin = (int) rectF.centerY() - mNeedHighLightView.getHeight() / 2 - secondTipsLayout.getHeight()
-                - dip2px(getResources().getDimensionPixelSize(R.dimen.dp_5));
+                - getResources().getDimensionPixelSize(R.dimen.dp_5);
         params.leftMargin = (int) rectF.centerX() - secondTipsLayout.getWidth() / 2;
         secondTipsLayout.setLayoutParams(params);
         mGuideUILayout.findViewById(R.id.guide_know).setOnClickListener((view) -> {
@@ -284,7 +284,7 @@ public class ArwenGuideLayout extends FrameLayout {
         // field.
         if (Build.VERSION.SDK_INT >= 24) {
             GradientDrawable gradientDrawable = null;
-            if (drawable != null) {
+            if (drawable instanceof GradientDrawable) {
                 gradientDrawable = (GradientDrawable) drawable;
                 if (gradientDrawable != null) {
                     radius = gradientDrawable.getCornerRadius();
