@@ -169,15 +169,15 @@ public class ArwenManagerGuideLayout extends FrameLayout {
     }
 
     private void showGuideStep1UI() {
-        mHighLigltViewMargin = dip2px(getResources().getDimensionPixelSize(R.dimen.dp_3));
+        mHighLigltViewMargin = getResources().getDimensionPixelSize(R.dimen.dp_3);
         View firstStepLayout = mGuideUILayout.findViewById(R.id.arwen_arrow_up_tips);
         firstStepLayout.setVisibility(View.VISIBLE);
         android.widget.FrameLayout.LayoutParams params =
                 (android.widget.FrameLayout.LayoutParams) firstStepLayout.getLayoutParams();
         // The tip sits below the target: bottom edge (centerY + height/2) plus a dp_2-based gap.
         params.topMargin = (int) (fetchLocation((ViewGroup) getParent(), mNeedHighLightView).centerY()
-                + mNeedHighLightView.getHeight() / 2 + dip2px(getResources().getDimensionPixelSize(R.dimen.dp_2)));
-        params.rightMargin = dip2px(getResources().getDimensionPixelSize(R.dimen.dp_3));
+                + mNeedHighLightView.getHeight() / 2 + getResources().getDimensionPixelSize(R.dimen.dp_2));
+        params.rightMargin = getResources().getDimensionPixelSize(R.dimen.dp_3);
         // With CENTER_HORIZONTAL, FrameLayout shifts the child left by rightMargin, so the tip
         // sits slightly left of center.
         params.gravity = Gravity.CENTER_HORIZONTAL;
