@@ -831,7 +831,7 @@ public class  JGInforTips {
                 if (isLandingJump) {
                     String jkParam = Uri.parse(fixedUrl).getQueryParameter("jkparam");
                     Log.d("HomeScan", "base64 = " + jkParam);
-                    String realValue = new String(Base64.decode(jkParam, Base64.NO_WRAP), StandardCharsets.UTF_8);
+                    String realValue = new String(Base64.decode(jkParam == null ? "" : jkParam, Base64.NO_WRAP), StandardCharsets.UTF_8);
                     Log.d("HomeScan", "realValue = " + realValue);
                     JSONObject object = new JSONObject(realValue);
                     String type = object.getString("type");
@@ -852,7 +852,7 @@ public class  JGInforTips {
                     beanData.setRetType(JGStringConfig.TYPE_OPEN_WEBVIEW);
                     return beanData;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 Log.e("HomeScan", "JGInforTips.parseScanCode parse json error = " + e);
                 e.printStackTrace();
             }
@@ -1101,11 +1101,9 @@ public class  JGInforTips {
         String fileName = System.currentTimeMillis() + ".jpg";
         File mediaFile = new File(mediaStorageDir, fileName);
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(mediaFile);
+        try (FileOutputStream outputStream = new FileOutputStream(mediaFile)) {
             outputStream.write(bmp, 0, bmp.length);
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1373,7 +1371,7 @@ public class  JGInforTips {
 
                                 JSONObject msg = arr.getJSONObject(i);
 
-                                msg.getString("artistAvatar");
+                                msg.optString("artistAvatar");
                                 int videoId = 0;
                                 int hasAudio=0;
                                 String wallImageUrl = "";
