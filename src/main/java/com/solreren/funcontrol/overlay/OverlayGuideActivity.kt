@@ -136,6 +136,7 @@ class OverlayGuideActivity : BaseActivity(), OnOverlayGuideListener {
             }
 
             1 -> {
+                OverlayUtils.sendMessage(ImageOverlayCmd.RESET_SCREEN, "")
                 supportFragmentManager.beginTransaction().replace(R.id.content, firstStepFragment)
                     .commit()
             }
@@ -143,6 +144,7 @@ class OverlayGuideActivity : BaseActivity(), OnOverlayGuideListener {
             2 -> {
                 supportFragmentManager.beginTransaction().replace(R.id.content, secondStepFragment)
                     .commit()
+                OverlayUtils.sendMessage(ImageOverlayCmd.SHOW_SERVER_PATTERN, "")
             }
 
             3 -> {
