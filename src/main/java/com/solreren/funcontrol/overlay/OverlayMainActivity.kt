@@ -318,5 +318,8 @@ class OverlayMainActivity : BaseActivity(), DeviceManager.DateCallback {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        // Ends the scan started in initData and drops the callback registered there.
+        DeviceManager.getInstance().stopScanDevices()
+        DeviceManager.getInstance().setCallback(null)
     }
 }
