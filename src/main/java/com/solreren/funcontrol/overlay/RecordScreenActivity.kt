@@ -346,6 +346,7 @@ class RecordScreenActivity : BaseActivity(), SurfaceHolder.Callback {
             }
             previewRequest = builder.build()
             session.setRepeatingRequest(previewRequest!!, null, bgHandler)
+            isPreviewing = isCaptureStarted
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -586,10 +587,12 @@ class RecordScreenActivity : BaseActivity(), SurfaceHolder.Callback {
     }
 
     override fun onDestroy() {
-        // CANCEL is sent only when the user left with the back button.
-        if(sendCancelMsg==true){
+        // CANCEL is sent when the user left with the back button or while a capture is running.
+        if(sendCancelMsg==true || isCaptureStarted){
             OverlayUtils.sendMessage(ImageOverlayCmd.CANCEL,"")
         }
+        captureJob?.cancel()
+        captureJob = null
         releaseCamera()
         stopBgThread()
         super.onDestroy()
