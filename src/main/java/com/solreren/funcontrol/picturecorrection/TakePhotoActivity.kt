@@ -40,6 +40,7 @@ class TakePhotoActivity : AppCompatActivity() {
 
     private var goldenEye: GoldenEye? = null
     private lateinit var callbackContext: CallbackContext
+    private var cameraPermissionRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,7 +55,8 @@ class TakePhotoActivity : AppCompatActivity() {
             // Init runs on every resume because onPause releases the camera. Each run builds a new
             // GoldenEye and rebinds all listeners.
             init()
-        } else {
+        } else if (!cameraPermissionRequested) {
+            cameraPermissionRequested = true
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1)
         }
     }
@@ -65,6 +67,7 @@ class TakePhotoActivity : AppCompatActivity() {
     }
 
     fun init() {
+        goldenEye?.release()
         goldenEye = GoldenEye.Builder(this).build()
         // With no back-facing camera, nothing is opened on the texture view.
         val backCamera = goldenEye?.availableCameras?.find { it.facing == Facing.BACK }
@@ -178,10 +181,10 @@ class TakePhotoActivity : AppCompatActivity() {
                     sendString.append(i)
                 }
                 Log.d(TAG, "sendString:$sendString")
-                callbackContext = CallbackContext("callbackId")
+                val resetContext = CallbackContext("callbackId")
                 PluginBridging.getInstance()
-                    .sendTextToDevice(callbackContext, sendString.toString(), JGStringConfig.MSG_TYPE_DEWARPING)
-                if (callbackContext.isFinished) {
+                    .sendTextToDevice(resetContext, sendString.toString(), JGStringConfig.MSG_TYPE_DEWARPING)
+                if (resetContext.isFinished) {
                     ToastUtils.showContextShort(
                         this@TakePhotoActivity,
                         "reset指令发送成功：ver=" + ImageCorrectionNative.getVersion()
@@ -193,24 +196,24 @@ class TakePhotoActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.sendJoystickEvent).setOnClickListener {
             val joystickEvent = JoystickEvent()
-            // An empty or non-numeric field makes toInt throw NumberFormatException. The same
+            // An empty or non-numeric field leaves the event unsent. The same
             // applies to every parsed field here.
-            joystickEvent.deviceId = findViewById<EditText>(R.id.et_deviceId).text.toString().toInt()
-            joystickEvent.inputType = findViewById<EditText>(R.id.et_inputType).text.toString().toInt()
+            joystickEvent.deviceId = findViewById<EditText>(R.id.et_deviceId).text.toString().toIntOrNull() ?: return@setOnClickListener
+            joystickEvent.inputType = findViewById<EditText>(R.id.et_inputType).text.toString().toIntOrNull() ?: return@setOnClickListener
             // The source value depends only on whether inputType is 0.
             joystickEvent.source = if(joystickEvent.inputType == 0) 0x501 else 0x01000010
 
             val keysBean1 = JoystickEvent.KeysBean()
-            keysBean1.code = findViewById<EditText>(R.id.et_key_code1).text.toString().toInt()
-            keysBean1.value = findViewById<EditText>(R.id.et_key_value1).text.toString().toFloat()
+            keysBean1.code = findViewById<EditText>(R.id.et_key_code1).text.toString().toIntOrNull() ?: return@setOnClickListener
+            keysBean1.value = findViewById<EditText>(R.id.et_key_value1).text.toString().toFloatOrNull() ?: return@setOnClickListener
 
 
             // The second key is added only when its code field is non-empty. Its value field must
             // then parse as a float.
             if(!TextUtils.isEmpty(findViewById<EditText>(R.id.et_key_code2).text)){
                 val keysBean2 = JoystickEvent.KeysBean()
-                keysBean2.code = findViewById<EditText>(R.id.et_key_code2).text.toString().toInt()
-                keysBean2.value = findViewById<EditText>(R.id.et_key_value2).text.toString().toFloat()
+                keysBean2.code = findViewById<EditText>(R.id.et_key_code2).text.toString().toIntOrNull() ?: return@setOnClickListener
+                keysBean2.value = findViewById<EditText>(R.id.et_key_value2).text.toString().toFloatOrNull() ?: return@setOnClickListener
                 joystickEvent.keys = listOf(keysBean1, keysBean2)
             }else{
                 joystickEvent.keys = listOf(keysBean1)
