@@ -200,8 +200,9 @@ public class ProjectionScreenDialog extends Dialog implements View.OnClickListen
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             if (msg.what == TIMEER_MSG) {
-                                if (mTimerHandler != null) {
-                                    mTimerHandler.removeMessages(TIMEER_MSG);
+                                Handler currentTimer = mTimerHandler;
+                                if (currentTimer != null) {
+                                    currentTimer.removeMessages(TIMEER_MSG);
                                 }
                                 // 判断是否断开
                                 boolean bIsNetBreak = "bad".equals(NetworkUtils.parseRTT(mSelectDevIP));
@@ -221,8 +222,9 @@ public class ProjectionScreenDialog extends Dialog implements View.OnClickListen
                                     // cleared mTimerHandler in the meantime. The null check stops
                                     // the chain from rescheduling after that, and each pass
                                     // otherwise re-arms itself every 1500 ms.
-                                    if (mTimerHandler != null) {
-                                        mTimerHandler.sendEmptyMessageDelayed(TIMEER_MSG, DURATION_TIME);
+                                    Handler nextTimer = mTimerHandler;
+                                    if (nextTimer != null) {
+                                        nextTimer.sendEmptyMessageDelayed(TIMEER_MSG, DURATION_TIME);
                                     }
                                 }
                             }
@@ -459,6 +461,7 @@ public class ProjectionScreenDialog extends Dialog implements View.OnClickListen
                 mHandler.removeMessages(MSG_TYPE_CHECK_CONNECT);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TYPE_CHECK_CONNECT), MSG_TYPE_CHECK_CONNECT_TIME);
                 curConnectDevice = device;
+                objDevice = device;
                 mSelectDevName = device.getName();
                 mSelectDevIP = device.getIp();
                 mselectType = device.getSdkType();
