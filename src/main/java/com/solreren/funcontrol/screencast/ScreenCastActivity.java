@@ -161,6 +161,7 @@ public class ScreenCastActivity extends BaseActivity {
         if (mProjectionScreenDialog != null) {
             mProjectionScreenDialog.removeHandle();
             mProjectionScreenDialog.hideLoadingDialog();
+            mProjectionScreenDialog.dismiss();
         }
     }
 
