@@ -275,6 +275,7 @@ class DalsaRiaCastController : CastScreenController {
                     )
                     EventBus.getDefault()
                         .post(JGKongData("hide_connecting_dialog", false))
+                    EasyFloat.dismissAppFloat(tag = floatTag)
                     return
                 }
                 try {
@@ -296,6 +297,7 @@ class DalsaRiaCastController : CastScreenController {
                     Log.e(TAG, "[CastTrace] initProjection/startRecord failed", e)
                     // 链接持续显示与进度条 任务停止 隐藏进度条，显示设备列表
                     EventBus.getDefault().post(JGKongData("hide_connecting_dialog", false))
+                    EasyFloat.dismissAppFloat(tag = floatTag)
                     return
                 }
                 Log.d(
@@ -309,7 +311,7 @@ class DalsaRiaCastController : CastScreenController {
                 )
                 // 链接持续显示与进度条 任务停止 隐藏进度条，显示设备列表
                 EventBus.getDefault().post(JGKongData("hide_connecting_dialog", false))
-                // Only a denied or cancelled capture dismisses the float here. After a successful
+                // A denied, cancelled or failed capture dismisses the float. After a successful
                 // start the float stays up.
                 EasyFloat.dismissAppFloat(tag = floatTag)
             }
@@ -373,6 +375,7 @@ class DalsaRiaCastController : CastScreenController {
                     ("onServiceLost:" + info.ip + ":" + info.port + " " + info.showName) + " " + info.macAddress
                 )
                 removeDevice(info)
+                changeList()
             }
 
             override fun onDiscoveryStopped() {
