@@ -55,6 +55,8 @@ public class ScreenCastViewModel extends ViewModel {
 
     private boolean scanRequested;
 
+    private final Runnable restartScanRunnable = this::startScan;
+
     /**
      * 获取设备列表数据
      */
@@ -172,6 +174,7 @@ public class ScreenCastViewModel extends ViewModel {
     public void stopScan() {
         scanRequested = false;
         mHandler.removeCallbacks(scanTimeout);
+        mHandler.removeCallbacks(restartScanRunnable);
         leboController.stopScan();
         dalsariaController.stopScan();
     }
@@ -181,7 +184,7 @@ public class ScreenCastViewModel extends ViewModel {
      */
     public void restartScan() {
         stopScan();
-        mHandler.postDelayed(this::startScan, 300);
+        mHandler.postDelayed(restartScanRunnable, 300);
     }
 
     @Override
