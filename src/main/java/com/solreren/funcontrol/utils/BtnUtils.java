@@ -27,10 +27,17 @@ public class BtnUtils {
 
         if(isVideo){
             MediaPlayer mp=MediaPlayer.create(context,R.raw.button1);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }else{
             MediaPlayer mp=MediaPlayer.create(context,R.raw.button1);
             mp.stop();
+            mp.release();
         }
 
     }
