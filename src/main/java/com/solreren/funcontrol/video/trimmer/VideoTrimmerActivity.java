@@ -60,6 +60,9 @@ public class VideoTrimmerActivity extends Activity implements VideoTrimListener 
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
         mVideoTrimmerView.onDestroy();
     }
@@ -106,11 +109,14 @@ public class VideoTrimmerActivity extends Activity implements VideoTrimListener 
     private void getDebugWH(String videoUrl) {
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(videoUrl);
-            String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 视频宽度
-            String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 视频高度
-            JGDebugManager.getInstance().debugImgMsg("getDebugWH path=" + videoUrl + ", width=" + width + ",height=" + height);
-            mmr.release();
+            try {
+                mmr.setDataSource(videoUrl);
+                String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 视频宽度
+                String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 视频高度
+                JGDebugManager.getInstance().debugImgMsg("getDebugWH path=" + videoUrl + ", width=" + width + ",height=" + height);
+            } finally {
+                mmr.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
