@@ -144,11 +144,9 @@ public class JmGoWebBaseActivity extends BaseActivity {
                 return;
             }
             try {
-                Uri result = data.getData();
-                if (result != null) {
-                    mUploadMessage.onReceiveValue(result);
-                    mUploadMessage = null;
-                }
+                Uri result = data == null ? null : data.getData();
+                mUploadMessage.onReceiveValue(result);
+                mUploadMessage = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -157,7 +155,7 @@ public class JmGoWebBaseActivity extends BaseActivity {
                 return;
             }
             try {
-                Uri uri = data.getData();
+                Uri uri = data == null ? null : data.getData();
                 if (uri != null) {
                     // An empty array rather than null tells the page nothing was picked. The
                     // callback is cleared either way so the WebView can open a chooser again.
@@ -198,8 +196,9 @@ public class JmGoWebBaseActivity extends BaseActivity {
                 // through.
                 if (!shouldCompress) {
                     String filePath = GetPathFromUri4kitkat.getPath(this, uri);
-                    // If no path resolves, the callback is dropped without a reply.
+                    // If no path resolves, a null reply is sent and the callback is cleared.
                     if (filePath == null) {
+                        PickPhotoUtil.mFilePathCallback.onReceiveValue(null);
                         PickPhotoUtil.mFilePathCallback = null;
                         return;
                     }
@@ -251,6 +250,7 @@ public class JmGoWebBaseActivity extends BaseActivity {
                 Uri compressedUri = Uri.fromFile(new File(camerapath));
                 Uri[] results = new Uri[]{compressedUri};
                 PickPhotoUtil.mFilePathCallback.onReceiveValue(results);
+                PickPhotoUtil.mFilePathCallback = null;
             } else {
                 PickPhotoUtil.mFilePathCallback.onReceiveValue(null);
                 PickPhotoUtil.mFilePathCallback = null;
@@ -260,6 +260,7 @@ public class JmGoWebBaseActivity extends BaseActivity {
                 String camerapath = PickPhotoUtil.photoPath;
                 Uri compressedUri = Uri.fromFile(new File(camerapath));
                 PickPhotoUtil.mFilePathCallback4.onReceiveValue(compressedUri);
+                PickPhotoUtil.mFilePathCallback4 = null;
             } else {
                 PickPhotoUtil.mFilePathCallback4.onReceiveValue(null);
                 PickPhotoUtil.mFilePathCallback4 = null;
