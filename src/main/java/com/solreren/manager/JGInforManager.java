@@ -86,6 +86,7 @@ public class JGInforManager {
     public void pullDeviceImgUrlData(final int pageSize) {
         mPageIndex = 1;
         mPageSize = pageSize;
+        TRY_TIME = 0;
         mDeviceImgUrlBeanMap.clear();
         JGHttpRequest.getInstance().requestGet(getDeviceImgUrlDataReqUrl(mPageIndex, mPageSize), null, mDeviceImgUrlReqCallback);
     }
@@ -94,6 +95,7 @@ public class JGInforManager {
 
         @Override
         public void onSuccess(String url, String response) {
+            TRY_TIME = 0;
             try {
                 JSONObject reqObj = new JSONObject(response);
                 int code = reqObj.getInt("code");
