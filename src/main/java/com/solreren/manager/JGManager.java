@@ -161,16 +161,23 @@ public class JGManager {
      * bitmap to be saved.
      */
     public void setBitmapDiy(Bitmap bitmapDiy) {
-        this.bitmapDiy = bitmapDiy;
+        synchronized (this) {
+            this.bitmapDiy = bitmapDiy;
+        }
         ThreadUtils.getIoPool().execute(new Runnable() {
             @Override
             public void run() {
                 try{
-                    if(JGManager.getInstance().getBitmapDiy()!=null){
-                        JGUtil.saveImageToGallery(JGNetGlobal.getApplicationContext(),JGManager.getInstance().getBitmapDiy());
+                    Bitmap saved = JGManager.getInstance().getBitmapDiy();
+                    if(saved!=null){
+                        JGUtil.saveImageToGallery(JGNetGlobal.getApplicationContext(),saved);
                         // Clearing through the setter queues one more task. That task finds null
                         // and stops, so the save does not repeat.
-                        JGManager.getInstance().setBitmapDiy(null);
+                        synchronized (JGManager.this) {
+                            if(JGManager.getInstance().getBitmapDiy()==saved){
+                                JGManager.getInstance().setBitmapDiy(null);
+                            }
+                        }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
