@@ -201,10 +201,11 @@ public class JGHttpRequest {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 int errorCode = 0;
-                if (e instanceof SocketException) errorCode = FailMessage.CLOSED;
+                if (e instanceof ConnectException || e instanceof UnknownHostException) errorCode = FailMessage.CONNECT_ERROR;
+                else if (e instanceof SocketException) errorCode = FailMessage.CLOSED;
                 else if (e instanceof SocketTimeoutException) errorCode = FailMessage.TIMEOUT;
-                else if (e instanceof ConnectException || e instanceof UnknownHostException) errorCode = FailMessage.CONNECT_ERROR;
                 else if (e instanceof IOException && "Canceled".equals(e.getMessage())) {  //这个异常是手动取消，不需要回调给错误信息
                     return;
                 }
@@ -264,6 +265,7 @@ public class JGHttpRequest {
                     // as the message.
                     sendCallBackFailure(requestCallBack, tag, host, response.code(), response.message());
                 }
+                response.close();
             }
         });
         return call;
