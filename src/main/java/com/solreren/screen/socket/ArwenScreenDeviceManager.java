@@ -125,6 +125,7 @@ public class ArwenScreenDeviceManager implements ScreenTcpClient.ScreenTcpClient
 
     public void userDisconnect() {
         JGDebugManager.getInstance().debugScreenLog( " " + getClass() + " userDisconnect()" );
+        mHandler.removeMessages(MSG_TIMER);
         // The IP is cleared before disconnecting, so a later IpConnect has no target left.
         setCurConnectIp("");
         ArwenScreenPingManager.getInstance().stopHeartPing(" " + getClass() + " userDisconnect()");
@@ -180,6 +181,7 @@ public class ArwenScreenDeviceManager implements ScreenTcpClient.ScreenTcpClient
         // before listeners are notified.
         ArwenScreenPingManager.getInstance().startHeartPing();
         setConnectState(ConnectState.CONNECTED);
+        setbUserConnect(false);
         ArwenScreenMsgManager.getInstance().sendVerCodeEvent();
         // 已连接Arwen屏
          EventBus.getDefault().post(new JGKongData(JGStringConfig.DEVICE_MSG_CONNECT_ARWENSCREEN));
