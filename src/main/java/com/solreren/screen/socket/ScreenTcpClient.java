@@ -112,6 +112,8 @@ public class ScreenTcpClient {
 
         // The previous receive subscription is disposed before a new socket is created.
         disposeOb(receiveThread);
+        setTcpConnected(false);
+        closeSocket();
 
         createConnectThread();
     }
@@ -243,6 +245,12 @@ public class ScreenTcpClient {
                 } else {
                     break;
                 }
+            }
+
+            if (read_len == -1 && getTcpConnected()) {
+                setTcpConnected(false);
+                sendDisconnectMessage(SOCKET_DISCONNECTED);
+                tcpErrorRetryConnect();
             }
 
         } catch (Exception e) {
