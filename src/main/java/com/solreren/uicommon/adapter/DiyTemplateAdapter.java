@@ -49,6 +49,7 @@ public class DiyTemplateAdapter extends RecyclerView.Adapter<DiyTemplateAdapter.
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         // The first item gets left padding only. The last item gets right padding only, except in
         // a one-item list, where it keeps the first item's left padding.
+        holder.itemView.setPadding(0, 0, 0, 0);
         if (position == 0) {
             int leftPadding = holder.itemView.getResources().getDimensionPixelSize(R.dimen.dp_25);
             holder.itemView.setPadding(leftPadding, 0, 0, 0);
@@ -64,12 +65,16 @@ public class DiyTemplateAdapter extends RecyclerView.Adapter<DiyTemplateAdapter.
             holder.blank_wall.setVisibility(View.VISIBLE);
             holder.template_iv.setBackgroundResource(R.mipmap.free_template);
         } else {
+            holder.bottom_tv.setVisibility(View.VISIBLE);
+            holder.blank_wall.setVisibility(View.GONE);
+            holder.template_iv.setBackgroundResource(R.drawable.white10_bg_r24);
             holder.bottom_tv.setText(mDiyTemplateUIList.get(position).getName());
         }
 
         // The bitmap is applied as a background, not as the image source, so once loaded it
         // replaces the placeholder background set above.
-        Glide.with(holder.template_iv.getContext())
+        Glide.with(holder.template_iv.getContext()).clear(holder.loadTarget);
+        holder.loadTarget = Glide.with(holder.template_iv.getContext())
                 .asBitmap()
                 .load(mDiyTemplateUIList.get(position).getImageUrl())
                 .into(new SimpleTarget<Bitmap>() {
@@ -98,6 +103,7 @@ public class DiyTemplateAdapter extends RecyclerView.Adapter<DiyTemplateAdapter.
         private ImageView template_iv;
         private TextView bottom_tv;
         private View blank_wall;
+        private SimpleTarget<Bitmap> loadTarget;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
