@@ -43,9 +43,10 @@ public class DiyTemplateLibAdapter extends RecyclerView.Adapter<DiyTemplateLibAd
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         if (position == 0) {
             holder.group_title_tv.setText(R.string.free_template);
+        } else {
+            // Each inner list after the first needs at least one bean, because the title is read from its first entry.
+            holder.group_title_tv.setText((mRecyclerList.get(position)).get(0).getGroupName());
         }
-        // Each inner list needs at least one bean, because the title is read from its first entry.
-        holder.group_title_tv.setText((mRecyclerList.get(position)).get(0).getGroupName());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(holder.out_rv.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.out_rv.setLayoutManager(linearLayoutManager);
