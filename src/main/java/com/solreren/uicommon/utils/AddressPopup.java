@@ -219,6 +219,7 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener, N
                 }
                 setPicker(picker3, areasFromCity);
                 pick2num = newVal;
+                pick3num = 0;
             }
         } else if (picker == picker3) {
             pick3num = newVal;
