@@ -20,6 +20,8 @@ public class BtnUtils {
     /** 音符播放 */
     private static SoundPool mSound;
     private static HashMap<Integer, Integer> soundPoolMap;
+    /** Set when a play came before the sample finished loading; the load listener plays it. */
+    private static boolean missedPlay;
 
     /** 按设置震动并播放按键音 */
     public static void getVibrator(Context mContext) {
@@ -50,6 +52,14 @@ public class BtnUtils {
         if (mSound == null) {
             mSound = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
             soundPoolMap = new HashMap<Integer, Integer>();
+            mSound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    if (status == 0 && soundPool == mSound && missedPlay) {
+                        playMusic();
+                    }
+                }
+            });
             //填写soundId放入Map中.
             soundPoolMap.put(1, mSound.load(JGNetGlobal.getApplicationContext(), R.raw.button1, 1));
         }
@@ -65,7 +75,7 @@ public class BtnUtils {
         // channels.
         float volumnRatio = audioCurrentVolume / audioMaxVolume;
         //播放soundId.
-        mSound.play(soundPoolMap.get(1), volumnRatio, volumnRatio, 1, 0, 1f);
+        missedPlay = mSound.play(soundPoolMap.get(1), volumnRatio, volumnRatio, 1, 0, 1f) == 0;
     }
 
     public static void stopMusic() {
