@@ -34,8 +34,7 @@ public class ChoiceAreaPop extends PopupWindow implements View.OnClickListener, 
     }
 
     /**
-     * The activity window is dimmed to 0.3 alpha at construction, not when shown, and restored to
-     * 1 only on dismiss.
+     * The activity window is dimmed to 0.3 alpha when shown, and restored to 1 on dismiss.
      */
     private void initViewData() {
         view = View.inflate(mActivty, R.layout.pop_choice_area, null);
@@ -87,10 +86,6 @@ public class ChoiceAreaPop extends PopupWindow implements View.OnClickListener, 
             }
         });
 
-        WindowManager.LayoutParams lp = mActivty.getWindow().getAttributes();
-        lp.alpha = 0.3f;
-        mActivty.getWindow().setAttributes(lp);
-
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -106,6 +101,7 @@ public class ChoiceAreaPop extends PopupWindow implements View.OnClickListener, 
      */
     public void setData(String[] allProvince) {
         this.allProvince = allProvince;
+        pick1num = 0;
         setPicker(picker1, allProvince);
     }
 
@@ -151,6 +147,24 @@ public class ChoiceAreaPop extends PopupWindow implements View.OnClickListener, 
 
             pick1num = newVal;
         }
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        dimBackground();
+        super.showAtLocation(parent, gravity, x, y);
+    }
+
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
+        dimBackground();
+        super.showAsDropDown(anchor, xoff, yoff);
+    }
+
+    private void dimBackground() {
+        WindowManager.LayoutParams lp = mActivty.getWindow().getAttributes();
+        lp.alpha = 0.3f;
+        mActivty.getWindow().setAttributes(lp);
     }
 
     public void setOnConfirm(OnConfirm listener) {
