@@ -107,12 +107,6 @@ public class DiyAddressArwenPopup extends PopupWindow implements View.OnClickLis
                 return true;
             }
         });
-        // 设置背景颜色变暗
-        WindowManager.LayoutParams lp = mActivty.getWindow().getAttributes();
-        // The window is dimmed at construction, not at show. The dismiss listener restores alpha
-        // 1.
-        lp.alpha = 0.3f;
-        mActivty.getWindow().setAttributes(lp);
         // 设置PopUpWindow消失屏幕恢复不透明
         setOnDismissListener(new OnDismissListener() {
             @Override
@@ -123,6 +117,32 @@ public class DiyAddressArwenPopup extends PopupWindow implements View.OnClickLis
             }
         });
 
+    }
+
+    // 设置背景颜色变暗
+    // The window is dimmed at show, not at construction. The dismiss listener restores alpha 1.
+    private void dimBackground() {
+        WindowManager.LayoutParams lp = mActivty.getWindow().getAttributes();
+        lp.alpha = 0.3f;
+        mActivty.getWindow().setAttributes(lp);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        dimBackground();
+        super.showAtLocation(parent, gravity, x, y);
+    }
+
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
+        dimBackground();
+        super.showAsDropDown(anchor, xoff, yoff);
+    }
+
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
+        dimBackground();
+        super.showAsDropDown(anchor, xoff, yoff, gravity);
     }
 
     public void setData(List<ArwenAddressBean> list) {
