@@ -46,6 +46,9 @@ public class NfcUtil {
         }
         boolean utf16 = (payload[0] & 0x80) != 0;
         int languageLength = payload[0] & 0x3F;
+        if (1 + languageLength > payload.length) {
+            return null;
+        }
         return new String(payload, 1 + languageLength, payload.length - 1 - languageLength,
                 utf16 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
     }
