@@ -644,6 +644,8 @@ public class DecalView extends BaseDrawingBoardView {
                 if(isDoubleClick){
                     isDoubleClick = false;
                     prevSelIndex = -1;
+                    status = STATUS_INIT;
+                    invalidate();
                     return true;
                 }
                 if (status == STATUS_DELETE) {
@@ -1910,6 +1912,7 @@ public class DecalView extends BaseDrawingBoardView {
         matrix.postScale(scale, scale);
         matrix.postRotate(selImageGroup.getmDegree());
         matrix.postTranslate(translateX, translatey);
+        selImageGroup.matrix.set(matrix);
         selImageGroup.setBitmap(bitmap);
         selImageGroup.setStyle(style);
 
