@@ -377,8 +377,8 @@ public class DiyTextViews extends LinearLayout {
 
         LayoutParams params;
         if (getOrientation() == HORIZONTAL) {
-            width = (int) mTextSize + getFitWidth();
-            height = getFitHeigh();
+            width = (int) mTextSize + getFitHeigh();
+            height = getFitWidth();
             params = new LayoutParams(width, height);
             params.gravity = Gravity.CENTER_HORIZONTAL;
         } else {
@@ -593,6 +593,10 @@ public class DiyTextViews extends LinearLayout {
                 setTextColor(Color.parseColor(mStrokeColor));
 
                 super.onDraw(canvas);
+
+                paint.setStrokeWidth(strokeWidth);
+                paint.setStyle(style);
+                setTextColor(textColor);
             }
         }
 
