@@ -46,8 +46,8 @@ public class FontColorSelectView extends View {
         paint.setColor(mCircleColor);
         //（1）定义画笔样式
         paint.setStyle(Paint.Style.FILL);
-        float cx = getX() + getWidth()/2;
-        float cy = getY() + getHeight()/2;
+        float cx = getWidth()/2;
+        float cy = getHeight()/2;
         float radius = Math.min(getWidth()/2, getHeight()/2);
         canvas.drawCircle(cx, cy, radius, paint);
         //2.绘制描边
