@@ -39,6 +39,8 @@ public class StrokeImage extends FrameLayout {
 
     public StrokeImage(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -63,6 +65,7 @@ public class StrokeImage extends FrameLayout {
             GradientDrawable strokeDrawable = createDrawable(shape, strokeSize, color);
             mStrokeView.setImageDrawable(strokeDrawable);
         }
+        ta.recycle();
         LayoutParams lp = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT
         );
