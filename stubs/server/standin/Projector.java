@@ -779,8 +779,8 @@ public final class Projector {
                 byte[] payload = new byte[length - 9];
                 in.readFully(payload);
                 frames++;
-                castFrames.incrementAndGet();
                 castBytes.addAndGet(4 + length);
+                castFrames.incrementAndGet();
                 if (type == 0) {
                     log("cast hello " + new String(payload, StandardCharsets.UTF_8), true);
                 }
