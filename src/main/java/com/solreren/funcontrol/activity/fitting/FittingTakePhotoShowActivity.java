@@ -358,9 +358,10 @@ public class FittingTakePhotoShowActivity extends BaseActivity implements View.O
                 result = Base64.encodeToString(bitmapBytes, Base64.NO_WRAP);
 
 
-                // Only the first encode in this activity's life saves the JPEG to the gallery. The
-                // save is posted to the UI thread 1 ms later and gets its own copy of the string.
-                if(!bWrite){
+                // In debug builds only, the first encode in this activity's life saves the JPEG to
+                // the gallery. The save is posted to the UI thread 1 ms later and gets its own copy
+                // of the string.
+                if(!bWrite && JGDebugManager.getInstance().isAppDebug()){
                     bWrite = true;
                     final String result2 = result;
                     ThreadUtils.runOnUiThreadDelayed(new Runnable() {
