@@ -111,11 +111,15 @@ public class FittingFirstStepFragment extends Fragment implements View.OnClickLi
         JGInforTips.getInstance().disMissPermissionDescDialog();
         if (requestCode == 1) {
             // The camera opens only for a single granted result. An empty result from a cancelled
-            // request, or a denial, does nothing. This path finishes the host activity whether or
-            // not isFirst is set.
+            // request, or a denial, does nothing. This path applies the same dewarpingRun gate and
+            // first-run close as the direct path.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (!JGInforTips.getInstance().dewarpingRun(isScanResult, view.getContext()))
+                    return;
                 openTakePhotoAct("first");
-                getActivity().finish();
+                if (isFirst) {
+                    getActivity().finish();
+                }
             }
         }
     }

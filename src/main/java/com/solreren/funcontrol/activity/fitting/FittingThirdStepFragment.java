@@ -73,7 +73,8 @@ public class FittingThirdStepFragment extends Fragment implements View.OnClickLi
         // The explanation dialog is dismissed on every result, granted or not. Only a single
         // granted camera result continues.
         JGInforTips.getInstance().disMissPermissionDescDialog();
-        if (requestCode == 1 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && JGInforTips.getInstance().dewarpingRun(isScanResult, this.view.getContext())) {
             openTakePhotoAct("first");
             getActivity().finish();
         }
