@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.solreren.funcontrol.AppTestSupport.idle;
 import static com.solreren.funcontrol.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static com.solreren.funcontrol.activity.takephone.CorrectionTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,15 @@ public class TakePhotoActivityTest {
         screen.findViewById(R.id.pattern).performClick();
         idle(0);
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void anEmptyJoystickFieldSendsNothing() {
+        connect();
+        TakePhotoActivity screen = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
+        int mark = mark();
+        screen.findViewById(R.id.sendJoystickEvent).performClick();
+        idle(100);
+        assertFalse(since(mark).stream().anyMatch(l -> l.startsWith("text JMGO_CONTROLLER_JOYSTICK")));
     }
 }
