@@ -240,4 +240,19 @@ public class ScreenCastTest {
             screen.destroy();
         }
     }
+
+    @Test
+    public void aReceiverThatLeavesTheNetworkLeavesTheList() throws Exception {
+        ActivityController<ScreenCastActivity> screen = Robolectric.buildActivity(ScreenCastActivity.class).setup();
+        Dialog dialog = castDialog();
+        nsdFound("Living Room*", "127.0.0.1", projector.castPort(), "deviceid", "02:00:00:00:90:05", "nc", "1");
+        waitUntil("the receiver listed", 8000, () -> listed(dialog).contains("Living Room"));
+        android.net.nsd.NsdServiceInfo lost = new android.net.nsd.NsdServiceInfo();
+        lost.setServiceName("Living Room*");
+        lost.setServiceType(CAST_TYPE);
+        shadowOf((android.net.nsd.NsdManager) app().getSystemService(android.content.Context.NSD_SERVICE))
+                .getDiscoveryListeners(CAST_TYPE).get(0).onServiceLost(lost);
+        waitUntil("the receiver gone", 5000, () -> !listed(dialog).contains("Living Room"));
+        screen.destroy();
+    }
 }
