@@ -221,4 +221,21 @@ public class OverlayMainActivityTest {
             disconnect(second);
         }
     }
+
+    @Test
+    public void theSystemBackDuringACaptureCancelsItOnTheProjector() throws Exception {
+        Projector projector = freshLink();
+        connectControlLink();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        ActivityController<RecordScreenActivity> camera = Robolectric.buildActivity(RecordScreenActivity.class).setup();
+        int mark = projector.received().size();
+        camera.get().findViewById(R.id.take_photo).performClick();
+        waitUntil("the start", 8000, () -> projector.received().stream().skip(mark).anyMatch(l -> l.startsWith("data image_overlay {\"cmd\":\"start\"")));
+        camera.get().getOnBackPressedDispatcher().onBackPressed();
+        camera.pause().stop().destroy();
+        waitUntil("the cancel", 8000, () -> projector.received().stream().skip(mark).anyMatch(l -> l.startsWith("data image_overlay {\"cmd\":\"cancel\"")));
+    }
 }
