@@ -578,6 +578,9 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
                 break;
             // Flips isopen, the same flag as the weather row, and saves at once.
             case R.id.mana_video_layout://视频布局
+                if (!JGInforTips.getInstance().canRunArwen(theme_tv.getContext(), "", 0)) {
+                    break;
+                }
                 if (isopen) {
                     mana_video.setBackgroundResource(R.mipmap.switch_off);
                     isopen = false;
@@ -585,7 +588,7 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
                     mana_video.setBackgroundResource(R.mipmap.ic_switch);
                     isopen = true;
                 }
-                saveSettingCur();
+                saveSetting();
                 break;
             case R.id.music_layout:
 
@@ -617,6 +620,9 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
             // Shares isopen with the mana video switch, so either row changes the same stored
             // sound setting.
             case R.id.weater_layout:
+                if (!JGInforTips.getInstance().canRunArwen(theme_tv.getContext(), "", 0)) {
+                    break;
+                }
                 if (isopen) {
                     weater_video.setBackgroundResource(R.mipmap.switch_off);
                     isopen = false;
@@ -625,7 +631,7 @@ public class ArwenWallInfoActivity extends BaseActivity implements View.OnClickL
                     isopen = true;
                 }
 
-                saveSettingCur();
+                saveSetting();
                 break;
 
             default:
