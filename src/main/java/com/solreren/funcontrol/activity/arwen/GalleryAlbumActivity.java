@@ -478,14 +478,14 @@ public class GalleryAlbumActivity extends DiyAlbumActivity implements View.OnCli
 
                             @Override
                             public void onFailure(String failure) {
-                                // On failure the video player is restored if it was swapped out.
-                                // The activity then finishes without storing the page.
+                                // On failure the video player is restored if it was swapped out,
+                                // and the screen stays open so the edits can be saved again.
                                 if (isSelectVideo) {
                                     mContentVd.setVisibility(View.VISIBLE);
                                     iv_gallery2.setVisibility(View.GONE);
                                 }
                                 JGInforTips.getInstance().dismissLoading();
-                                finish();
+                                ToastUtils.showShort(getString(R.string.net_exception));
                             }
                         });
             }

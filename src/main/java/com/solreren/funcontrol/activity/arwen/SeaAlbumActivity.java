@@ -498,13 +498,13 @@ public class SeaAlbumActivity extends DiyAlbumActivity implements View.OnClickLi
                             @Override
                             public void onFailure(String message) {
                                 // Restores the video view hidden for the snapshot. The screen
-                                // still closes on failure.
+                                // stays open so the edits can be saved again.
                                 if (isSelectVideo) {
                                     mContentVd.setVisibility(View.VISIBLE);
                                     sea2_iv.setVisibility(View.GONE);
                                 }
                                 JGInforTips.getInstance().dismissLoading();
-                                finish();
+                                ToastUtils.showShort(getString(R.string.net_exception));
                             }
                         });
             }
