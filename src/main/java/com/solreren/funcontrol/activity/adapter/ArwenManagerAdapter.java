@@ -153,6 +153,8 @@ public class ArwenManagerAdapter extends RecyclerView.Adapter<ArwenManagerAdapte
         // positions both give the same order.
         Collections.swap(mList, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
+        if (Math.abs(fromPosition - toPosition) > 1)
+            notifyItemMoved(toPosition + (fromPosition < toPosition ? -1 : 1), fromPosition);
     }
 
     @Override
