@@ -178,6 +178,22 @@ public class AlbumEditorsTest {
     }
 
     @Test
+    public void aRefusedSnapshotUploadKeepsTheEditorOpen() {
+        connect(d -> d.getAsJsonObject("workZone").getAsJsonArray("childPages")
+                .add(json(templatePage(1, "childrenAlbum", "Kids", "photo_1", "photo_2", "photo_3", "photo_4"))));
+        ChildrenAlbumActivity album = start(ChildrenAlbumActivity.class, new Intent().putExtra("childPageId", 1));
+        album.findViewById(R.id.edit_works).performClick();
+        StandIns.api().refuseUploads(true);
+        try {
+            album.findViewById(R.id.right_text).performClick();
+            waitUntil("the refusal", 10000, () -> album.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandIns.api().refuseUploads(false);
+        }
+        assertFalse("the edits stay to be saved again", album.isFinishing());
+    }
+
+    @Test
     public void aRefusedUploadLeavesTheCropScreenUsable() throws Exception {
         connect();
         AlbumClipImageActivity crop = start(AlbumClipImageActivity.class, new Intent().setData(Uri.fromFile(photo())));
