@@ -140,6 +140,15 @@ public class ArwenManagerActivityTest {
     }
 
     @Test
+    public void anOldProjectorGetsAWallHiddenWithNothingElseChanged() {
+        connect(d -> d.getAsJsonObject("ext").addProperty("versionCode", 180500));
+        ArwenManagerActivity a = open();
+        EventBus.getDefault().post(new JGKongData(JGStringConfig.MSG_ARWEN_MANAGER_HIDE_WALL, 3L));
+        a.findViewById(R.id.right_tv).performClick();
+        waitUntil("the hidden clock on the projector", 5000, () -> page("clock").get("isHide").getAsBoolean());
+    }
+
+    @Test
     public void anOldProjectorGetsTheWholeDesktopWithTheHiddenWall() {
         connect(d -> d.getAsJsonObject("ext").addProperty("versionCode", 180500));
         ArwenManagerActivity a = open();
