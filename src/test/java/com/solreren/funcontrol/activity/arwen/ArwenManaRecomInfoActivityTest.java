@@ -131,4 +131,23 @@ public class ArwenManaRecomInfoActivityTest {
         waitUntil("the art off the projector's art wall", 5000, () -> collected().equals(Arrays.asList(3004L)));
         waitUntil("the art wall's manager", 5000, first::isFinishing);
     }
+
+    @Test
+    public void aCollectedArtCanBeRemovedWhenTheWallsAreFull() {
+        connect(d -> {
+            String[] more = {"weather", "info", "clock"};
+            for (int i = 0; i < more.length; i++) {
+                d.getAsJsonArray("pages").add(json("{\"pageId\":" + (8 + i) + ",\"type\":\"" + more[i]
+                        + "\",\"isHide\":false,\"autoSwitch\":0,\"childPages\":[]}"));
+            }
+            page(d, "mana").getAsJsonArray("childPages").add(json("{\"childPageId\":11,\"manaId\":3002}"));
+            page(d, "mana").getAsJsonArray("childPages").add(json("{\"childPageId\":12,\"manaId\":3004}"));
+        });
+        assertEquals(JGStringConfig.MAX_PAGE_NUM, JGArwenManager.getInstance().getWallPageInforArr().size());
+        ArwenManaRecomInfoActivity art = open(3002);
+        assertEquals("Remove from collection", text(art, R.id.add_mana));
+        art.findViewById(R.id.add_mana).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        waitUntil("the art off the projector's art wall", 5000, () -> collected().equals(Arrays.asList(3004L)));
+    }
 }
