@@ -121,8 +121,7 @@ public class AcountActivity extends BaseActivity implements View.OnClickListener
         Phone_login.setOnClickListener(this);
         initAgreement();
 
-        // Any edit shows the clear-password button. This includes setText(""), so code that
-        // empties the field has to hide the button afterwards.
+        // The clear-password button is shown only while the field has text.
         et_pass.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -131,7 +130,7 @@ public class AcountActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                pass_layout.setVisibility(View.VISIBLE);
+                pass_layout.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -140,8 +139,7 @@ public class AcountActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        // Any edit, including setText(""), shows the clear-phone button, so callers hide it only
-        // after clearing the text.
+        // The clear-phone button is shown only while the field has text.
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -150,7 +148,7 @@ public class AcountActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                clear_layout.setVisibility(View.VISIBLE);
+                clear_layout.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 
             }
 
@@ -304,8 +302,7 @@ public class AcountActivity extends BaseActivity implements View.OnClickListener
                                     ToastUtils.showShort(msg);
                                     et_phone.clearFocus();
                                     et_pass.clearFocus();
-                                    // The buttons are hidden after the text is cleared, because
-                                    // setText("") fires the watchers, which make them visible.
+                                    // The buttons are hidden once the text is cleared.
                                     et_phone.setText("");
                                     clear_layout.setVisibility(View.GONE);
                                     et_pass.setText("");

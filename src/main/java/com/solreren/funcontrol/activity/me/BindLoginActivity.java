@@ -88,7 +88,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                clear_layout.setVisibility(View.VISIBLE);
+                clear_layout.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 
             }
 
