@@ -159,17 +159,15 @@ public class CircleFriendFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // mUploadMessage is answered and cleared only when a URI comes back.
+        // mUploadMessage is answered once, with null when no URI comes back, and cleared.
         if (requestCode == ERROR_CODE_PASS_IMPL) {
             if (mUploadMessage == null) {
                 return;
             }
             try {
-                Uri result = data.getData();
-                if(result != null) {
-                    mUploadMessage.onReceiveValue(result);
-                    mUploadMessage = null;
-                }
+                Uri result = data == null ? null : data.getData();
+                mUploadMessage.onReceiveValue(result);
+                mUploadMessage = null;
             }catch (Exception e){
                 e.printStackTrace();
             }
