@@ -100,7 +100,7 @@ public class WebJumpActivityTest {
             assertEquals("http://127.0.0.1:8765/index.html?lang=en#top", local);
             try (Response r = HTTP.newCall(new Request.Builder().url(local).header("Accept-Encoding", "gzip").build()).execute()) {
                 assertEquals(200, r.code());
-                assertEquals("*", r.header("Access-Control-Allow-Origin"));
+                assertEquals("http://127.0.0.1:8765", r.header("Access-Control-Allow-Origin"));
                 assertEquals("close", r.header("Connection"));
                 assertTrue(r.body().string().contains("<h2>" + name + "</h2>"));
             }
