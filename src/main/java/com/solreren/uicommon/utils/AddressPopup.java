@@ -44,8 +44,8 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener, N
     }
 
     /**
-     * The activity window is dimmed to 0.3 alpha here, at construction rather than when shown.
-     * Only the dismiss listener restores it to 1.
+     * The activity window is dimmed to 0.3 alpha when shown. Only the dismiss listener restores
+     * it to 1.
      */
     private void initViewData() {
         view = View.inflate(mActivty, R.layout.pop_choice_address, null);
@@ -103,10 +103,6 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener, N
                 return true;
             }
         });
-
-        WindowManager.LayoutParams lp = mActivty.getWindow().getAttributes();
-        lp.alpha = 0.3f;
-        mActivty.getWindow().setAttributes(lp);
 
         this.setOnDismissListener(new OnDismissListener() {
             @Override
@@ -224,6 +220,14 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener, N
         } else if (picker == picker3) {
             pick3num = newVal;
         }
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        WindowManager.LayoutParams lp = mActivty.getWindow().getAttributes();
+        lp.alpha = 0.3f;
+        mActivty.getWindow().setAttributes(lp);
+        super.showAtLocation(parent, gravity, x, y);
     }
 
     public void setOnConfirm(OnConfirm listener) {
