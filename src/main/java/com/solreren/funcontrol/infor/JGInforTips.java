@@ -1092,8 +1092,7 @@ public class  JGInforTips {
         }
 
         // 首先保存图片
-        StringBuilder append = new StringBuilder().append(context.getExternalFilesDir(null).getPath());
-        File mediaStorageDir = new File(append.append("BarcodeBitmap").toString());
+        File mediaStorageDir = new File(context.getExternalFilesDir(null), "BarcodeBitmap");
         //没有文件夹就新建一个
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdir();
