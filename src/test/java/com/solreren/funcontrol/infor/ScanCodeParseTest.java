@@ -58,4 +58,10 @@ public class ScanCodeParseTest {
         assertNull(nextStarted());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_none), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void landingLinkWithoutItsParameterIsRefusedWithoutACrash() {
+        ScanCodeBean b = JGInforTips.getInstance().parseScanCode("https://landing.example/wx/jumpToApp.html?from=poster");
+        assertEquals(JGStringConfig.TYPE_RET_TOASET, b.getRetType());
+    }
 }
