@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.solreren.config.JGStringConfig;
 import com.solreren.funcontrol.R;
+import com.solreren.uicommon.utils.AddressPopup;
 import com.wlf.mediapick.entity.MediaEntity;
 
 import org.junit.Before;
@@ -88,6 +89,21 @@ public class ProfileTest {
         assertEquals(1, kept.get("gender").getAsInt());
         assertEquals(birthday, kept.get("birthday").getAsString());
         assertEquals(shown(info, R.id.area_tv), kept.get("address").getAsString());
+    }
+
+    @Test
+    public void areaPickedInALargerCityIsResetWhenASmallerCityIsChosen() throws Exception {
+        signIn("13900000302");
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        click(info.getWindow().getDecorView(), R.id.area_layout);
+        AddressPopup popup = (AddressPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        NumberPicker city = popup.getContentView().findViewById(R.id.picker2);
+        popup.onValueChange(popup.getContentView().findViewById(R.id.picker), 0, 2);
+        popup.onValueChange(city, 0, 1);
+        popup.onValueChange(popup.getContentView().findViewById(R.id.picker3), 0, 4);
+        popup.onValueChange(city, 1, 0);
+        click(popup.getContentView(), R.id.tv_right);
+        waitUntil("the area saved", 5000, () -> "广州市越秀区".equals(shown(info, R.id.area_tv)));
     }
 
     // Picks a photo in the media picker, crops it and confirms; returns the progress dialog the upload shows.
