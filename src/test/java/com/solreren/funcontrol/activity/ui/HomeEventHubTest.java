@@ -1,6 +1,7 @@
 package com.solreren.funcontrol.activity.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -166,6 +167,18 @@ public class HomeEventHubTest {
         assertEquals(2, urls.size());
         java.net.HttpURLConnection stored = (java.net.HttpURLConnection) new java.net.URL((String) urls.get(1)).openConnection();
         assertEquals("the photo is kept where the address points", 200, stored.getResponseCode());
+    }
+
+    @Test
+    public void backingOutOfTheUploadPickerAnswersWithNoPhotos() {
+        Reply reply = call(COMMON, "sendUploadAssets", args("photoNum", 2));
+        Intent picker = started(MediaPickerActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(1, reply.answers);
+        assertEquals(new ArrayList<>(), reply.value);
+        assertFalse("the loading dialog is gone", loading.isShowing());
     }
 
     @Test
