@@ -296,8 +296,8 @@ public class PluginBridging {
     }
 
     /**
-     * Completes whichever callback was registered last. It is not cleared here, so a later result
-     * also goes to the same callback.
+     * Completes whichever callback was registered last. It is cleared here, so each callback is
+     * answered at most once.
      */
     public void notifyWriteDataResult(boolean isOk) {
         if (sendCommandCallbackContext != null) {
@@ -306,6 +306,7 @@ public class PluginBridging {
             } else {
                 sendCommandCallbackContext.error("send_fail");
             }
+            sendCommandCallbackContext = null;
         }
     }
 
