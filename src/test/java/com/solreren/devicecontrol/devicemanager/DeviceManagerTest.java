@@ -56,6 +56,19 @@ public class DeviceManagerTest {
     }
 
     @Test
+    public void aLinkTheProjectorClosesIsNoticedAtOnce() throws Exception {
+        Projector gone = Projector.start("127.0.0.5");
+        try {
+            connect("127.0.0.5");
+            gone.stop();
+            awaitReal("the closed link noticed", () -> dm.getConnectState() != DeviceManager.ConnectState.CONNECTED);
+            waitUntil("the session to end", 5000, () -> dm.isDisConnect());
+        } finally {
+            gone.stop();
+        }
+    }
+
+    @Test
     public void refusedUserConnectEndsAtOnce() {
         dm.userClickDeviceConnect("127.0.0.9", "test", "");
         waitUntil("the refusal", 5000, () -> events.has(JGStringConfig.MSG_CONNECT_RESULT, 0));
