@@ -380,7 +380,7 @@ public class GalleryAlbumActivity extends DiyAlbumActivity implements View.OnCli
             case 103:
                 // Granting request 103 reopens the picker in the mode of the currently selected
                 // slot.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限
                     gotoPhotoOrVideoSelect(mSelectedFrame == gallery2_layout ? 2 : 0);
                 }
                 break;
@@ -478,14 +478,14 @@ public class GalleryAlbumActivity extends DiyAlbumActivity implements View.OnCli
 
                             @Override
                             public void onFailure(String failure) {
-                                // On failure the video player is restored if it was swapped out.
-                                // The activity then finishes without storing the page.
+                                // On failure the video player is restored if it was swapped out,
+                                // and the screen stays open so the edits can be saved again.
                                 if (isSelectVideo) {
                                     mContentVd.setVisibility(View.VISIBLE);
                                     iv_gallery2.setVisibility(View.GONE);
                                 }
                                 JGInforTips.getInstance().dismissLoading();
-                                finish();
+                                ToastUtils.showShort(getString(R.string.net_exception));
                             }
                         });
             }
