@@ -356,7 +356,7 @@ public class JGManager {
             dataList = new Gson().fromJson(strJson, new TypeToken<ArrayList<MyDeviceInfo>>() {}.getType());
         }
         MyDeviceInfo temp = null;
-        boolean adress = false;
+        boolean ipSaved = false;
         for(int i=0;i<dataList.size();i++){
             dataList.get(i).setConnect(false);
             if(i == 2){
@@ -364,10 +364,10 @@ public class JGManager {
             }
             // A null ip never matches, so the list is always treated as not containing it.
             if(ip!=null && ip.equals(dataList.get(i).getAddress())){
-                adress = true;
+                ipSaved = true;
             }
         }
-        if(temp!=null && !adress){
+        if(temp!=null && !ipSaved){
             dataList.remove(temp);
         }
         String deviceName = JGManager.getInstance().getDeviceName();
@@ -375,7 +375,7 @@ public class JGManager {
         // An ip that is already saved is neither moved nor re-added. The index-2 removal above
         // still happens when the device name is empty. productModel is never empty here because it
         // defaults to "JmGO".
-        if(!adress && !TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(productModel)){
+        if(!ipSaved && !TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(productModel)){
             dataList.add(0,new MyDeviceInfo(ip,productModel,deviceName,true));
         }
         dataSave.setDataList("javaBean", dataList);

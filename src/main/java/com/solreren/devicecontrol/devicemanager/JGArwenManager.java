@@ -1072,14 +1072,14 @@ public class JGArwenManager {
             }
             if (!jsonObject.isNull("vipEffects")) {
                 Object viewObj = jsonObject.get("vipEffects");
-                JSONArray viperff = null;
+                JSONArray vipEffects = null;
                 if (viewObj instanceof JSONArray) {
-                    viperff = (JSONArray) viewObj;
+                    vipEffects = (JSONArray) viewObj;
                 } else {
-                    viperff = new JSONArray((String) viewObj);
+                    vipEffects = new JSONArray((String) viewObj);
                 }
-                for (int i = 0; i < viperff.length(); i++) {
-                    musicVipEffectsList.add(viperff.getInt(i));
+                for (int i = 0; i < vipEffects.length(); i++) {
+                    musicVipEffectsList.add(vipEffects.getInt(i));
                 }
             }
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class JGManager {
             dataList = gson.fromJson(strJson, new TypeToken<ArrayList<MyDeviceInfo>>(){}.getType());
         }
 
-        boolean bttt = false;
+        boolean ipSaved = false;
         MyDeviceInfo dev = null;
         for( int i = 0; i < dataList.size(); i++){
             MyDeviceInfo device = dataList.get(i);
@@ -83,16 +83,16 @@ public class JGManager {
             }
 
             if(ip.equals(device.getAddress())) {
-                bttt = true;
+                ipSaved = true;
             }
         }
 
         // a new address drops the third entry before it is put in front
-        if(null!=dev&&!bttt){
+        if(null!=dev&&!ipSaved){
             dataList.remove(dev);
         }
 
-        if(!bttt) {
+        if(!ipSaved) {
             dataList.add(0, new MyDeviceInfo(ip, true));
         }
         dataSave.setDataList("javaBean", dataList);

@@ -625,10 +625,10 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                 }
                 // Maps layer name to its board index, which is its z-order. With duplicate names
                 // the later (higher) index overwrites the earlier one.
-                HashMap<String,Integer> nameZliviylist=new HashMap<>();
+                HashMap<String,Integer> nameZIndexMap=new HashMap<>();
                 //得到列表(label与zIndex)
                 for (int i=0;i<drawing_broad.getmDecalImageGroupList().size();i++){
-                    nameZliviylist.put(drawing_broad.getmDecalImageGroupList().get(i).getName(),Integer.valueOf(i));
+                    nameZIndexMap.put(drawing_broad.getmDecalImageGroupList().get(i).getName(),Integer.valueOf(i));
                 }
                 // Mark the data changed before the connection check, so a reorder made while
                 // offline is still recorded.
@@ -638,7 +638,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 //发送更新层级消息
-                ArwenScreenMsgManager.getInstance().sendOrderViewMsg(nameZliviylist);
+                ArwenScreenMsgManager.getInstance().sendOrderViewMsg(nameZIndexMap);
             }
         });
         LinearLayoutManager   linearLayoutManager=new LinearLayoutManager(JGDrawingBoardActivity.this,RecyclerView.HORIZONTAL,false);

@@ -428,9 +428,9 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
             jgPostHeaderData.setContent("application/json;charset=UTF-8");
             authCode = (String) SPUtils.get(JGStringConfig.WXAUTHCODE, "");
             String url = JGNetAddress.HOST_APP_BINDWX;
-            BindWXBean sreadWXBean = new BindWXBean();
-            sreadWXBean.setAuthCode(authCode);
-            RequestBody requestBody = FormBody.create(MediaType.parse("application/json;charset=UTF-8"), GsonUtils.toJson(sreadWXBean));
+            BindWXBean bindWXBean = new BindWXBean();
+            bindWXBean.setAuthCode(authCode);
+            RequestBody requestBody = FormBody.create(MediaType.parse("application/json;charset=UTF-8"), GsonUtils.toJson(bindWXBean));
             JGHttpRequest.getInstance().requestBodyPost(url, null, requestBody, new JGHttpRequest.RequestJsonCallback() {
                 @Override
                 public void onSuccess(String url, JSONObject jsonObject) {

@@ -687,7 +687,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 try {
                     HashMap<String, Object> arguments = call.arguments();
                     if (arguments != null) {
-                        boolean larguments = false;
+                        boolean sent = false;
                         int keycode = -1;
                         int action = -1;
                         if (arguments.containsKey("keycode")) {
@@ -700,8 +700,8 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                         // leaves -1, and the answer is false. Exceptions are answered with error
                         // code send_bluetooth_message_failed.
                         if (keycode > 0 && action >= 0) {
-                            larguments = JGInforTips.getInstance().sendBleKey(keycode, action);
-                            callBackResult.success(larguments);
+                            sent = JGInforTips.getInstance().sendBleKey(keycode, action);
+                            callBackResult.success(sent);
                         } else {
                             callBackResult.success(false);
                         }
