@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.github.gzuliyujiang.wheelview.contract.OnWheelChangedListener;
 import com.solreren.bean.ArwenAddressBean;
-import com.solreren.bean.Citys;
 import com.solreren.uicommon.R;
 import com.solreren.uicommon.view.CustomNumberAddressPicker;
 
@@ -63,7 +62,7 @@ public class DiyAddressArwenPopup extends PopupWindow implements View.OnClickLis
                 // the city wheel again.
                 citysFromProvince.clear();
                 for (int i = 0; i < AddressList.get(position).getCitys().size(); i++) {
-                    citysFromProvince.add(((Citys) AddressList.get(position).getCitys().get(i)).getCity());
+                    citysFromProvince.add(AddressList.get(position).getCitys().get(i).getCity());
                 }
                 picker2.setData(citysFromProvince);
             }
@@ -161,7 +160,7 @@ public class DiyAddressArwenPopup extends PopupWindow implements View.OnClickLis
         this.list = list.get(0);
         citysFromProvince = new ArrayList<>();
         for (int i = 0; i < list.get(0).getCitys().size(); i++) {
-            citysFromProvince.add(((Citys) list.get(0).getCitys().get(i)).getCity());
+            citysFromProvince.add(list.get(0).getCitys().get(i).getCity());
         }
         picker2.setData(citysFromProvince);
         picker2.setDefaultPosition(0);
@@ -236,7 +235,7 @@ public class DiyAddressArwenPopup extends PopupWindow implements View.OnClickLis
         ArwenAddressBean list_pro = AddressList.get(allProvince.indexOf(pro));
 
         for (int i = 0; i < list_pro.getCitys().size(); i++) {
-            citysFromProvince.add(((Citys) list_pro.getCitys().get(i)).getCity());
+            citysFromProvince.add(list_pro.getCitys().get(i).getCity());
         }
 
         picker2.setData(citysFromProvince);

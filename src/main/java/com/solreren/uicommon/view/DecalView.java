@@ -958,7 +958,7 @@ public class DecalView extends BaseDrawingBoardView {
         float distanceY;
         float[] f = new float[2];
         matrix.mapPoints(f, new float[]{
-                (int) (src.getWidth() / 2), (int) (src.getHeight() / 2)});
+                src.getWidth() / 2, src.getHeight() / 2});
         distanceX = f[0];
         distanceY = f[1];
         if (distanceX <= 0 || distanceX >= getWidth() || distanceY <= 0 || distanceY >= getHeight()) {
@@ -972,7 +972,7 @@ public class DecalView extends BaseDrawingBoardView {
         float distanceY;
         float[] f = new float[2];
         matrix.mapPoints(f, new float[]{
-                (int) (src.getWidth() / 2), (int) (src.getHeight() / 2)});
+                src.getWidth() / 2, src.getHeight() / 2});
         distanceX = f[0] + offset;
         distanceY = f[1] + offset;
         if (distanceX <= 0 || distanceX >= getWidth() || distanceY <= 0 || distanceY >= getHeight()) {
@@ -985,8 +985,8 @@ public class DecalView extends BaseDrawingBoardView {
     private boolean checkBoundary(Bitmap src, Matrix matrix) {
         float[] f = new float[8];
         matrix.mapPoints(f, new float[]{
-                (int) (0), (int) (0), (int) (src.getWidth()), (int) (0), (int) (0), (int) (src.getHeight()),
-                (int) (src.getWidth()), (int) (src.getHeight())});
+                0, 0, src.getWidth(), 0, 0, src.getHeight(),
+                src.getWidth(), src.getHeight()});
         float x1 = f[0];
         float y1 = f[1];
         float x2 = f[2];
@@ -1012,8 +1012,8 @@ public class DecalView extends BaseDrawingBoardView {
     private boolean checkBoundary(Bitmap src, Matrix matrix, float offset) {
         float[] f = new float[8];
         matrix.mapPoints(f, new float[]{
-                (int) (0), (int) (0), (int) (src.getWidth()), (int) (0), (int) (0), (int) (src.getHeight()),
-                (int) (src.getWidth()), (int) (src.getHeight())});
+                0, 0, src.getWidth(), 0, 0, src.getHeight(),
+                src.getWidth(), src.getHeight()});
         float x1 = f[0] + offset;
         float y1 = f[1] + offset;
         float x2 = f[2] + offset;
@@ -1045,8 +1045,8 @@ public class DecalView extends BaseDrawingBoardView {
     private boolean checkMaxMinWH(Matrix matrix) {
         float[] f = new float[8];
         matrix.mapPoints(f, new float[]{
-                (int) (0), (int) (0), (int) (getselImageGroup().bitmap.getWidth()), (int) (0), (int) (0), (int) (getselImageGroup().bitmap.getHeight()),
-                (int) (getselImageGroup().bitmap.getWidth()), (int) (getselImageGroup().bitmap.getHeight())});
+                0, 0, getselImageGroup().bitmap.getWidth(), 0, 0, getselImageGroup().bitmap.getHeight(),
+                getselImageGroup().bitmap.getWidth(), getselImageGroup().bitmap.getHeight()});
         int X = (int) getDistance(f[0], f[1], f[2], f[3]);
         int Y = (int) getDistance(f[2], f[3], f[6], f[7]);
 
@@ -1470,7 +1470,7 @@ public class DecalView extends BaseDrawingBoardView {
         transForm.setEdit(true);
         float f[] = new float[2];
         mImageGroup.matrix.mapPoints(f, new float[]{
-                (int) (mImageGroup.bitmap.getWidth() / 2), (int) (mImageGroup.bitmap.getHeight() / 2)});
+                mImageGroup.bitmap.getWidth() / 2, mImageGroup.bitmap.getHeight() / 2});
         float distanceRight = f[0] + 10;
         float distanceDown = f[1] + 10;
         if (distanceRight >= 0 && distanceRight <= getWidth()) {
@@ -1566,10 +1566,10 @@ public class DecalView extends BaseDrawingBoardView {
                 mImageGroup.setFrameType(1);
                 float f[] = new float[2];
                 mImageGroup.matrix.mapPoints(f, new float[]{
-                        (int) (mImageGroup.bitmap.getWidth() / 2), (int) (mImageGroup.bitmap.getHeight() / 2)});
+                        mImageGroup.bitmap.getWidth() / 2, mImageGroup.bitmap.getHeight() / 2});
                 float f2[] = new float[2];
                 mImageGroup.frameMatrix.mapPoints(f2, new float[]{
-                        (int) (mImageGroup.getFrameBitmap().getWidth() / 2), (int) (mImageGroup.getFrameBitmap().getHeight() / 2)});
+                        mImageGroup.getFrameBitmap().getWidth() / 2, mImageGroup.getFrameBitmap().getHeight() / 2});
                 // The scale and rotation act about the origin, so this shift moves the mask centre
                 // onto the image centre.
                 mImageGroup.frameMatrix.postTranslate(f[0] - f2[0], f[1] - f2[1]);
@@ -1603,7 +1603,7 @@ public class DecalView extends BaseDrawingBoardView {
         mImageGroup.setFrameType(0);
         float f[] = new float[2];
         mImageGroup.matrix.mapPoints(f, new float[]{
-                (int) (mImageGroup.bitmap.getWidth() / 2), (int) (mImageGroup.bitmap.getHeight() / 2)});
+                mImageGroup.bitmap.getWidth() / 2, mImageGroup.bitmap.getHeight() / 2});
 
         // The Rect carries the left, top, right and bottom border widths, not coordinates.
         Rect rect = new Rect(mImageGroup.getBorderLeft(), mImageGroup.getBorderTop(), mImageGroup.getBorderRight(), mImageGroup.getBorderBottom());
@@ -1644,10 +1644,10 @@ public class DecalView extends BaseDrawingBoardView {
         mImageGroup.setFrameType(1);
         float f[] = new float[2];
         mImageGroup.matrix.mapPoints(f, new float[]{
-                (int) (mImageGroup.bitmap.getWidth() / 2), (int) (mImageGroup.bitmap.getHeight() / 2)});
+                mImageGroup.bitmap.getWidth() / 2, mImageGroup.bitmap.getHeight() / 2});
         float f2[] = new float[2];
         mImageGroup.frameMatrix.mapPoints(f2, new float[]{
-                (int) (mImageGroup.getFrameBitmap().getWidth() / 2), (int) (mImageGroup.getFrameBitmap().getHeight() / 2)});
+                mImageGroup.getFrameBitmap().getWidth() / 2, mImageGroup.getFrameBitmap().getHeight() / 2});
         mImageGroup.frameMatrix.postTranslate(f[0] - f2[0], f[1] - f2[1]);
     }
 
@@ -1668,7 +1668,7 @@ public class DecalView extends BaseDrawingBoardView {
         PointF p = new PointF();
         float f[] = new float[2];
         imageGroup.matrix.mapPoints(f, new float[]{
-                (int) (imageGroup.bitmap.getWidth() / 2), (int) (imageGroup.bitmap.getHeight() / 2)});
+                imageGroup.bitmap.getWidth() / 2, imageGroup.bitmap.getHeight() / 2});
         p.set(f[0], f[1]);
         return p;
     }
@@ -1903,10 +1903,10 @@ public class DecalView extends BaseDrawingBoardView {
         // The scale is capped at 1.2 times w or h, less 60 px.
         if (bitmap.getWidth() * scale > w * 1.2f - 60f) {
             scale = (w * 1.2f - 60) / bitmap.getWidth();
-            bitmap = BitmapUtils.getInstence().zoomBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) bitmap.getHeight());
+            bitmap = BitmapUtils.getInstence().zoomBitmap(bitmap, (int) (bitmap.getWidth() * scale), bitmap.getHeight());
         } else if (bitmap.getHeight() * scale > h * 1.2f - 60f) {
             scale = (h * 1.2f - 60) / bitmap.getHeight();
-            bitmap = BitmapUtils.getInstence().zoomBitmap(bitmap, (int) bitmap.getWidth(), (int) (bitmap.getHeight() * scale));
+            bitmap = BitmapUtils.getInstence().zoomBitmap(bitmap, bitmap.getWidth(), (int) (bitmap.getHeight() * scale));
         }
 
         matrix.postScale(scale, scale);

@@ -2173,10 +2173,10 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
         View popuView = LayoutInflater.from(this).inflate(R.layout.popu_gallery_layout, null, false);
         LinearLayout popu_gallery_pic_layout = (LinearLayout) popuView.findViewById(R.id.popu_gallery_pic_layout);
         TextView popu_gallery_pic_title = (TextView) popuView.findViewById(R.id.popu_gallery_pic_title);
-        View popu_gallery_pic_line = (View) popuView.findViewById(R.id.popu_gallery_pic_line);
+        View popu_gallery_pic_line = popuView.findViewById(R.id.popu_gallery_pic_line);
         LinearLayout popu_gallery_video_layout = (LinearLayout) popuView.findViewById(R.id.popu_gallery_video_layout);
         TextView popu_gallery_video_title = (TextView) popuView.findViewById(R.id.popu_gallery_video_title);
-        View popu_gallery_video_line = (View) popuView.findViewById(R.id.popu_gallery_video_line);
+        View popu_gallery_video_line = popuView.findViewById(R.id.popu_gallery_video_line);
 
         RecyclerView pic_rv = (RecyclerView) popuView.findViewById(R.id.pic_rv);
         pic_rv.setLayoutManager(new MyGridLayoutManager(this, 3));
@@ -4336,7 +4336,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
         }
         List<ArwenComponent> arwenComponentList = new ArrayList<>();
         for (int i = 0; i < drawing_broad.getmDecalImageGroupList().size(); i++) {
-            arwenComponentList.add(imageGroupToComponent((ImageGroup) drawing_broad.getmDecalImageGroupList().get(i)));
+            arwenComponentList.add(imageGroupToComponent(drawing_broad.getmDecalImageGroupList().get(i)));
         }
         diyChlidPage.setComponents(arwenComponentList);
         // A blank or whitespace-only title is replaced with a generated name. The name is written

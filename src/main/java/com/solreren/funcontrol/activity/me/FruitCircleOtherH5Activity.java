@@ -132,7 +132,7 @@ public class FruitCircleOtherH5Activity extends JmGoWebBaseActivity {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
             // The top margin is dp_15 plus the status bar height, so the toolbar sits below the
             // status bar. A failed cast leaves the layout unchanged.
-            lp.setMargins(0, ((int) (getResources().getDimensionPixelSize(R.dimen.dp_15) + JGManager.getInstance().getStatusBarHeight())), 0, 0);
+            lp.setMargins(0, getResources().getDimensionPixelSize(R.dimen.dp_15) + JGManager.getInstance().getStatusBarHeight(), 0, 0);
             toolbar.setLayoutParams(lp);
         } catch (Exception e) {
             e.printStackTrace();

@@ -820,7 +820,7 @@ public class TakePhotoShowActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.default_error_layout).setVisibility(View.GONE);
             if (img_show != null && img_show instanceof ImageView) {
                 img_show.setVisibility(View.VISIBLE);
-                ((ImageView) img_show).setImageResource(R.drawable.small_img);
+                img_show.setImageResource(R.drawable.small_img);
             }
             if (warping_text != null) {
                 warping_text.setText(getString(R.string.error_pattern_too_small));
@@ -830,7 +830,7 @@ public class TakePhotoShowActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.default_error_layout).setVisibility(View.GONE);
             if (img_show != null && img_show instanceof ImageView) {
                 img_show.setVisibility(View.VISIBLE);
-                ((ImageView) img_show).setImageResource(R.drawable.light_uneven);
+                img_show.setImageResource(R.drawable.light_uneven);
             }
             if (warping_text != null) {
                 warping_text.setText(getString(R.string.error_pattern_light_uneven));
@@ -840,7 +840,7 @@ public class TakePhotoShowActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.default_error_layout).setVisibility(View.GONE);
             if (img_show != null && img_show instanceof ImageView) {
                 img_show.setVisibility(View.VISIBLE);
-                ((ImageView) img_show).setImageResource(R.drawable.anglelarge);
+                img_show.setImageResource(R.drawable.anglelarge);
             }
             if (warping_text != null) {
                 warping_text.setText(getString(R.string.error_shot_angle_too_large));

@@ -55,7 +55,6 @@ import com.hpplay.common.utils.ScreenUtil;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 import com.idlefish.flutterboost.containers.FlutterBoostFragment;
-import com.solreren.arwenbean.ManaChildPage;
 import com.solreren.base.JGTextBoldView;
 import com.solreren.base.ToastUtils;
 import com.solreren.base.Utils;
@@ -1771,7 +1770,7 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
                 String manaIds = "";
                 int validCount = 0;
                 for (int index = 0; index < JGArwenManager.getInstance().getManaChildPages().size(); index++) {
-                    long manaId = ((ManaChildPage) JGArwenManager.getInstance().getManaChildPages().get(index)).getManaId();
+                    long manaId = JGArwenManager.getInstance().getManaChildPages().get(index).getManaId();
                     if(manaId != 0){
                         String manaName = JGArwenManager.getInstance().getManaName(manaId);
                         if(TextUtils.isEmpty(manaName)){
