@@ -247,10 +247,10 @@ public class JGArwenManager {
 
     //设置高模式
     public void setHighModeChange(int exVerCode) {
-        // The literal equals ARWEN_CHANGE_MODE_VERSION. Codes from 210000 up select high mode. For
+        // Codes from ARWEN_CHANGE_MODE_VERSION up select high mode. For
         // example, 209999 gives low mode and the -1 that freshArwenDesktop may produce also gives
         // low mode.
-        if (exVerCode >= 210000) {//210000为下发设置为普通模式,高模式
+        if (exVerCode >= ARWEN_CHANGE_MODE_VERSION) {//210000为下发设置为普通模式,高模式
             isChangeModeHigh = true;
         } else {
             isChangeModeHigh = false;

@@ -385,7 +385,7 @@ public class ChildrenAlbumActivity extends DiyAlbumActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         JGInforTips.getInstance().disMissPermissionDescDialog();
-        if (requestCode == 103) {
+        if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
             // 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission is
             // checked.
             if (grantResults.length > 0 && grantResults[0] == 0) {

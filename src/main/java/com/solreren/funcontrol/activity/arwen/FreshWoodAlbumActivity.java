@@ -410,7 +410,7 @@ public class FreshWoodAlbumActivity extends DiyAlbumActivity implements
     JGInforTips.getInstance().disMissPermissionDescDialog();
     // Result of the storage permission request. Only a grant reopens the picker, with the mode
     // chosen by the selected slot.
-    if (requestCode == 103) {
+    if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
       //存储权限申请结果
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         //有存储权限

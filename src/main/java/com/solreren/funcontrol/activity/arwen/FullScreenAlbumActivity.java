@@ -332,7 +332,7 @@ public class FullScreenAlbumActivity extends DiyAlbumActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         JGInforTips.getInstance().disMissPermissionDescDialog();
-        if (requestCode == 103) {
+        if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
             // An empty result array, as on a cancelled request, is treated as not granted.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 gotoPhotoOrVideoSelect(2);

@@ -312,11 +312,9 @@ public class GalleryAlbumActivity extends DiyAlbumActivity implements View.OnCli
                 if (mediaEntities != null && mediaEntities.size() > 0) {
                     String path = mediaEntities.get(0).getPath();
                     if (isPicture(path)) {
-                        // 50 and 66 equal REQ_CLIP_AVATAR and REQ_VIDEO_TRIMMER, so the clip and
-                        // trimmer results come back to the cases below.
-                        AlbumClipImageActivity.goToClipActivity(this, Uri.parse(path), 50, 5);
+                        AlbumClipImageActivity.goToClipActivity(this, Uri.parse(path), REQ_CLIP_AVATAR, 5);
                     } else {
-                        VideoTrimmerActivity.launcher(this, path, 66);
+                        VideoTrimmerActivity.launcher(this, path, REQ_VIDEO_TRIMMER);
                     }
                 }
                 // falls through: the picker result is also checked for a picture url
@@ -377,7 +375,7 @@ public class GalleryAlbumActivity extends DiyAlbumActivity implements View.OnCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         JGInforTips.getInstance().disMissPermissionDescDialog();
         switch (requestCode) {
-            case 103:
+            case READ_EXTERNAL_STORAGE_REQUEST_CODE:
                 // Granting request 103 reopens the picker in the mode of the currently selected
                 // slot.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限

@@ -937,7 +937,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                     long nowTime = System.currentTimeMillis();
                     // The length toast shows at most once every 2000 ms. oldTime starts at
                     // construction, so no toast appears in the first 2 seconds.
-                    if ((nowTime - oldTime) > 2000) {
+                    if ((nowTime - oldTime) > MAX_TIME_COLD) {
                         oldTime = nowTime;
                         ToastUtils.showShort(getString(R.string.album_titl_length_tip));
                     }
@@ -1570,7 +1570,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
             case R.id.ll_cut:
                 // Cropping starts only when the selected group has a picture URL.
                 if (drawing_broad.getselImageGroup().getPicUrl() != null) {
-                    AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, drawing_broad.getselImageGroup().getPicUrl(), 1, 51, 0);
+                    AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, drawing_broad.getselImageGroup().getPicUrl(), 1, REQ_CLIP_ADDED_PIC, 0);
                 }
 
                 break;
@@ -3874,7 +3874,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
         }
         // This runs on every successful result, before the request code is checked.
         MediaPicker.preload(this);
-        if (requestCode == 51) {// 编辑图片
+        if (requestCode == REQ_CLIP_ADDED_PIC) {// 编辑图片
             String pictureUrl = data.getStringExtra("pictureUrl");
             if (pictureUrl == null) return;
             Glide.with(this).asBitmap().load(pictureUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
@@ -3911,7 +3911,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
 
         // This is the trimmer result for the launch with request code 66 below. The thumbnail is
         // read on the io thread and applied on the main thread.
-        if (requestCode == 66) {//贴视频
+        if (requestCode == REQ_VIDEO_TRIMMER) {//贴视频
             String videoUrl = data.getStringExtra("videoUrl");
             String md5Pass = data.getStringExtra("md5Pass");
             Observable.create(new ObservableOnSubscribe<Bitmap>() {
@@ -4002,37 +4002,37 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                 if (isPicture(path)) { // 图片
                     if (isOldArwen) {
                         if ("childrenAlbum".equals(diyChlidPage.getName())) {
-                            AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 1);
+                            AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 1);
                         } else if ("seaAlbum".equals(diyChlidPage.getName())) {
                             if (drawing_broad.getselImageGroup().getBitmapWidht() == drawing_broad.getselImageGroup().getBitmapHight()) {
-                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 2);
+                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 2);
                             } else {
-                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 5);
+                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 5);
                             }
                         } else if ("woodAlbum".equals(diyChlidPage.getName())) {
                             String name = drawing_broad.getselImageGroup().getName();
                             // "6" is tested before "1", "2" and "3". A name containing both "6"
                             // and "1" therefore takes the first clip mode.
                             if (name.contains("6")) {
-                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 2);
+                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 2);
                             } else if (name.contains("1") || name.contains("2") || name.contains("3")) {
-                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 5);
+                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 5);
                             } else {
-                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 4);
+                                AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 4);
                             }
                         } else if ("artAlbum".equals(diyChlidPage.getName())) {
-                            AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 5);
+                            AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 5);
                         } else if ("fullscreen".equals(diyChlidPage.getName())) {
-                            AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 6);
+                            AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 6);
                         }
                     } else {
-                        AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), 50, 0);
+                        AlbumClipImageActivity.goToClipActivity(JGDrawingBoardActivity.this, Uri.parse(path), REQ_CLIP_AVATAR, 0);
                     }
                 } else {// 视频
-                    VideoTrimmerActivity.launcher(JGDrawingBoardActivity.this, path, 66);
+                    VideoTrimmerActivity.launcher(JGDrawingBoardActivity.this, path, REQ_VIDEO_TRIMMER);
                 }
             }
-        } else if (requestCode != 50) {
+        } else if (requestCode != REQ_CLIP_AVATAR) {
             return;
         }
 

@@ -403,7 +403,7 @@ public class SeaAlbumActivity extends DiyAlbumActivity implements View.OnClickLi
         JGInforTips.getInstance().disMissPermissionDescDialog();
         // Only the first grant result is checked. On a grant, the picker opens for the currently
         // selected slot.
-        if (requestCode == 103) {
+        if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 gotoPhotoOrVideoSelect(mSelectedFrame == sea2_layout ? 2 : 0);
             }

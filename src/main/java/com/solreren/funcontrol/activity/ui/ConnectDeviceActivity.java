@@ -381,15 +381,13 @@ public class ConnectDeviceActivity extends ScanActivity implements View.OnClickL
     }
 
     /**
-     * BLUETOOTH_CONNECT exists only from API 31. The literal 10 equals
-     * REQUEST_BLUETOOTH_PERMISSION, so the result reaches the same branch in
-     * onRequestPermissionsResult.
+     * BLUETOOTH_CONNECT exists only from API 31.
      */
     private void requestBluetoothPermission() {//api31
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             JGInforTips.getInstance().popPermissionDesc(this, getResources().getString(R.string.permission_desc_title),
                     getResources().getString(R.string.permission_desc_location));
-            requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 10);
+            requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_PERMISSION);
             bleAdsWaring();
         }
     }
