@@ -334,7 +334,7 @@ public class ChildrenAlbumActivity extends DiyAlbumActivity implements View.OnCl
         // cancels.
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
-            case 9982:
+            case JGStringConfig.SELECT_RESULT_CODE:
                 //图片进入裁剪，视频进入剪辑
                 List<MediaEntity> mediaList = MediaPicker.obtainMediaResults(data);
                 if (mediaList != null && mediaList.size() > 0) {

@@ -465,11 +465,11 @@ public abstract class DiyAlbumActivity extends BaseActivity {
      */
     protected void gotoPhotoOrVideoSelect(int selectType) {
         if (selectType == 0) {
-            MediaPicker.create(this).setMaxPickNum(1).setMediaType(1).forResult(9982);
+            MediaPicker.create(this).setMaxPickNum(1).setMediaType(1).forResult(JGStringConfig.SELECT_RESULT_CODE);
         } else if (selectType == 1) {
-            MediaPicker.create(this).setMaxPickNum(1).setMediaType(2).forResult(9982);
+            MediaPicker.create(this).setMaxPickNum(1).setMediaType(2).forResult(JGStringConfig.SELECT_RESULT_CODE);
         } else if (selectType == 2) {
-            MediaPicker.create(this).setMaxPickNum(1).setMediaType(3).forResult(9982);
+            MediaPicker.create(this).setMaxPickNum(1).setMediaType(3).forResult(JGStringConfig.SELECT_RESULT_CODE);
         }
     }
 

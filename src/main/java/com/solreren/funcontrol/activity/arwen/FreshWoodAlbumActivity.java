@@ -330,7 +330,7 @@ public class FreshWoodAlbumActivity extends DiyAlbumActivity implements
     switch (requestCode) {
       // Request code of the media picker result. It must stay distinct from REQ_CLIP_AVATAR (50)
       // and REQ_VIDEO_TRIMMER (66).
-      case 9982:
+      case JGStringConfig.SELECT_RESULT_CODE:
         List<MediaEntity> photoList = MediaPicker.obtainMediaResults(data);
         if (photoList != null && photoList.size() > 0) {
           String reslutUrl = photoList.get(0).getPath();

@@ -279,7 +279,7 @@ public class FullScreenAlbumActivity extends DiyAlbumActivity implements View.On
             // Falls through after launching the clip or trim screen, so the picker's own result is
             // also checked for a "pictureUrl" extra. When that extra is absent, the case returns
             // without changing the page.
-            case 9982:
+            case JGStringConfig.SELECT_RESULT_CODE:
                 List<MediaEntity> mediaEntities = MediaPicker.obtainMediaResults(data);
                 if (mediaEntities != null && mediaEntities.size() > 0) {
                     mSelectFilePath = mediaEntities.get(0).getPath();

@@ -307,7 +307,7 @@ public class GalleryAlbumActivity extends DiyAlbumActivity implements View.OnCli
         }
         String netPath = null;
         switch (requestCode) {
-            case 9982:
+            case JGStringConfig.SELECT_RESULT_CODE:
                 List<MediaEntity> mediaEntities = MediaPicker.obtainMediaResults(data);
                 if (mediaEntities != null && mediaEntities.size() > 0) {
                     String path = mediaEntities.get(0).getPath();

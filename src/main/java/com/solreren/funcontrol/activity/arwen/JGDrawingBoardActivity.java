@@ -1819,7 +1819,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                                 MediaPicker.create(JGDrawingBoardActivity.this)
                                         .setMaxPickNum(1)
                                         .setMediaType(2)
-                                        .forResult(9982);
+                                        .forResult(JGStringConfig.SELECT_RESULT_CODE);
                             } else {
                                 ToastUtils.showShort(getResources().getString(R.string.replac_defferent_tips));
                             }
@@ -1834,7 +1834,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                                         MediaPicker.create(JGDrawingBoardActivity.this)
                                                 .setMaxPickNum(1)
                                                 .setMediaType(2)
-                                                .forResult(9982);
+                                                .forResult(JGStringConfig.SELECT_RESULT_CODE);
                                     }
                                 } else {
                                     ToastUtils.showShort(getResources().getString(R.string.assembly_pic_video_mast_9_tips));
@@ -1984,7 +1984,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                                 MediaPicker.create(JGDrawingBoardActivity.this)
                                         .setMaxPickNum(1)
                                         .setMediaType(1)
-                                        .forResult(9982);
+                                        .forResult(JGStringConfig.SELECT_RESULT_CODE);
                             } else {
                                 ToastUtils.showShort(getResources().getString(R.string.replac_defferent_tips));
                             }
@@ -1995,7 +1995,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                                     MediaPicker.create(JGDrawingBoardActivity.this)
                                             .setMaxPickNum(1)
                                             .setMediaType(1)
-                                            .forResult(9982);
+                                            .forResult(JGStringConfig.SELECT_RESULT_CODE);
 
 
                                 } else {
@@ -3993,7 +3993,7 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
 
         // This branch does not return. Control falls through to the pictureUrl read below using
         // the picker's data, and stops there when that extra is absent.
-        if (requestCode == 9982) {
+        if (requestCode == JGStringConfig.SELECT_RESULT_CODE) {
             List<MediaEntity> results = MediaPicker.obtainMediaResults(data);
             if (results != null && results.size() > 0) {
                 // Only the first picked item is used. Pictures go to clipping and return with code
@@ -6319,9 +6319,9 @@ public class JGDrawingBoardActivity extends BaseActivity implements View.OnClick
                 // A non-empty video URL opens the picker with media type 2, otherwise type 1. Both
                 // allow one item and use result code 9982.
                 if (drawing_broad.getselImageGroup().getViodeUrl() != null && drawing_broad.getselImageGroup().getViodeUrl().length() > 0) {
-                    MediaPicker.create(JGDrawingBoardActivity.this).setMaxPickNum(1).setMediaType(2).forResult(9982);
+                    MediaPicker.create(JGDrawingBoardActivity.this).setMaxPickNum(1).setMediaType(2).forResult(JGStringConfig.SELECT_RESULT_CODE);
                 } else {
-                    MediaPicker.create(JGDrawingBoardActivity.this).setMaxPickNum(1).setMediaType(1).forResult(9982);
+                    MediaPicker.create(JGDrawingBoardActivity.this).setMaxPickNum(1).setMediaType(1).forResult(JGStringConfig.SELECT_RESULT_CODE);
                 }
             }
         } else {

@@ -329,7 +329,7 @@ public class SeaAlbumActivity extends DiyAlbumActivity implements View.OnClickLi
             // Picker result. Pictures go to the clip screen and videos go to the trimmer, with
             // both results returning through the cases above. The center slot passes 5 to the clip
             // screen and the others pass 2.
-            case 9982: {
+            case JGStringConfig.SELECT_RESULT_CODE: {
                 List<MediaEntity> selectList = MediaPicker.obtainMediaResults(data);
                 if (selectList != null && selectList.size() > 0) {
                     String result = selectList.get(0).getPath();

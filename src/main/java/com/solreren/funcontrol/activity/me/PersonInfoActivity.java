@@ -180,7 +180,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 MediaPicker.create(this)   //必须。需要上下文
                         .setMaxPickNum(1)
                         .setMediaType(1)
-                        .forResult(9982);   //使用Intent跳转相册，注意获取返回值时匹配相同的RequestCode。
+                        .forResult(JGStringConfig.SELECT_RESULT_CODE);   //使用Intent跳转相册，注意获取返回值时匹配相同的RequestCode。
             } else {
                 JGInforTips.getInstance().popPermissionDesc(PersonInfoActivity.this,
                         getResources().getString(R.string.permission_desc_title),getResources().getString(R.string.permission_desc_camera));
@@ -214,7 +214,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             MediaPicker.create(this)   //必须。需要上下文
                     .setMaxPickNum(1)
                     .setMediaType(1)
-                    .forResult(9982);   //使用Intent跳转相册，注意获取返回值时匹配相同的RequestCode。
+                    .forResult(JGStringConfig.SELECT_RESULT_CODE);   //使用Intent跳转相册，注意获取返回值时匹配相同的RequestCode。
         }
     }
 
@@ -228,7 +228,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         }
         if (requestCode == 1 && resultCode == 3) {
             data.getStringExtra("result");
-        } else if (requestCode == 9982 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == JGStringConfig.SELECT_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             MediaPicker.preload(this);//不想预加载，请注释此句
             //获取媒体结果数据。单选模式下为数据为1。
             List<MediaEntity> list = MediaPicker.obtainMediaResults(data);
