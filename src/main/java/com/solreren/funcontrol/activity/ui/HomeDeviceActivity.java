@@ -3008,7 +3008,6 @@ public class HomeDeviceActivity extends FragmentActivity implements View.OnClick
 
     public boolean sendWobleMtk(byte[] mac, AdvertiseCallback callback) {
         Log.d("BLE","Ble_STR_On try");
-        final int MAC_TRY_STR = 10;
 
         // tryTimesStrOn is pre-incremented, so with a limit of 10 calls 1 to 9 advertise and the
         // 10th returns. That is at most 9 broadcasts per chain. sendWoBleMtkBegin resets the count
