@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.huawei.secure.android.common.util.LogsUtil;
 import com.solreren.config.ThreadUtils;
@@ -23,6 +24,8 @@ import java.util.Locale;
 public class AutoTestReceiver extends BroadcastReceiver {
 
     private static final String ACTION_AUTO_TEST = "android.intent.action.JMGO_AUTO_TEST";
+    /** Signature permission: only a test tool signed like the app may send the test broadcast. */
+    private static final String PERMISSION_AUTO_TEST = "com.solreren.funcontrol.permission.AUTO_TEST";
     private static final String EVENT_KEYCODE = "EVENT_KEYCODE";
     private static final String EVENT_CONNECT = "EVENT_CONNECT";
     private static final String EVENT_GET_DEVICE = "EVENT_GET_DEVICE";
@@ -62,7 +65,11 @@ public class AutoTestReceiver extends BroadcastReceiver {
     public void register(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_AUTO_TEST);
-        context.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, intentFilter, PERMISSION_AUTO_TEST, null, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(this, intentFilter, PERMISSION_AUTO_TEST, null);
+        }
     }
 
     public void unregister(Context context) {

@@ -23,6 +23,7 @@ import standin.Projector;
 import static com.solreren.devicecontrol.devicemanager.DeviceLinkTestSupport.*;
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoTestReceiverTest {
@@ -37,6 +38,12 @@ public class AutoTestReceiverTest {
     public void testBroadcastsConnectSendKeysAndLogTheDevice() throws Exception {
         Projector projector = freshLink();
         Robolectric.buildActivity(HomeDeviceActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        File logFile = new File(app.getExternalFilesDir(null), "app.log");
+
+        broadcast("EVENT_GET_DEVICE", null);
+        assertFalse("a sender without the test permission is not heard", logFile.exists());
+        shadowOf(app).grantPermissions(ReflectionHelpers.<String>getStaticField(AutoTestReceiver.class, "PERMISSION_AUTO_TEST"));
 
         broadcast("EVENT_CONNECT", PROJECTOR_IP);
         waitUntil("the device's sysconfig", 8000, () -> !JGManager.getInstance().getDevicesInfor().isEmpty());
@@ -49,8 +56,7 @@ public class AutoTestReceiverTest {
         awaitReal("menu up", () -> projector.received().subList(before, projector.received().size()).contains("key 82 UP"));
 
         broadcast("EVENT_GET_DEVICE", null);
-        Application app = RuntimeEnvironment.getApplication();
-        String log = new String(Files.readAllBytes(new File(app.getExternalFilesDir(null), "app.log").toPath()), StandardCharsets.UTF_8);
+        String log = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.matches("(?s)\\d\\d:\\d\\d:\\d\\d\\.\\d{3} IP=127\\.0\\.0\\.1,deviceInfo=\\{.*\"sn\":\"SR00000001\".*\\}\\s*"));
     }
 }

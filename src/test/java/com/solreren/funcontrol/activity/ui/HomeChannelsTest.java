@@ -33,6 +33,7 @@ import standin.StandIns;
 import static com.solreren.funcontrol.AppTestSupport.*;
 import static com.solreren.funcontrol.activity.ui.HomeTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 // The device and Arwen channels as Dart uses them against the projector stand-in.
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,7 @@ public class HomeChannelsTest {
         }
         int before = projector.received().size();
         String action = ReflectionHelpers.getStaticField(AutoTestReceiver.class, "ACTION_AUTO_TEST");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ReflectionHelpers.<String>getStaticField(AutoTestReceiver.class, "PERMISSION_AUTO_TEST"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra("event", "EVENT_KEYCODE").putExtra("content", "66"));
         idle(200);
         waitUntil("enter down and up from the broadcast", 5000, () -> projector.received().subList(before, projector.received().size())
