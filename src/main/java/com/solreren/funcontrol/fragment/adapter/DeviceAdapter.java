@@ -37,8 +37,8 @@ public class DeviceAdapter extends BaseQuickAdapter<RemoteDevice, BaseViewHolder
     private List<RemoteDevice> listBean = new ArrayList<RemoteDevice>();
 
     /**
-     * Fills both listBean and mData from the map values. It reports only a range change over the
-     * new size, with no insert or remove events.
+     * Fills both listBean and mData from the map values and reports the whole data set as
+     * changed, as the row count may differ from the last call.
      */
     public void setFreshData(ConcurrentHashMap<String, RemoteDevice> concurrentMap) { //bean res
         listBean.clear();
@@ -50,7 +50,7 @@ public class DeviceAdapter extends BaseQuickAdapter<RemoteDevice, BaseViewHolder
         }
         mData.clear();
         mData.addAll(listBean);
-        notifyItemRangeChanged(0, mData.size());
+        notifyDataSetChanged();
     }
 
     /**
