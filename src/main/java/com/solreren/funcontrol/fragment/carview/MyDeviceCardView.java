@@ -85,9 +85,15 @@ public class MyDeviceCardView extends LinearLayout {
 
         if (myDeviceInfo.isConnect() != this.myDeviceInfo.isConnect()) {
             this.myDeviceInfo.setConnect(myDeviceInfo.isConnect());
-            status_tv.setText(getResources().getString(R.string.realconnect));
-            status_tv.setTextColor(getResources().getColor(R.color.blue_007AFF));
-            deviceName.setTextColor(JGNetGlobal.getApplicationContext().getResources().getColor(R.color.black));
+            if (myDeviceInfo.isConnect()) {
+                status_tv.setText(getResources().getString(R.string.realconnect));
+                status_tv.setTextColor(getResources().getColor(R.color.blue_007AFF));
+                deviceName.setTextColor(JGNetGlobal.getApplicationContext().getResources().getColor(R.color.black));
+            } else {
+                status_tv.setText(getResources().getString(R.string.wait_connect));
+                status_tv.setTextColor(getResources().getColor(R.color.black_60));
+                deviceName.setTextColor(getResources().getColor(R.color.black_80));
+            }
         }
     }
 
