@@ -53,6 +53,10 @@ public class TcpClient {
 
     private static final int MSG_TYPE_CONNECTERROR = 5;
 
+    private static final int MSG_TYPE_RETRYCONNECT = 6;
+
+    private static final int MSG_CONNECT_TIME = 10;
+
 
     private volatile Boolean isTcpConnected = false;
 
@@ -94,6 +98,9 @@ public class TcpClient {
                         if (delegate != null) {
                             delegate.onConnectError(errorMsg);
                         }
+                        break;
+                    case MSG_TYPE_RETRYCONNECT:
+                        connect(host);
                         break;
 
                     case MSG_TYPE_RECEIVEMSG:
@@ -203,7 +210,7 @@ public class TcpClient {
                     ie.printStackTrace();
                     onSocketDisconnected(SOCKET_CONNECT_FAIL);
                 }
-                // Cleared whatever the outcome, including after a retry has been started from
+                // Cleared whatever the outcome, including after a retry has been scheduled from
                 // onSocketDisconnected.
                 connectThread = null;
             }
@@ -241,7 +248,7 @@ public class TcpClient {
     public synchronized void disRealConnect() {
         //关闭长连
         setTcpConnected(false);
-
+        handler.removeMessages(MSG_TYPE_RETRYCONNECT);
 
         try {
 
@@ -340,8 +347,8 @@ public class TcpClient {
 
     /**
      * If the user asked to disconnect, this posts DISCONFIG, notifies the delegate, stops the
-     * heartbeat and resets the request flag. Otherwise it reconnects at once to the same host. The
-     * connect error is reported in both cases.
+     * heartbeat and resets the request flag. Otherwise it reconnects to the same host
+     * MSG_CONNECT_TIME ms later. The connect error is reported in both cases.
      */
     private void onSocketDisconnected(String disconnectMsg) {
         boolean bUserDisconnect = DeviceManager.getInstance().isbUserDisconnect();
@@ -360,10 +367,12 @@ public class TcpClient {
     }
 
     /**
-     * Reuses the host stored by the last connect call.
+     * Reuses the host stored by the last connect call. Pending retries collapse into one, run
+     * MSG_CONNECT_TIME ms later on the main looper.
      */
     public void tcpRetryConnect() {
-        connect(host);
+        handler.removeMessages(MSG_TYPE_RETRYCONNECT);
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_TYPE_RETRYCONNECT), MSG_CONNECT_TIME);
     }
 
     public void externConnect(String hostIP) {
