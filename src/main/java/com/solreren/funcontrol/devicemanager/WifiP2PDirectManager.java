@@ -157,6 +157,12 @@ public class WifiP2PDirectManager{
     }
 
     public void send(byte[] msg){
+        if(p2pInfo != null && p2pInfo.groupFormed && p2pInfo.isGroupOwner && !deviceMap.isEmpty()){
+            for(String address : deviceMap.values()){
+                sendMessage.send(handler, address, msg);
+            }
+            return;
+        }
         send(msg, localDevice);
     }
 
