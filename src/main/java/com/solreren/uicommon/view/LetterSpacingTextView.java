@@ -255,6 +255,10 @@ public class LetterSpacingTextView extends TextView {
             paint.setStyle(Paint.Style.STROKE);
             setTextColor(Color.parseColor(mStrokeColor));
             super.onDraw(canvas);
+            // The next frame captures these again, so they are put back after the outline pass.
+            paint.setStrokeWidth(strokeWidth);
+            paint.setStyle(style);
+            setTextColor(textColor);
         }
 
     }

@@ -1,0 +1,39 @@
+package com.solreren.uicommon.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class LetterSpacingTextViewTest {
+
+    private static LetterSpacingTextView view() {
+        return new LetterSpacingTextView(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void theFillPassKeepsItsStyleOnTheNextFrame() {
+        LetterSpacingTextView v = view();
+        v.setText("W");
+        v.setTextColor(Color.BLACK);
+        v.setStrokeWidth(3);
+        v.setStrokeColor("#FF0000");
+        v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 100, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        v.draw(canvas);
+        v.draw(canvas);
+        assertEquals(Paint.Style.FILL, v.getPaint().getStyle());
+        assertEquals(0f, v.getPaint().getStrokeWidth(), 0f);
+        assertEquals(Color.BLACK, v.getCurrentTextColor());
+    }
+}
