@@ -49,7 +49,7 @@ public class StrokeImage extends FrameLayout {
         // A missing shape falls back to TYPE_RECT, and only TYPE_ROUND picks a circle view.
         int shape = ta.getInt(R.styleable.StrokeImage_shape, TYPE_RECT);
         mContentImageView = createImageView(context, shape);
-        Drawable image = ta.getDrawable(R.styleable.StrokeImage_strokeColour);
+        Drawable image = ta.getDrawable(R.styleable.StrokeImage_image);
         if (image != null) {
             mContentImageView.setImageDrawable(image);
         }
