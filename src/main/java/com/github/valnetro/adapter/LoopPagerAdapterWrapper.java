@@ -80,7 +80,9 @@ public class LoopPagerAdapterWrapper extends PagerAdapter {
             View inforview = bannerInfos.get(0).getInforview();
             try {
                 inforview = bannerInfo.getInforview();
-                if (inforview == null) {
+                // With one or two banners two live positions share a banner; its view can sit on
+                // only one of them, so the other gets its own View.
+                if (inforview == null || inforview.getParent() != null) {
                     inforview = new View(context);
                 }
                 container.addView(inforview);
