@@ -96,8 +96,7 @@ public class LetterSpacingTextView extends TextView {
 
     @Override
     public CharSequence getText() {
-        // Returns the stored text, not the displayed one. applyLetterSpacing may have changed it
-        // with a trailing no-break space for italic text or newlines in vertical mode.
+        // Returns the stored text, not the displayed one.
         return originalText;
     }
 
@@ -120,40 +119,41 @@ public class LetterSpacingTextView extends TextView {
 
         //增加对文本类型的判断
         boolean isItalic = getTypeface().isItalic();
+        if (originalText == null) {
+            originalText = DEFAULT_TEXT;
+        }
+        // The spaced text is built from a copy, so originalText stays the text the caller set.
+        CharSequence text = originalText;
         // Italic text gets a trailing no-break space. The loop below then adds no extra space in
         // front of it.
         if (isItalic) {
-            originalText = originalText + "\u00A0";
+            text = text + "\u00A0";
         }
 
         StringBuilder builder = new StringBuilder();
 
-        if (originalText == null) {
-            originalText = DEFAULT_TEXT;
-        }
-
 
         // Vertical mode puts one character per line: "ab" becomes "a\nb\n".
         if (bVertical) {
-            int length = originalText.length();
+            int length = text.length();
             StringBuffer buffer = new StringBuffer();
 
             for (int index = 0; index < length; index++) {
-                String tempChar = originalText.toString();
+                String tempChar = text.toString();
                 buffer.append(tempChar.subSequence(index, index + 1) + "\n");
             }
-            originalText = buffer;
+            text = buffer;
         }
 
         // Each character is lowercased and followed by a no-break space, except before or after a
         // newline and after the last character. "AB" becomes "a", space, "b".
-        for (int i = 0; i < originalText.length(); i++) {
-            String tempChar = originalText.charAt(i) + "";
+        for (int i = 0; i < text.length(); i++) {
+            String tempChar = text.charAt(i) + "";
             builder.append(tempChar.toLowerCase());
             if (!tempChar.equals("\n")) {
-                if (i + 1 < originalText.length() && !(originalText.charAt(i + 1) + "").equals("\n")) {
+                if (i + 1 < text.length() && !(text.charAt(i + 1) + "").equals("\n")) {
                     if (isItalic) {
-                        if (!(originalText.charAt(i + 1) + "").equals("\u00A0")) {
+                        if (!(text.charAt(i + 1) + "").equals("\u00A0")) {
                             builder.append("\u00A0");
                         }
                     } else {

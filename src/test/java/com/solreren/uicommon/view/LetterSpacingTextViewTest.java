@@ -4,20 +4,44 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 
+// Native graphics, so an italic Typeface reports isItalic.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LetterSpacingTextViewTest {
 
     private static LetterSpacingTextView view() {
         return new LetterSpacingTextView(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void reapplyingKeepsTheCallersText() {
+        LetterSpacingTextView italic = view();
+        italic.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+        italic.setText("ab");
+        italic.setLetterSpacing(0.1f);
+        italic.setLetterSpacing(0.2f);
+        assertEquals("ab", italic.getText().toString());
+
+        italic.setText(null);
+        assertEquals("", italic.getText().toString());
+
+        LetterSpacingTextView vertical = view();
+        vertical.setText("ab");
+        vertical.setbVertical(true);
+        vertical.setLetterSpacing(0.1f);
+        vertical.setLetterSpacing(0.2f);
+        assertEquals("ab", vertical.getText().toString());
     }
 
     @Test
