@@ -12,6 +12,8 @@ import android.text.style.ScaleXSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.BitSet;
+
 /**
  * 该类自定义TextView，实现字间距的控制
  */
@@ -131,6 +133,7 @@ public class LetterSpacingTextView extends TextView {
         }
 
         StringBuilder builder = new StringBuilder();
+        BitSet insertedSpaces = new BitSet();
 
 
         // Vertical mode puts one character per line: "ab" becomes "a\nb\n".
@@ -154,9 +157,11 @@ public class LetterSpacingTextView extends TextView {
                 if (i + 1 < text.length() && !(text.charAt(i + 1) + "").equals("\n")) {
                     if (isItalic) {
                         if (!(text.charAt(i + 1) + "").equals("\u00A0")) {
+                            insertedSpaces.set(builder.length());
                             builder.append("\u00A0");
                         }
                     } else {
+                        insertedSpaces.set(builder.length());
                         builder.append("\u00A0");
                     }
                 }
@@ -164,9 +169,9 @@ public class LetterSpacingTextView extends TextView {
         }
         SpannableString finalText = new SpannableString(builder.toString());
         if (builder.toString().length() > 1) {
-            // Odd indices are taken as the inserted spaces and scaled. In "a b c" indices 1 and 3
-            // get ScaleXSpan. A spacing of 0 gives them zero width.
-            for (int i = 1; i < builder.toString().length(); i += 2) {
+            // The indices of the inserted spaces are scaled. In "a b c" indices 1 and 3 get
+            // ScaleXSpan. A spacing of 0 gives them zero width.
+            for (int i = insertedSpaces.nextSetBit(0); i >= 0; i = insertedSpaces.nextSetBit(i + 1)) {
                 if (!(builder.toString().charAt(i) + "").equals("\n")) {
                     if (isItalic) {
                         // For italic text the final index, the trailing space, keeps its normal

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.ScaleXSpan;
 import android.view.View;
 
 import org.junit.Test;
@@ -22,6 +24,11 @@ public class LetterSpacingTextViewTest {
 
     private static LetterSpacingTextView view() {
         return new LetterSpacingTextView(RuntimeEnvironment.getApplication());
+    }
+
+    // The displayed text, read from the layout, since getText returns the stored one.
+    private static Spanned shown(LetterSpacingTextView v) {
+        return (Spanned) v.getLayout().getText();
     }
 
     @Test
@@ -42,6 +49,20 @@ public class LetterSpacingTextViewTest {
         vertical.setLetterSpacing(0.1f);
         vertical.setLetterSpacing(0.2f);
         assertEquals("ab", vertical.getText().toString());
+    }
+
+    @Test
+    public void onlyTheInsertedSpacesAreScaledAroundABlankLine() {
+        LetterSpacingTextView v = view();
+        v.setText("ab\n\ncd");
+        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 400, 400);
+        Spanned text = shown(v);
+        assertEquals("a\u00A0b\n\nc\u00A0d", text.toString());
+        for (ScaleXSpan span : text.getSpans(0, text.length(), ScaleXSpan.class)) {
+            assertEquals('\u00A0', text.charAt(text.getSpanStart(span)));
+        }
+        assertEquals(2, text.getSpans(0, text.length(), ScaleXSpan.class).length);
     }
 
     @Test
